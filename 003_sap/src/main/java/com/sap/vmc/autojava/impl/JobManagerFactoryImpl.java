@@ -1,0 +1,10 @@
+package com.sap.vmc.autojava.impl;
+
+import com.sap.vmc.autojava.JobManagerFactory;
+
+public class JobManagerFactoryImpl extends JobManagerFactory {
+
+    static {
+        JobManagerFactory.setInstance(new JobManagerImpl());
+    }
+}

@@ -1,0 +1,8 @@
+package com.sap.vmc.classload.admin.impl;
+
+/**
+ * Empty class with no members.
+ */
+class DBFactoryImplClosure
+{	
+}

@@ -1,0 +1,6 @@
+package com.sap.vmc.application.rfc;
+
+/**
+ * Empty package-private class with no members.
+ */
+class CfgBridgeClosure {}

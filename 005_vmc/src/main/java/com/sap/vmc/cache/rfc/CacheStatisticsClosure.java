@@ -1,0 +1,5 @@
+package com.sap.vmc.cache.rfc;
+
+class CacheStatisticsClosure {
+  
+}

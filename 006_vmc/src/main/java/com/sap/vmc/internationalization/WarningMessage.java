@@ -1,0 +1,55 @@
+package com.sap.vmc.internationalization;
+
+import java.util.Map;
+
+/**
+ * Message of type WARNING_MESSAGE. Each constructor passes straight to Message, so null and
+ * argument rules are those of Message.
+ */
+public class WarningMessage extends com.sap.vmc.internationalization.Message {
+
+	public WarningMessage(String defaultMsg, String msgClass, int msgNr) {
+		super(defaultMsg, msgClass, msgNr);
+	}
+
+	public WarningMessage(String defaultMsg, String msgClass, int msgNr,
+			Object[] args) {
+		super(defaultMsg, msgClass, msgNr, args);
+	}
+
+	public WarningMessage(String defaultMsg, String msgClass, int msgNr, Map strArgs) {
+		super(defaultMsg, msgClass, msgNr, strArgs);
+	}
+
+	public WarningMessage(String defaultMsg, String msgClass, int msgNr,
+			Object[] args, Map strArgs) {
+		super(defaultMsg, msgClass, msgNr, args, strArgs);
+	}
+
+	public WarningMessage(String msgClass, int msgNr) {
+		super(msgClass, msgNr);
+	}
+
+	public WarningMessage(String msgClass, int msgNr, Map strArgs) {
+		super(msgClass, msgNr, strArgs);
+	}
+
+	public WarningMessage(String msgClass, int msgNr, Object[] args) {
+		super(msgClass, msgNr, args);
+	}
+
+	public WarningMessage(String msgClass, int msgNr, Object[] args,
+			Map strArgs) {
+		super(msgClass, msgNr, args, strArgs);
+	}
+
+	/**
+	 * Return the type of the message.
+	 * 
+	 * @return <code>int</code> WarningMessage type
+	 */
+	public int getType() {
+		// This override is the only behaviour that differs from Message.
+		return com.sap.vmc.internationalization.Message.WARNING_MESSAGE;
+	}
+}

@@ -1,0 +1,7 @@
+package com.sap.vmc.profiling;
+
+/**
+ * Empty class with no members.
+ */
+class MappingInformationClosure {
+}

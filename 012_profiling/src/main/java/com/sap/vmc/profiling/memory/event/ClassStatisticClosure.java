@@ -1,0 +1,7 @@
+package com.sap.vmc.profiling.memory.event;
+
+/**
+ * This class has no members and declares nothing here.
+ */
+class ClassStatisticClosure {
+}

@@ -1,0 +1,44 @@
+package com.sap.vmc.profiling.system.event;
+
+import com.sap.vmc.profiling.Attribute;
+import com.sap.vmc.profiling.ByteConverter;
+import com.sap.vmc.profiling.ProfilingPacket;
+
+import java.io.PrintStream;
+
+public final class RollInEventPacket extends ProfilingPacket {
+  private static final long serialVersionUID = -3863454589897714036L;
+  
+  public RollInEventPacket(ByteConverter conv) {
+    // Read order: the 32-bit work process number, then the 64-bit time.
+    workProcessNr = conv.readInt32();
+    systemTime = conv.readInt64();
+  }
+  private final int workProcessNr;
+  private final long systemTime;
+
+  public int getType() {
+    return 565;
+  }
+  public int getWorkProcessNr() {
+    return workProcessNr;
+  }
+  public long getSystemTime() {
+    return systemTime;
+  }
+
+  public void print(PrintStream stream) {
+    stream.print("Roll in event: WP nr ");
+    stream.print(workProcessNr);
+    stream.print(", time ");
+    stream.print(systemTime);
+  }
+  /**
+   * Left empty; print is the only text output of this packet.
+   */
+  public void toStringBuilder(StringBuilder result) {
+  }
+  public Attribute[] getAttributes() {
+    return null;
+  }
+}

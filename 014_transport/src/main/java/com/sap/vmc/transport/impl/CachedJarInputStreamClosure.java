@@ -1,0 +1,7 @@
+package com.sap.vmc.transport.impl;
+
+/**
+ * Placeholder class without members.
+ */
+class CachedJarInputStreamClosure {
+}
