@@ -15,6 +15,13 @@ import java.util.Set;
 public interface CacheAdmin {
 
     /**
+     * Applies the cache configuration of an application: its plugins and regions.
+     *
+     * @return <code>false</code> if the configuration had been applied before.
+     */
+    public boolean applyConfiguration(String appName, String logicalName) throws CacheException;
+
+    /**
      * Defines a region with the default region and element configuration.
      *
      * @param name Name of the region.
@@ -26,6 +33,13 @@ public interface CacheAdmin {
      * Returns the admin of a region, or <code>null</code> if the region does not exist.
      */
     public CacheRegionAdmin getRegion(String name);
+
+    /**
+     * Returns the admin of the copy of a client dependent region for the client of the current
+     * request if <code>clientDependent</code>; <code>null</code> if the region is not client
+     * dependent.
+     */
+    public CacheRegionAdmin getRegion(String name, boolean clientDependent);
 
     /**
      * Returns the admin of the copy of a client dependent region for the given client, or

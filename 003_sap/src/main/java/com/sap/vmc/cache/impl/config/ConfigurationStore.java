@@ -102,6 +102,10 @@ public interface ConfigurationStore {
 
 	public ElementConfiguration getGroupConfiguration(String region, String group, boolean copy);
 
+	public void deleteGroup(String region, String group);
+
+	public Set getGroupSet(String region);
+
 	/**
 	 * Deletes the whole configuration of this application context.
 	 */
