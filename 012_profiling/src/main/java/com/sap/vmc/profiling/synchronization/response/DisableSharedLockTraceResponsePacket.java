@@ -7,7 +7,6 @@ public final class DisableSharedLockTraceResponsePacket extends DisableResponseP
   private static final long serialVersionUID = -358215684908395469L;
   
   public DisableSharedLockTraceResponsePacket(ByteConverter conv) {
-    // Passes 1012 as the type code; the roll trace disable response passes the same value.
-    super(conv, 1012);
+    super(conv, 1020);
   }
 }

@@ -7,7 +7,6 @@ public final class DisableRollTraceResponsePacket extends DisableResponsePacket 
   private static final long serialVersionUID = -7184386226364545210L;
   
   public DisableRollTraceResponsePacket(ByteConverter conv) {
-    // Uses 1012, the same type code as the shared lock trace disable response.
-    super(conv, 1012);
+    super(conv, 1022);
   }
 }
