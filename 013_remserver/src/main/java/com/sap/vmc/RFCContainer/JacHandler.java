@@ -1,0 +1,37 @@
+package com.sap.vmc.RFCContainer;
+
+/**
+ * Base of the handlers that serve calls from ABAP into Java (JAC). The JAC
+ * container hands the handler the kernel's token of the current call, through
+ * which the handler reads the values ABAP passed in.
+ */
+public abstract class JacHandler {
+
+    private com.sap.vmc.krn.events.JacHandler jacToken;
+
+    /** Sets the kernel's token of the current JAC call; null when the call is over. */
+    public void setJacTokenObj(Object jacTokenObj) {
+        jacToken = (com.sap.vmc.krn.events.JacHandler) jacTokenObj;
+    }
+
+    /** Serves the current JAC call. */
+    public abstract void handleJacRequest() throws Exception;
+
+    /**
+     * Called when ABAP calls back by RFC during this handler's JAC call, so that
+     * the handler can fill that call. Does nothing unless overridden.
+     */
+    public void prepareJCoCall(Call functionCall) {
+    }
+
+    /** The string value ABAP passed in at the given position. */
+    public String getJavaInString(int index) {
+        return jacToken.getJavaInString(index);
+    }
+
+    /** The integer value ABAP passed in at the given position. */
+    public long getJavaInInteger(int index) {
+        return jacToken.getJavaInInteger(index);
+    }
+
+}

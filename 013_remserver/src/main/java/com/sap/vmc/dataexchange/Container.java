@@ -1,0 +1,8 @@
+package com.sap.vmc.dataexchange;
+
+/**
+ * A data exchange container: data that a session hands to another session
+ * that binds it by its id.
+ */
+public interface Container {
+}
