@@ -157,6 +157,15 @@ public class CopyOnlySharedClosureImpl extends CopyOnlySharedClosure
         this.closureImplRef = null;
     }
     
+    /**
+     * @see CopyOnlySharedClosure#getVersion
+     */
+    public int getVersion()
+    {
+        SharedClosureImpl closureImpl = getImpl();
+        return closureImpl != null ? closureImpl.getVersion() : -1;
+    }
+
     private SharedClosureImpl getImpl()
     {
         if (this.closureImplRef != null)

@@ -161,6 +161,15 @@ public class MappableSharedClosureImpl extends MappableSharedClosure
         this.closureImplRef = null;
     }
     
+    /**
+     * @see MappableSharedClosure#getVersion
+     */
+    public int getVersion()
+    {
+        SharedClosureImpl closureImpl = getImpl();
+        return closureImpl != null ? closureImpl.getVersion() : -1;
+    }
+
     private SharedClosureImpl getImpl()
     {
         if (this.closureImplRef != null)

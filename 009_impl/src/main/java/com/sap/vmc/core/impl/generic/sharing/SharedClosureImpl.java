@@ -58,6 +58,9 @@ class SharedClosureImpl {
 
   private Object mappedRoot;
 
+  /** How many closures were created under fullName up to this one. */
+  private int version;
+
   /**
    * Read once at class load; changing the system property later has no effect on this class.
    */
@@ -70,6 +73,9 @@ class SharedClosureImpl {
    */
   private static HashMap<String, SharedClosureImpl> closureTable =
     new HashMap<String, SharedClosureImpl>();
+
+  /** Number of closures created so far under each full name; guarded like closureTable. */
+  private static HashMap<String, Integer> versionTable = new HashMap<String, Integer>();
 
   private SharedClosureImpl(String fullName, Object root, boolean isCopyOnly)
     throws NotShareableException {
@@ -105,6 +111,9 @@ class SharedClosureImpl {
     // Registering under an existing name replaces the old closure, whose isCurrent() then returns
     // false.
     closureTable.put(fullName, closureImpl);
+    Integer last = versionTable.get(fullName);
+    closureImpl.version = (last == null) ? 1 : last.intValue() + 1;
+    versionTable.put(fullName, Integer.valueOf(closureImpl.version));
 
     return closureImpl;
   }
@@ -159,6 +168,10 @@ class SharedClosureImpl {
       root = null;
     }
     mappedRoot = null;
+  }
+
+  public int getVersion() {
+    return version;
   }
 
   public boolean isCurrent() {

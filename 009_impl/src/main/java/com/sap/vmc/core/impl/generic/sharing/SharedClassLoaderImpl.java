@@ -1,0 +1,176 @@
+package com.sap.vmc.core.impl.generic.sharing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+
+/**
+ * Emulation of a shared class loader: a class loader with several parents, asked in their order
+ * (null stands for the boot loader) before its own URLs. Classes found on the URLs are defined by
+ * this loader. It caches the shareability flags of the classes it defined.
+ */
+class SharedClassLoaderImpl extends ClassLoader
+{
+    private final SharedClassLoaderKey key;
+
+    /** Finds the resources on this loader's own URLs only. */
+    private URLClassLoader urlFinder;
+
+    /** Set by disable(); a disabled loader is replaced by a new one in SharedClassLoaderFactoryImpl. */
+    boolean disabled;
+
+    private boolean releasedResources;
+
+    private final HashMap<Class, Integer> shareabilityFlagsCache = new HashMap<Class, Integer>();
+
+    SharedClassLoaderImpl(SharedClassLoaderKey key)
+    {
+        // The full name, e.g. "/dom/L_name", is the loader's name (getName()).
+        super(key.name, null);
+        this.key = key;
+        this.urlFinder = new URLClassLoader(key.urls, null);
+    }
+
+    ClassLoader[] getParents()
+    {
+        return key.parents.clone();
+    }
+
+    URL[] getURLs()
+    {
+        return key.urls.clone();
+    }
+
+    synchronized void disable()
+    {
+        disabled = true;
+    }
+
+    synchronized boolean isDisabled()
+    {
+        return disabled;
+    }
+
+    /** Closes the URLs; classes not loaded yet can no longer be found on them. */
+    synchronized void releaseResources()
+    {
+        if (releasedResources) return;
+        releasedResources = true;
+        try
+        {
+            urlFinder.close();
+        }
+        catch (IOException e)
+        {
+            // nothing to release then
+        }
+    }
+
+    synchronized boolean hasReleasedResources()
+    {
+        return releasedResources;
+    }
+
+    /** A loader is obsolete once disabled: it is no longer handed out for its name. */
+    synchronized boolean isObsolete()
+    {
+        return disabled;
+    }
+
+    synchronized boolean disableIfObsolete()
+    {
+        return isObsolete();
+    }
+
+    synchronized Integer getCachedShareabilityFlags(Class clazz)
+    {
+        return shareabilityFlagsCache.get(clazz);
+    }
+
+    synchronized void putCachedShareabilityFlags(Class clazz, int flags)
+    {
+        shareabilityFlagsCache.put(clazz, Integer.valueOf(flags));
+    }
+
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+    {
+        synchronized (getClassLoadingLock(name))
+        {
+            Class<?> c = findLoadedClass(name);
+            for (int i = 0; c == null && i < key.parents.length; i++)
+            {
+                try
+                {
+                    c = Class.forName(name, false, key.parents[i]);
+                }
+                catch (ClassNotFoundException e)
+                {
+                    // ask the next parent
+                }
+            }
+            if (c == null)
+            {
+                c = findClass(name);
+            }
+            if (resolve)
+            {
+                resolveClass(c);
+            }
+            return c;
+        }
+    }
+
+    protected Class<?> findClass(String name) throws ClassNotFoundException
+    {
+        URL url = findResource(name.replace('.', '/') + ".class");
+        if (url == null)
+        {
+            throw new ClassNotFoundException(name);
+        }
+        try (InputStream in = url.openStream())
+        {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;)
+            {
+                bytes.write(buf, 0, n);
+            }
+            return defineClass(name, bytes.toByteArray(), 0, bytes.size());
+        }
+        catch (IOException e)
+        {
+            throw new ClassNotFoundException(name, e);
+        }
+    }
+
+    public URL getResource(String name)
+    {
+        for (int i = 0; i < key.parents.length; i++)
+        {
+            URL url = key.parents[i] == null ? ClassLoader.getSystemResource(name)
+                : key.parents[i].getResource(name);
+            if (url != null) return url;
+        }
+        return findResource(name);
+    }
+
+    protected URL findResource(String name)
+    {
+        return releasedResources ? null : urlFinder.findResource(name);
+    }
+
+    protected Enumeration<URL> findResources(String name) throws IOException
+    {
+        return releasedResources ? Collections.<URL>emptyEnumeration() : urlFinder.findResources(name);
+    }
+
+    public String toString()
+    {
+        return "SharedClassLoader[" + key.name + "]";
+    }
+}
