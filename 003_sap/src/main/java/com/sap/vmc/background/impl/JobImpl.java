@@ -303,7 +303,7 @@ public abstract class JobImpl implements Job {
       // Both keys are logged on their own, but every AbapException, whether one of these or any
       // other, ends up as JobCreationFailedException.
       if (ex.getKey().equalsIgnoreCase("CANT_CREATE_JOB")) {
-        cat.logThrowable(400, loc, "vmc_bp_0009", Args.set(name),
+        cat.logThrowable(400, loc, (Object) "vmc_bp_0009", Args.set(name),
             "Cannot create job (name=<{0}>).", ex);
       }
 
@@ -316,7 +316,7 @@ public abstract class JobImpl implements Job {
     }
     catch (JCoException ex) {
 
-      cat.logThrowable(400, loc, "vmc_bp_0009", Args.set(name),
+      cat.logThrowable(400, loc, (Object) "vmc_bp_0009", Args.set(name),
           "Cannot create job (name=<{0}>).", ex);
 
       throw new JobCreationFailedException("vmc_bp_0009", name);

@@ -27,7 +27,7 @@ public class DeployEventHandler implements VmcEventHandler {
     }
 		
 	public static void unregister() {
-        VmcEventContainer.registerEventHandler(INSTANCE, EVENT);
+        VmcEventContainer.unregisterEventHandler(INSTANCE, EVENT);
 	}
 	
 }

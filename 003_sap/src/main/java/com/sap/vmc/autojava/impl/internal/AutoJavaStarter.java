@@ -139,7 +139,7 @@ public class AutoJavaStarter {
             category.logThrowable(
                 400,
                 location,
-                "vmc_autojava_0007",
+                (Object) "vmc_autojava_0007",
                 Args.set(job.getName(), currentInfo.getJobStep()),
                 "The job step implementation class \"{1}\" specified for job \"{0}\" cannot be found.",
                 ex
@@ -149,7 +149,7 @@ public class AutoJavaStarter {
             category.logThrowable(
                 400,
                 location,
-                "vmc_autojava_0008",
+                (Object) "vmc_autojava_0008",
                 Args.set(job.getName(), currentInfo.getJobStep()),
                 "The job step implementation class \"{1}\" specified for job \"{0}\" cannot be instantiated.",
                 ex
@@ -159,7 +159,7 @@ public class AutoJavaStarter {
             category.logThrowable(
                 400,
                 location,
-                "vmc_autojava_0009",
+                (Object) "vmc_autojava_0009",
                 Args.set(job.getName(), currentInfo.getJobStep()),
                 "The job step implementation class \"{1}\" specified for job \"{0}\" cannot be accessed.",
                 ex
@@ -170,7 +170,7 @@ public class AutoJavaStarter {
             category.logThrowable(
                 400,
                 location,
-                "vmc_autojava_0010",
+                (Object) "vmc_autojava_0010",
                 Args.set(job.getName(), currentInfo.getJobStep(), JobStep.class.getName()),
                 "The job step implementation class \"{1}\" specified for job \"{0}\" does not implement interface \"{2}\".",
                 ex
@@ -180,7 +180,7 @@ public class AutoJavaStarter {
             category.logThrowable(
                 400,
                 location,
-                "vmc_autojava_0006",
+                (Object) "vmc_autojava_0006",
                 Args.set(job.getName()),
                 "The job \"{0}\" execution has not been completed successfully.",
                 ex
@@ -190,7 +190,7 @@ public class AutoJavaStarter {
             category.logThrowable(
                 500,
                 location,
-                "vmc_autojava_0006",
+                (Object) "vmc_autojava_0006",
                 Args.set(job.getName()),
                 "The job \"{0}\" execution has not been completed successfully.",
                 ex
@@ -230,7 +230,7 @@ public class AutoJavaStarter {
                         location.debugT("updateJob(Job)", "Set the new start date \"{1}\" for job \"{0}\".", Args.set(job.getName(), newStartDate));
                     }
                 } catch (AutoJavaException ex) {
-                    category.logThrowable(500, location, "vmc_auto_java_0011", Args.set(job.getName()), "The start date of job \"{0}\" cannot be updated.", ex);
+                    category.logThrowable(500, location, (Object) "vmc_auto_java_0011", Args.set(job.getName()), "The start date of job \"{0}\" cannot be updated.", ex);
                     jobStore.deleteJob(job.getName());
                     if (location.beDebug()) {
                         location.debugT("updateJob(Job)", "Removes the job \"{0}\" because to an update failure.", Args.set(job.getName()));
@@ -269,14 +269,14 @@ public class AutoJavaStarter {
         try {
             config = configManager.retrieveConfig(appName, logicalName);
             if (config == null) {
-                category.log(500, location, "vmc_autojava_0013", Args.set(appName, logicalName), "The auto java configuration file cannot be found (application name = \"{0}\", logical name = \"{1}\").");
+                category.log(500, location, (Object) "vmc_autojava_0013", Args.set(appName, logicalName), "The auto java configuration file cannot be found (application name = \"{0}\", logical name = \"{1}\").");
                 return;
             }
         } catch (ConfigException ex) {
             category.logThrowable(
                 500,
                 location,
-                "vmc_autojava_0014",
+                (Object) "vmc_autojava_0014",
                 Args.set(appName, logicalName),
                 "Problem with configuration management when reading the auto java configuration file (application name = \"{0}\", logical name = \"{1}\").",
                 ex

@@ -40,7 +40,7 @@ public class RfcUtil {
         catch(JCoException ex) {
             // The exception is logged, not rethrown, so a failed lookup returns null and callers
             // must check for it.
-            cat.logThrowable(400, loc, "vmc_bp_0008", Args.set("SPACE"), "Cannot establish connection to the ABAP system (connection properties=<{0}>).", ex);
+            cat.logThrowable(400, loc, (Object) "vmc_bp_0008", Args.set("SPACE"), "Cannot establish connection to the ABAP system (connection properties=<{0}>).", ex);
         }
         return connection;
     }
@@ -58,13 +58,13 @@ public class RfcUtil {
         try {
             ft = repository.getFunctionTemplate(fctName);
         } catch (JCoException ex) {
-            cat.log(500, loc, "vmc_bp_0012", Args.set(fctName), "Cannot found function module \"{0}\" in the repository.");
+            cat.log(500, loc, (Object) "vmc_bp_0012", Args.set(fctName), "Cannot found function module \"{0}\" in the repository.");
             throw new BackgroundException("vmc_bp_0012", fctName);
         }
         // A lookup that returns null without an exception is reported the same way as a
         // JCoException, so callers see one error for both cases.
         if (ft == null) {
-            cat.log(500, loc, "vmc_bp_0012", Args.set(fctName), "Cannot found function module \"{0}\" in the repository.");
+            cat.log(500, loc, (Object) "vmc_bp_0012", Args.set(fctName), "Cannot found function module \"{0}\" in the repository.");
             throw new BackgroundException("vmc_bp_0012", fctName);
         }
         // Each call creates a new function instance from the template.

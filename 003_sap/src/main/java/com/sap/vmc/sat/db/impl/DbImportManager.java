@@ -9,6 +9,10 @@ import com.sap.vmc.logging.Location;
 import com.sap.vmc.sat.SatException;
 import com.sap.vmc.sat.file.impl.FileLockManager;
 import com.sap.vmc.sat.impl.SatDataOverviewImpl;
+import com.sap.vmc.transport.db.impl.DbAlreadyLockedException;
+import com.sap.vmc.transport.db.impl.DbLockingEnqueueException;
+import com.sap.vmc.transport.db.impl.DbLockingTimeoutException;
+import com.sap.vmc.transport.db.impl.DbSynchronizedAction;
 
 import java.io.File;
 import java.sql.Connection;

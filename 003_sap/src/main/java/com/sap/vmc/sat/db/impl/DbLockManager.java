@@ -12,6 +12,10 @@ import com.sap.vmc.locking.TechnicalLockException;
 import com.sap.vmc.locking.admin.AdministrativeLocking;
 import com.sap.vmc.locking.admin.AdministrativeLockingFactory;
 import com.sap.vmc.logging.Location;
+import com.sap.vmc.transport.db.impl.DbAlreadyLockedException;
+import com.sap.vmc.transport.db.impl.DbLockingEnqueueException;
+import com.sap.vmc.transport.db.impl.DbLockingTimeoutException;
+import com.sap.vmc.transport.db.impl.DbSynchronizedAction;
 
 /**
  * Singleton class to manage locking of SAT database for import and reset
