@@ -133,7 +133,7 @@ public final class ProfilingFiles {
         p.u16(1);
       }
       return p.i32(3).i32(VM_ID).i64(64 << 20).i64(32 << 20).u16(1).u16(0)
-          .i64(17000000000L).i64(1000).i64(5).i64(6).i64(7)
+          .i64(17040000000000000L).i64(1000).i64(5).i64(6).i64(7)
           .utf("testhost").utf("TESTER").utf("000").utf("TST_00");
     }
 

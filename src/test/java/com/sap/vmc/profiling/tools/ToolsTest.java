@@ -49,6 +49,17 @@ public class ToolsTest {
   }
 
   @Test
+  public void readerPrintsEveryPacketOfTheFile() throws Exception {
+    Reader.main(new String[] {"-indent", vmFile.getPath()});
+    String[] lines = out().split("\\R");
+    assertEquals("Thread start event: thread id 7", lines[0]);
+    assertTrue(lines[1].startsWith("Time based stack sample event: system time \"1000"));
+    assertEquals("        com.acme.Cache.get():12", lines[2]);
+    assertTrue(out().contains("com.acme.Cache@<bootstrap>#0 has 20 object(s), net size 320 bytes"));
+    assertTrue(out().contains("Reference trace ended for gc Nr. 2"));
+  }
+
+  @Test
   public void refChainDumperPrintsTheChainFromObjectToRoot() throws Exception {
     RefChainDumper.main(new String[] {vmFile.getPath()});
     String[] lines = out().trim().split("\\R");
