@@ -349,9 +349,7 @@ public class Commands {
                 EnableRefTraceCommand c = (EnableRefTraceCommand) command;
 
                 if (exports.isActive(PARAMS[0])) {
-                    // A blank filter string on enable becomes a null filter through classFilter,
-                    // so this call assumes an enabled command kept a non-null filter.
-                    exports.setValue(PARAMS[0], c.filter.toString());
+                    exports.setValue(PARAMS[0], filterExpr(c.filter));
                 }
                 if (exports.isActive(PARAMS[1])) {
                     exports.setValue(PARAMS[1], btoa(c.dumpSharedClosureRoots));
@@ -402,7 +400,7 @@ public class Commands {
                     exports.setValue(PARAMS[1], btoa(c.isSilent));
                 }
                 if (exports.isActive(PARAMS[2])) {
-                    exports.setValue(PARAMS[2], c.filter.toString());
+                    exports.setValue(PARAMS[2], filterExpr(c.filter));
                 }
             }
         }
@@ -470,7 +468,7 @@ public class Commands {
                     exports.setValue(PARAMS[0], c.stackFrames);
                 }
                 if (exports.isActive(PARAMS[1])) {
-                    exports.setValue(PARAMS[1], c.filter.toString());
+                    exports.setValue(PARAMS[1], filterExpr(c.filter));
                 }
             }
         }
@@ -548,7 +546,7 @@ public class Commands {
                 EnableMethodStatCommand c = (EnableMethodStatCommand) command;
 
                 if (exports.isActive(PARAMS[0])) {
-                    exports.setValue(PARAMS[0], c.filter.toString());
+                    exports.setValue(PARAMS[0], filterExpr(c.filter));
                 }
             }
         }
@@ -587,7 +585,7 @@ public class Commands {
                 EnableMethodTraceCommand c = (EnableMethodTraceCommand) command;
 
                 if (exports.isActive(PARAMS[0])) {
-                    exports.setValue(PARAMS[0], c.filter.toString());
+                    exports.setValue(PARAMS[0], filterExpr(c.filter));
                 }
             }
         }
@@ -631,7 +629,7 @@ public class Commands {
                     exports.setValue(PARAMS[0], c.stackFrames);
                 }
                 if (exports.isActive(PARAMS[1])) {
-                    exports.setValue(PARAMS[1], c.filter.toString());
+                    exports.setValue(PARAMS[1], filterExpr(c.filter));
                 }
             }
         }
@@ -809,7 +807,7 @@ public class Commands {
                     (EnableMonitorContentionTraceCommand) command;
 
                 if (exports.isActive(PARAMS[0])) {
-                    exports.setValue(PARAMS[0], c.filter.toString());
+                    exports.setValue(PARAMS[0], filterExpr(c.filter));
                 }
             }
         }
@@ -873,6 +871,13 @@ public class Commands {
         // Always emits uppercase 'X' or a blank, so a lowercase 'x' does not round-trip as the
         // same character.
         return value ? 'X' : ' ';
+    }
+
+    /**
+     * The expression of an enabled filter; blank where the command was enabled without one.
+     */
+    private static String filterExpr(ClassFilter filter) {
+        return filter == null ? "" : filter.toString();
     }
 
     /**

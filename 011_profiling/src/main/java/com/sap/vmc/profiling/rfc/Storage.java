@@ -135,7 +135,7 @@ public class Storage {
     }
 
     public static class SessionVms extends AbstractHandler {
-      public static final String NAME = "SVMCRT_PRFS_SESSION_INFO";
+      public static final String NAME = "SVMCRT_PRFS_SESSION_VMS";
       public static final String[] IMPORTS = { "SESSION_DIR" };
       public static final String[] EXPORTS = { "VMS" };
 

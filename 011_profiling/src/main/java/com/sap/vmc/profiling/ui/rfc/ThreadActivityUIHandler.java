@@ -11,6 +11,7 @@ import com.sap.vmc.profiling.store.ProfilingSession;
 import com.sap.vmc.profiling.store.ThreadActivityEvaluation;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 public class ThreadActivityUIHandler {
@@ -31,7 +32,7 @@ public class ThreadActivityUIHandler {
 				final ProfilingSession x_Sess = new ProfilingSession(x_SessionDir);
 				final ThreadActivityEvaluation x_Tae = ThreadActivityUIHandler.evaluate(x_Sess);
 				if ( null != x_Tae ) {
-					for ( Iterator<ThreadActivityEvaluation.Vm> it_Vms = x_Tae.vms.iterator(); it_Vms.hasNext(); ) {
+					for ( Iterator<ThreadActivityEvaluation.Vm> it_Vms = Arrays.asList(x_Tae.vms).iterator(); it_Vms.hasNext(); ) {
 						final ThreadActivityEvaluation.Vm x_Vm = it_Vms.next();
 						x_TableVmList.appendRow();
 						x_TableVmList.setValue( 0, x_Vm.id );
@@ -63,12 +64,12 @@ public class ThreadActivityUIHandler {
 				final ProfilingSession x_Sess = new ProfilingSession(x_SessionDir);
 				final ThreadActivityEvaluation x_Tae = ThreadActivityUIHandler.evaluate(x_Sess);
 				if ( null != x_Tae ) {
-					for ( Iterator<ThreadActivityEvaluation.Vm> it_Vms = x_Tae.vms.iterator(); it_Vms.hasNext(); ) {
+					for ( Iterator<ThreadActivityEvaluation.Vm> it_Vms = Arrays.asList(x_Tae.vms).iterator(); it_Vms.hasNext(); ) {
 						final ThreadActivityEvaluation.Vm x_Vm = it_Vms.next();
 						// For each VM, check if the ID matches.
 						if ( x_Vm.id == x_VmId ) {
 							// Match: List threads and return.
-							for ( Iterator<ThreadActivityEvaluation.Thread> it_Threads = x_Vm.threads.iterator(); it_Threads.hasNext(); ) {
+							for ( Iterator<ThreadActivityEvaluation.Thread> it_Threads = Arrays.asList(x_Vm.threads).iterator(); it_Threads.hasNext(); ) {
 								final ThreadActivityEvaluation.Thread x_Thread = it_Threads.next();
 								x_TableThreadList.appendRow(); 
 								x_TableThreadList.setValue( 0, x_Thread.id );
@@ -101,10 +102,10 @@ public class ThreadActivityUIHandler {
 				final ProfilingSession x_Sess = new ProfilingSession(x_SessionDir);
 				final ThreadActivityEvaluation x_Act = ThreadActivityUIHandler.evaluate(x_Sess);
 				if ( null != x_Act ) {
-					for ( Iterator<ThreadActivityEvaluation.Vm> it_Vms = x_Act.vms.iterator(); it_Vms.hasNext(); ) {
+					for ( Iterator<ThreadActivityEvaluation.Vm> it_Vms = Arrays.asList(x_Act.vms).iterator(); it_Vms.hasNext(); ) {
 						final ThreadActivityEvaluation.Vm x_Vm = it_Vms.next();
 						if ( x_Vm.id == x_VmId ) {
-							for ( Iterator<ThreadActivityEvaluation.Thread> it_Thds = x_Vm.threads.iterator(); it_Thds.hasNext(); ) {
+							for ( Iterator<ThreadActivityEvaluation.Thread> it_Thds = Arrays.asList(x_Vm.threads).iterator(); it_Thds.hasNext(); ) {
 								final ThreadActivityEvaluation.Thread x_Thd = it_Thds.next();
 								if ( x_Thd.id == x_ThreadId ) {
 									for ( int i = 0; i < x_Thd.virtualBlocks.length; i++ ) {
@@ -146,10 +147,10 @@ public class ThreadActivityUIHandler {
 				final ProfilingSession x_Sess = new ProfilingSession(x_SessionDir);
 				final ThreadActivityEvaluation x_Act = ThreadActivityUIHandler.evaluate(x_Sess);
 				if ( null != x_Act ) {
-					for ( Iterator<ThreadActivityEvaluation.Vm> it_Vms = x_Act.vms.iterator(); it_Vms.hasNext(); ) {
+					for ( Iterator<ThreadActivityEvaluation.Vm> it_Vms = Arrays.asList(x_Act.vms).iterator(); it_Vms.hasNext(); ) {
 						final ThreadActivityEvaluation.Vm x_Vm = it_Vms.next();
 						if ( x_Vm.id == x_VmId ) {
-							for ( Iterator<ThreadActivityEvaluation.Thread> it_Thds = x_Vm.threads.iterator(); it_Thds.hasNext(); ) {
+							for ( Iterator<ThreadActivityEvaluation.Thread> it_Thds = Arrays.asList(x_Vm.threads).iterator(); it_Thds.hasNext(); ) {
 								final ThreadActivityEvaluation.Thread x_Thd = it_Thds.next();
 								if ( x_Thd.id == x_ThreadId ) {
 									ThreadActivityEvaluation.Block x_Blk = x_Thd.virtualBlocks[x_BlockIndex];
@@ -201,10 +202,10 @@ public class ThreadActivityUIHandler {
 				final ProfilingSession x_Sess = new ProfilingSession(x_SessionDir);
 				final ThreadActivityEvaluation x_Act = ThreadActivityUIHandler.evaluate(x_Sess);
 				if ( null != x_Act ) {
-					for ( Iterator<ThreadActivityEvaluation.Vm> it_Vms = x_Act.vms.iterator(); it_Vms.hasNext(); ) {
+					for ( Iterator<ThreadActivityEvaluation.Vm> it_Vms = Arrays.asList(x_Act.vms).iterator(); it_Vms.hasNext(); ) {
 						final ThreadActivityEvaluation.Vm x_Vm = it_Vms.next();
 						if ( x_Vm.id == x_VmId ) {
-							for ( Iterator<ThreadActivityEvaluation.Thread> it_Thds = x_Vm.threads.iterator(); it_Thds.hasNext(); ) {
+							for ( Iterator<ThreadActivityEvaluation.Thread> it_Thds = Arrays.asList(x_Vm.threads).iterator(); it_Thds.hasNext(); ) {
 								final ThreadActivityEvaluation.Thread x_Thd = it_Thds.next();
 								if ( x_Thd.id == x_ThreadId ) {
 									ThreadActivityEvaluation.Block x_Blk = x_Thd.virtualBlocks[x_BlockIndex];
