@@ -1,0 +1,24 @@
+package com.sap.vmc.core;
+
+/**
+ * What the VM offers beyond a stock Java VM. The variants implement
+ * {@link VmcCapabilitiesDelegate}.
+ */
+public class VmcCapabilities {
+
+    protected static interface VmcCapabilitiesDelegate {
+        boolean hasSharedClasses();
+
+        boolean hasMappableSharedClosures();
+
+        boolean hasCopyOnlySharedClosures();
+
+        boolean hasExtendedStackTrace();
+
+        boolean hasDebuggingOnDemand();
+
+        boolean hasRestrictedDebugging();
+
+        boolean hasVmMonitoring();
+    }
+}

@@ -1,0 +1,17 @@
+package com.sap.vmc.core.internal;
+
+/**
+ * An object that counts its users.
+ */
+public interface ReferenceCounted {
+
+    /** Adds a reference. */
+    void addRef();
+
+    /**
+     * Drops a reference.
+     *
+     * @return true if it was the last one
+     */
+    boolean release();
+}

@@ -1,0 +1,17 @@
+package com.sap.vmc.core.internal;
+
+/**
+ * An entity that exists once per VM (its VM-local part) for a part shared by all VMs.
+ */
+public interface VmLocal {
+
+    /** Returns the part shared by all VMs. */
+    Shared getShared();
+
+    /** The part of a {@link VmLocal} that is shared by all VMs. */
+    interface Shared {
+
+        /** Returns the VM-local part of this VM. */
+        VmLocal getLocal();
+    }
+}
