@@ -635,7 +635,7 @@ public class BaseExceptionInfo implements Serializable {
         if (this.msgResManager != null) {
             try {
                 if (this.arguments != null && this.strArguments != null) {
-                    return this.msgResManager.getMessageResource().getMessage(this.msgNr, this.arguments, this.strArguments);
+                    return this.msgResManager.getMessageResource().getMessage(this.msgNr, this.strArguments, this.arguments);
                 }
                 if (this.arguments != null) {
                     return this.msgResManager.getMessageResource().getMessage(this.msgNr, this.arguments);

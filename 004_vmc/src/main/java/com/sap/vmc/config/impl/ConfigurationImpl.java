@@ -1,0 +1,27 @@
+package com.sap.vmc.config.impl;
+
+import com.sap.vmc.config.ConfigNode;
+import com.sap.vmc.config.Configuration;
+
+/**
+ * A configuration over the tree below a root node.
+ */
+public class ConfigurationImpl implements Configuration {
+
+  private final ConfigNodeImpl root;
+
+  public ConfigurationImpl(ConfigNode root)
+  {
+    this.root = (ConfigNodeImpl) root;
+  }
+
+  public ConfigNode getConfigNode()
+  {
+    return root;
+  }
+
+  public ConfigNode getConfigNode(String path)
+  {
+    return (ConfigNode) root.findNode(path);
+  }
+}

@@ -1,0 +1,22 @@
+package com.sap.vmc.internationalization;
+
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Hands out the messages of one message class.
+ */
+public interface MessageResourceManager {
+
+    /** @return the name of the message class */
+    public String getMessageClass();
+
+    /** @return the messages in the default language */
+    public MessageResource getMessageResource() throws ResourceException;
+
+    /** @return the messages in the given language */
+    public MessageResource getMessageResource(Locale locale) throws ResourceException;
+
+    /** @return a message of the class with its arguments, to be localized later */
+    public ExceptionMessage getExceptionMessage(int number, Map stringArgs, Object[] args);
+}
