@@ -1,6 +1,6 @@
 package com.sap.vmc.remserver.builtin.mdgui.cmd;
 
-import com.sap.vmc.remserver.builtin.md.VMNotConnectedException;
+import com.sap.vmc.remserver.builtin.mdgui.migration.VMNotConnectedException;
 import com.sap.vmc.remserver.builtin.mdgui.DebugWorkflow;
 import com.sap.vmc.remserver.builtin.mdgui.migration.Env;
 import com.sun.jdi.VMDisconnectedException;

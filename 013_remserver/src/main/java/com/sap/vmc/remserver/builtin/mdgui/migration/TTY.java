@@ -1812,7 +1812,7 @@ public static void traverse(File f, int strip, java.util.List fileList) {
     
     private static void debugThrowableTrace(String msg, Exception e) {
     	if (location == null) {
-    		location = Location.getLocation(com.sap.vmc.remserver.builtin.md.TTY.class);
+    		location = Location.getLocation("com.sap.vmc.remserver.builtin.md.TTY");
     		if (location == null) {return;}
     	}
     	location.traceThrowableT(300, msg, e);
@@ -1828,7 +1828,7 @@ public static void traverse(File f, int strip, java.util.List fileList) {
 
     protected static void debugTrace(String s) {
     	if (location == null) {
-    		location = Location.getLocation(com.sap.vmc.remserver.builtin.md.TTY.class);
+    		location = Location.getLocation("com.sap.vmc.remserver.builtin.md.TTY");
     		if (location == null) {return;}
     	}
     	location.debugT(s);
