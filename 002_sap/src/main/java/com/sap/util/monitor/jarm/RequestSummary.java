@@ -1,0 +1,30 @@
+package com.sap.util.monitor.jarm;
+
+import java.io.Serializable;
+
+/**
+ * The requests since the last reset, accumulated.
+ */
+public class RequestSummary implements Serializable
+{
+  public long reqFirstTS;
+  public int reqAccNr;
+  public long reqAccTime;
+  public long reqAvgTime;
+  public long reqPerSec;
+  public int reqAccOutDataFilled;
+  public long reqAccOutData;
+  public long reqAvgOutData;
+  public int reqAccStatusOk;
+  public int reqAccStatusCompNotClosed;
+  public int reqAccStatusEndForced;
+  public int reqCompLevelBasic;
+  public int reqCompLevelMedium;
+  public int reqCompLevelDetail;
+  public int reqAccComp;
+  public int reqAvgComp;
+  public int reqAccUserNr;
+  public long resetReqTS;
+  public long resetCompTS;
+  public long resetUserTS;
+}

@@ -1,0 +1,25 @@
+package com.sap.vmc.cache;
+
+import com.sap.vmc.cache.exception.CacheException;
+
+import java.util.Set;
+
+/**
+ * Access to the objects of a cache region that belong to no named group.
+ */
+public interface CacheFacade {
+
+    /**
+     * Puts the object into the cache under the key, replacing an earlier one.
+     */
+    public void put(String key, Object cachedObject) throws CacheException;
+
+    /**
+     * Removes all objects.
+     */
+    public void remove();
+
+    public void remove(String key);
+
+    public void remove(Set keySet);
+}

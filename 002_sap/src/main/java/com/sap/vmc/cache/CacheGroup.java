@@ -1,0 +1,8 @@
+package com.sap.vmc.cache;
+
+/**
+ * A named group of objects within a cache region, used like the facade of
+ * the region.
+ */
+public interface CacheGroup extends CacheFacade {
+}
