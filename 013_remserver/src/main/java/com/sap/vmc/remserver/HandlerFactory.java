@@ -15,8 +15,9 @@ public class HandlerFactory {
   private static final Location LOC = Location.getLocation(HandlerFactory.class);
 
   /**
-   * Set only by a constructor given a non-null repository. HandlerWrapper.getHandler relies on it,
-   * so a factory built with null does not replace it.
+   * Set by a constructor given a non-null repository, or by the first factory if none is set yet.
+   * HandlerWrapper.getHandler relies on it, so a factory built with null does not replace one
+   * that has a repository.
    */
   static HandlerFactory INSTANCE = null;
 
@@ -27,7 +28,7 @@ public class HandlerFactory {
    */
   public HandlerFactory(JCoRepository jcoRepository) {
     this.jcoRepository = jcoRepository;
-	if (jcoRepository != null)
+	if (jcoRepository != null || INSTANCE == null)
 		INSTANCE = this;
   }
 

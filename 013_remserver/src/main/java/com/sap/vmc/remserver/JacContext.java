@@ -24,8 +24,8 @@ public class JacContext implements JacContextInf {
 
   public void jacCallJava(String name, JacHandler jacHdl, int stackCounter, boolean startdebug) {
     Object handler = null;
-    // The builder is created lazily with a factory that has no repository. Such a factory does not
-    // register itself as HandlerFactory.INSTANCE.
+    // The builder is created lazily with a factory that has no repository. Such a factory registers
+    // itself as HandlerFactory.INSTANCE only if no factory is registered yet.
     if (handlerBuilder == null) {
       HandlerFactory factory = new HandlerFactory(null);
       handlerBuilder = new HandlerBuilder(factory);

@@ -172,17 +172,14 @@ public class RemServer implements DefinedSystemProperties {
 		for(int i=0; i<threads.length; i++)
 			if(threads[i] != null) {
 				try {
-					// Keeps main alive until the container threads end. The loop stops at the
-					// first null slot, so threads after a class that failed to instantiate are not
-					// joined.
+					// Keeps main alive until the container threads end. Null slots (rejected or
+					// failed classes) are skipped, so the threads after them are joined too.
 					threads [i].join();
 					}
 				catch(InterruptedException iex) {
 					LOC.traceThrowableT(300, "Thread executing class {0} interrupted", Args.set(remServerClasses[i].getName()), iex);
 				}
 			}
-			else
-				break;
 	}
 	
 	

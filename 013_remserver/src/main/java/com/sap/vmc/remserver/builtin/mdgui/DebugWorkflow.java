@@ -113,7 +113,7 @@ public class DebugWorkflow implements EventNotifier {
 		MDResult result = parsedCmd.execute(this);
 
 		// The shutdown flag is static and set from elsewhere, so it is checked after each command
-		// runs; performShutdown ends the process and never returns.
+		// runs; performShutdown closes the debuggee connection, and the server VM runs on.
 		if(_doShutdown){
 			performShutdown();
 		}
@@ -177,7 +177,7 @@ public class DebugWorkflow implements EventNotifier {
 				Thread.yield();
 			}
 		} catch (Exception e) {}
-		System.exit(0);		
+		_doShutdown = false;		
 	}
 	
 	public MDResult setupCheckpoints() throws Exception {

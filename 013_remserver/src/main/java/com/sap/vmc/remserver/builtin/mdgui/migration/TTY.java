@@ -909,8 +909,9 @@ public static void traverse(File f, int strip, java.util.List fileList) {
     
 
     /**
-     * Closes any debugging connection and drops the static session, so the next debugcommand("")
-     * builds a new one. With true, the whole JVM exits through System.exit.
+     * Closes any debugging connection. With false it also drops the static session, so the next
+     * debugcommand("") builds a new one; with true the session stays, so that the answer to the
+     * exit command can still be built, and the server VM runs on.
      */
     private void commandExit(boolean terminateDebugger) {
         try {
@@ -927,9 +928,8 @@ public static void traverse(File f, int strip, java.util.List fileList) {
             logException(e);
         }
         handler = null;        
-        mytty = null;
-        if (terminateDebugger) {
-            System.exit(0);
+        if (!terminateDebugger) {
+            mytty = null;
         }
     }
 
