@@ -6,9 +6,9 @@ package com.sap.vmc.transport.db.impl;
 
 public class DbAlreadyLockedException extends Exception {
     /**
-     * Package-private constructor, so only classes in this package can raise this exception.
+     * Public, so that 003's sat.db.impl.DbLockManager can raise it too.
      */
-    DbAlreadyLockedException(String msg) {
+    public DbAlreadyLockedException(String msg) {
         super(msg);
     }
 }

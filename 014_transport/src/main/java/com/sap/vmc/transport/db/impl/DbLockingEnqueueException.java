@@ -6,9 +6,9 @@ package com.sap.vmc.transport.db.impl;
 
 public class DbLockingEnqueueException extends Exception {
     /**
-     * Package-private constructor, so only classes in this package can raise this exception.
+     * Public, so that 003's sat.db.impl.DbLockManager can raise it too.
      */
-    DbLockingEnqueueException(String msg) {
+    public DbLockingEnqueueException(String msg) {
         super(msg);
     }
 }

@@ -6,9 +6,9 @@ package com.sap.vmc.transport.db.impl;
 
 public class DbLockingTimeoutException extends Exception {
     /**
-     * Package-private constructor, so only classes in this package can raise this exception.
+     * Public, so that 003's sat.db.impl.DbLockManager can raise it too.
      */
-    DbLockingTimeoutException(String msg) {
+    public DbLockingTimeoutException(String msg) {
         super(msg);
     }
 }
