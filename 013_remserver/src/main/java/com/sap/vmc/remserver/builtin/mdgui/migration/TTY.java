@@ -909,8 +909,9 @@ public static void traverse(File f, int strip, java.util.List fileList) {
     
 
     /**
-     * Closes any debugging connection and drops the static session, so the next debugcommand("")
-     * builds a new one. With true, the whole JVM exits through System.exit.
+     * Closes any debugging connection. With false it also drops the static session, so the next
+     * debugcommand("") builds a new one; with true the session stays, so that the answer to the
+     * exit command can still be built, and the server VM runs on.
      */
     private void commandExit(boolean terminateDebugger) {
         try {
@@ -927,9 +928,8 @@ public static void traverse(File f, int strip, java.util.List fileList) {
             logException(e);
         }
         handler = null;        
-        mytty = null;
-        if (terminateDebugger) {
-            System.exit(0);
+        if (!terminateDebugger) {
+            mytty = null;
         }
     }
 
@@ -1812,7 +1812,7 @@ public static void traverse(File f, int strip, java.util.List fileList) {
     
     private static void debugThrowableTrace(String msg, Exception e) {
     	if (location == null) {
-    		location = Location.getLocation(com.sap.vmc.remserver.builtin.md.TTY.class);
+    		location = Location.getLocation("com.sap.vmc.remserver.builtin.md.TTY");
     		if (location == null) {return;}
     	}
     	location.traceThrowableT(300, msg, e);
@@ -1828,7 +1828,7 @@ public static void traverse(File f, int strip, java.util.List fileList) {
 
     protected static void debugTrace(String s) {
     	if (location == null) {
-    		location = Location.getLocation(com.sap.vmc.remserver.builtin.md.TTY.class);
+    		location = Location.getLocation("com.sap.vmc.remserver.builtin.md.TTY");
     		if (location == null) {return;}
     	}
     	location.debugT(s);
