@@ -45,12 +45,10 @@ public final class VmImpl implements Vm
 
 	public void setTraceFlags(VmTraceFlagsSet traceFlags) {
 		// flag 1 switches method call tracing, flag 0 instruction tracing
+		// (the JDK no longer has Runtime.traceMethodCalls/traceInstructions, which never traced on
+		// a stock VM: the flags are only kept, so state info built afterwards shows them)
 		doesMethodTrace=traceFlags.isSet(1);
-	    // The flag is stored before the runtime is told, so state info built afterwards shows the
-	    // requested setting.
-	    Runtime.getRuntime().traceMethodCalls(doesMethodTrace);
 	    doesInstructionsTrace=traceFlags.isSet(0);
-	    Runtime.getRuntime().traceInstructions(doesInstructionsTrace);	
 	}
 	
 	public void startDebug(int suspendPolicy) { }

@@ -9,7 +9,7 @@ public final class VmTrace extends com.sap.vmc.core.monitor.vm.VmTrace
 	/**
 	 * Delegate class for {@link VmTrace}.
 	 */
-	public final class VmTraceDelegateImpl implements VmTrace.VmTraceDelegate
+	public static final class VmTraceDelegateImpl implements VmTrace.VmTraceDelegate
 	{
 		/**
 		 * Locally kept trace flags.
@@ -76,7 +76,7 @@ public final class VmTrace extends com.sap.vmc.core.monitor.vm.VmTrace
 			// The bound is inclusive, so the highest index is copied too; a null setflags throws
 			// NullPointerException only after the local flags have already been cleared.
 			for ( int i=0; i <= com.sap.vmc.core.monitor.vm.VmTraceFlagsSet.getMaxTraceFlag(); i++ )
-				if ( setflags.isSet( i ) )
+				if ( com.sap.vmc.core.monitor.vm.VmTraceFlagsSet.isValidFlag( i ) && setflags.isSet( i ) )
 					flags.setFlag( i );
 		}
 
