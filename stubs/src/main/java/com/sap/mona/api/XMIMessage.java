@@ -1,0 +1,12 @@
+// Stand-in for the monitoring infrastructure (monitor tree of the system, held in memory): a message text reference.
+package com.sap.mona.api;
+
+/**
+ * A text of the monitoring infrastructure, given by reference.
+ */
+public class XMIMessage {
+
+    public String toString() {
+        return getClass().getName();
+    }
+}
