@@ -18,6 +18,6 @@ public class AccessWatchpointSpec extends WatchpointSpec {
     }
 
     String kind() {
-        return "access";
+        return "accesses";
     }
 }

@@ -194,7 +194,7 @@ public class Commands {
                 line = ((WatchpointSpec) spec).kind() + " of " + spec.exportString();
             else
                 line = spec.exportString();
-            MessageOutput.printDirectln(INDENT + line + (spec.isResolved() ? "" : "  (deferred)"));
+            MessageOutput.printDirectln(INDENT + line);
         }
     }
 
@@ -223,7 +223,16 @@ public class Commands {
             MessageOutput.printDirectln("Not found: " + spec);
     }
 
+    /**
+     * Reads "[uncaught|caught|all] pattern", or a saved spec of the form
+     * "... TYPE::pattern".
+     */
     private static EventRequestSpec parseExceptionSpec(StringTokenizer t) throws ClassNotFoundException {
+        String line = rest(t);
+        int saved = line.indexOf("::");
+        if (saved > 0)
+            line = line.substring(line.lastIndexOf(' ', saved) + 1, saved).toLowerCase() + " " + line.substring(saved + 2);
+        t = new StringTokenizer(line);
         if (!t.hasMoreTokens())
             return null;
         String token = t.nextToken();

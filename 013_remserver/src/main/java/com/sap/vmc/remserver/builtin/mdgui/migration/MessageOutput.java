@@ -5,7 +5,7 @@ import java.io.StringWriter;
 
 /**
  * Collects the output of the debugger commands in one buffer, from which the
- * mini debugger builds its answer. A message with arguments is written as
+ * mini debugger takes the parts of its answer. A message with arguments is written as
  * "message: arg1, arg2"; a message starting in lower case follows its
  * argument ("X is not a valid id").
  */
@@ -60,16 +60,21 @@ public class MessageOutput {
         return message + ": " + a;
     }
 
+    /** Takes the output collected so far: the buffer is empty afterwards. */
     public static synchronized String getOutBuffer() {
-        return out.toString();
+        String s = out.toString();
+        out.setLength(0);
+        return s;
     }
 
-    /** The buffer without the blank lines and spaces at its end. */
+    /** Takes the output collected so far, without the blank lines and spaces at its end. */
     public static synchronized String getOutBufferStripped() {
         int end = out.length();
         while (end > 0 && Character.isWhitespace(out.charAt(end - 1)))
             end--;
-        return out.substring(0, end);
+        String s = out.substring(0, end);
+        out.setLength(0);
+        return s;
     }
 
     public static synchronized void clearOutBuffer() {

@@ -33,7 +33,7 @@ public abstract class WatchpointSpec extends EventRequestSpec {
 
     abstract EventRequest createRequest(ReferenceType type, Field field);
 
-    /** "access" or "modification". */
+    /** "accesses" or "modification". */
     abstract String kind();
 
     public String exportString() {
