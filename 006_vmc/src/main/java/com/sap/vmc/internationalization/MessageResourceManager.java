@@ -17,6 +17,12 @@ public interface MessageResourceManager {
     /** @return the messages in the given language */
     public MessageResource getMessageResource(Locale locale) throws ResourceException;
 
+    /**
+     * @param returnNull whether a missing message gives <code>null</code> rather than a substitute
+     * @return the messages in the given language
+     */
+    public MessageResource getMessageResource(Locale locale, boolean returnNull) throws ResourceException;
+
     /** @return a message of the class with its arguments, to be localized later */
     public ExceptionMessage getExceptionMessage(int number, Map stringArgs, Object[] args);
 }

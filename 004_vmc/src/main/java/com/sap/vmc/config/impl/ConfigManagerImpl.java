@@ -1,0 +1,166 @@
+package com.sap.vmc.config.impl;
+
+import com.sap.vmc.config.ConfigException;
+import com.sap.vmc.config.ConfigInfo;
+import com.sap.vmc.config.ConfigManager;
+import com.sap.vmc.config.ConfigManagerAdmin;
+import com.sap.vmc.config.ConfigNode;
+import com.sap.vmc.config.Configuration;
+import com.sap.vmc.config.persistence.ConfigInfoApp;
+import com.sap.vmc.config.persistence.ConfigInfoConfig;
+import com.sap.vmc.config.persistence.ConfigInfoServer;
+import com.sap.vmc.config.persistence.ConfigReader;
+import com.sap.vmc.config.persistence.ConfigStorageException;
+import com.sap.vmc.config.persistence.ReaderFactory;
+import com.sap.vmc.config.persistence.file.DirectoryBrowser;
+import com.sap.vmc.logging.Location;
+import com.sap.vmc.service.core.Lifecycle;
+import com.sap.vmc.service.core.Service;
+import com.sap.vmc.service.core.ServiceException;
+import com.sap.vmc.service.core.VersionInfo;
+
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+/**
+ * The configuration management service ("ConfigManagement"). When it is initialized it browses its
+ * stores: the directory named by the setting <code>vmc.config.dir</code> (see DirectoryBrowser for
+ * its layout). A configuration is read when it is retrieved; its newest custom version is
+ * merged over its newest base version.
+ */
+public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, ConfigManagerAdmin, LoggingConstants {
+
+  /** The setting that names the configuration directory. */
+  public static final String DIR_PROPERTY = "vmc.config.dir";
+
+  private static final Location location = Location.getLocation(ConfigManagerImpl.class);
+
+  private static final VersionInfo VERSION = new VersionInfo(1, 0, 0);
+
+  /** The configurations found; <code>null</code> while the service is not initialized. */
+  private ConfigInfoServer server;
+
+  public String getName()
+  {
+    return "ConfigManagement";
+  }
+
+  public VersionInfo getVersion()
+  {
+    return VERSION;
+  }
+
+  public Class getServiceInterface()
+  {
+    return ConfigManager.class;
+  }
+
+  public Object getServiceObject()
+  {
+    return this;
+  }
+
+  public void releaseServiceObject(Object serviceObject)
+  {
+  }
+
+  public void init() throws ServiceException
+  {
+    ConfigInfoServer found = new ConfigInfoServer();
+    try {
+      String dir = System.getProperty(DIR_PROPERTY);
+      if (dir != null) {
+        new DirectoryBrowser(new File(dir)).parse(found);
+      }
+    } catch (ConfigStorageException e) {
+      location.traceThrowableT(500, "Cannot browse the configurations", e);
+      throw new ServiceException("Cannot browse the configurations: " + e.getMessage());
+    }
+    server = found;
+  }
+
+  public void start()
+  {
+  }
+
+  public void stop()
+  {
+  }
+
+  public void destroy()
+  {
+    server = null;
+  }
+
+  public boolean isAvailable()
+  {
+    return server != null;
+  }
+
+  public String[] getAvailableApplications()
+  {
+    return server.getAppNames();
+  }
+
+  public ConfigInfo[] getConfigurationInfos(String appName)
+  {
+    List result = new ArrayList();
+    ConfigInfoApp app = server.get(appName);
+    if (app != null) {
+      for (Enumeration e = app.enumBaseConfigInfos(); e.hasMoreElements();) {
+        ConfigInfoConfig[] infos = (ConfigInfoConfig[]) e.nextElement();
+        for (int i = 0; i < infos.length; i++) {
+          result.add(infos[i]);
+        }
+      }
+    }
+    return (ConfigInfo[]) result.toArray(new ConfigInfo[result.size()]);
+  }
+
+  public Configuration retrieveConfig(String appName, String logicalName) throws ConfigException
+  {
+    ConfigInfoApp app = server.get(appName);
+    if (app == null) {
+      return null;
+    }
+    String name = logicalName.toUpperCase();
+    ConfigInfoConfig base = app.getNewestConfigInfoBase(name);
+    ConfigInfoConfig custom = app.getNewestConfigInfoCustom(name);
+    ConfigNode root = (base != null) ? read(base.getLocation()) : null;
+    if (custom != null) {
+      ConfigNode customRoot = read(custom.getLocation());
+      if (root == null) {
+        root = customRoot;
+      } else if (customRoot != null) {
+        root.mergeConfig(customRoot);
+      }
+    }
+    return (root == null) ? null : new ConfigurationImpl(root);
+  }
+
+  public URI getLocation(String appName, String logicalName)
+  {
+    ConfigInfoApp app = server.get(appName);
+    if (app == null) {
+      return null;
+    }
+    String name = logicalName.toUpperCase();
+    ConfigInfoConfig info = app.getNewestConfigInfoCustom(name);
+    if (info == null) {
+      info = app.getNewestConfigInfoBase(name);
+    }
+    return (info == null) ? null : info.getLocation();
+  }
+
+  private static ConfigNode read(URI uri) throws ConfigStorageException
+  {
+    ConfigReader reader = ReaderFactory.getReader(null, uri);
+    if (reader == null) {
+      throw new ConfigStorageException("No reader for configuration " + uri);
+    }
+    return reader.readConfig(uri);
+  }
+}
