@@ -250,7 +250,7 @@ public class SharedClosureTableInfo {
     		NameInfo[] nameInfos = new NameInfo[names.length];
 
     		for(int i = 0; i < names.length; ++i) {
-    			nameInfos[i] = new NameInfo(names[i]);
+    			nameInfos[n++] = new NameInfo(names[i]);
     		}
     		return nameInfos;
     	} else {
@@ -280,6 +280,7 @@ public class SharedClosureTableInfo {
     	// Exactly one returned entry is expected to carry the total count instead of a name, so
     	// the array is one shorter than the list.
     	NameInfo[] nameInfos = new NameInfo[names.length-1];
+    	int n = 0;
 
     	for(int i = 0; i < names.length; ++i) {
     		
@@ -290,7 +291,7 @@ public class SharedClosureTableInfo {
     			// element.
     			ptrNumTotalClosures[0] = Integer.parseInt(tokens[1]);
     		} else {
-    			nameInfos[i] = new NameInfo(names[i]);
+    			nameInfos[n++] = new NameInfo(names[i]);
     		}
     	}
     	return nameInfos;
