@@ -250,7 +250,7 @@ public class SharedClosureTableInfo {
     		NameInfo[] nameInfos = new NameInfo[names.length];
 
     		for(int i = 0; i < names.length; ++i) {
-    			nameInfos[n++] = new NameInfo(names[i]);
+    			nameInfos[i] = new NameInfo(names[i]);
     		}
     		return nameInfos;
     	} else {
