@@ -1,0 +1,135 @@
+package com.sap.engine.lib.cpt.io.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sap.engine.lib.cpt.CPTAction;
+import com.sap.engine.lib.cpt.CPTCorrelator;
+import com.sap.engine.lib.cpt.CPTException;
+import com.sap.engine.lib.cpt.CPTFactory;
+import com.sap.engine.lib.cpt.CPTIOException;
+import com.sap.engine.lib.cpt.CPTProvider;
+import com.sap.engine.lib.cpt.CPTRecord;
+import com.sap.engine.lib.cpt.config.CPTConfig;
+import com.sap.engine.lib.cpt.config.CPTProviderConfig;
+import com.sap.engine.lib.cpt.config.CPTStorageConfig;
+import com.sap.engine.lib.cpt.config.CPTXMLConfigParser;
+import com.sap.engine.lib.cpt.impl.CPTCorrelatorProvider;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The CPT library writing records into its file store as a provider does,
+ * and FileCPTReader reading the tables back.
+ */
+public class FileStoreTest {
+
+    private static final String XML = "<cpt-configuration>"
+        + "<metric-definition name='elapsed-time' type='long' description='ms'/>"
+        + "<metric-definition name='user' type='string'/>"
+        + "<correlator-definition type='301' name='request'/>"
+        + "<module name='RFC' description='RFC calls'><action name='execute'/><action name='other'/></module>"
+        + "</cpt-configuration>";
+
+    private static File dir;
+
+    private static CPTProvider provider;
+
+    private static CPTProvider provider(String name) throws Exception {
+        CPTConfig parsed = new CPTXMLConfigParser().parse(new ByteArrayInputStream(XML.getBytes("UTF-8")));
+        Properties props = new Properties();
+        props.setProperty("storage", dir.getAbsolutePath());
+        CPTStorageConfig storage = new CPTStorageConfig("files", FileStorageHandler.class.getName(), 5, props);
+        CPTProviderConfig pc = new CPTProviderConfig(name, "test provider", true, "application", "files",
+            new String[] { "elapsed-time", "user" }, new String[] { "execute" });
+        return CPTFactory.getProvider(new CPTConfig(parsed.getLayerConfigs(), parsed.getMetricDefinitionConfigs(),
+            new CPTStorageConfig[] { storage }, parsed.getCorrelatorDefinitionConfigs(), parsed.getModuleConfigs(), pc));
+    }
+
+    @BeforeClass
+    public static void createStore() throws Exception {
+        dir = Files.createTempDirectory("cpt").toFile();
+        provider = provider("FileStoreTest");
+        CPTProvider.addCorrelatorProvider(new CPTCorrelatorProvider(301) {
+            final CPTCorrelator c = new CPTCorrelator(getCorrelatorDefinition(), 255, "req-1".getBytes());
+
+            public CPTCorrelator currentCorrelator() {
+                return c;
+            }
+        });
+    }
+
+    @Test
+    public void recordsWithMetricsAndCorrelatorsAreReadBack() throws Exception {
+        CPTAction execute = provider.getMetadata().getAction("RFC", "execute");
+        CPTRecord outer = new CPTRecord(provider, execute) { };
+        CPTRecord inner = new CPTRecord(provider, execute) { };
+        inner.addMetric(provider.getMetadata().getMetricDefinition("user"), "JOE");
+        inner.write();
+        outer.addMetric(provider.getMetadata().getMetricDefinition("elapsed-time"), 42L);
+        outer.write();
+
+        Object[][] records = FileCPTReader.readCPTData(new File(dir, "BC_CPT_RECORD"));
+        assertEquals(2, records.length);
+        assertEquals(new Integer(inner.getID()), records[0][0]);
+        assertEquals(new Integer(execute.getID()), records[0][1]);
+        assertEquals("the inner record names the outer as parent", new Integer(outer.getID()), records[0][6]);
+        assertEquals(new Integer(-1), records[1][6]);
+
+        Object[][] metrics = FileCPTReader.readCPTData(new File(dir, "BC_CPT_METRIC"));
+        assertEquals(2, metrics.length);
+        assertEquals("JOE", metrics[0][5]);
+        assertEquals(new Long(42), metrics[1][3]);
+        assertEquals(new Integer(outer.getID()), metrics[1][2]);
+
+        Object[][] correlators = FileCPTReader.readCPTData(new File(dir, "BC_CPT_CORRELATOR"));
+        assertEquals("a correlator is stored once", 1, correlators.length);
+        assertEquals("req-1", correlators[0][3]);
+        Object[][] links = FileCPTReader.readCPTData(new File(dir, "BC_CPT_RECORD_CORR"));
+        assertEquals(2, links.length);
+        assertEquals(correlators[0][0], links[1][1]);
+
+        Object[][] actions = FileCPTReader.readCPTData(new File(dir, "BC_CPT_ACTION"));
+        assertEquals("only the provider's actions are written", 1, actions.length);
+        assertEquals("execute", actions[0][2]);
+    }
+
+    @Test
+    public void unknownActionIsRefused() throws Exception {
+        try {
+            provider.getMetadata().getAction("RFC", "other");
+            fail();
+        } catch (CPTException expected) {
+        }
+        assertNull(provider.getMetadata().getMetricDefinition("nope"));
+    }
+
+    @Test
+    public void reopenedStoreKeepsMetadataIdsAndDoesNotReuseRecordIds() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("storage", dir.getAbsolutePath());
+        FileStorageHandler again = new FileStorageHandler();
+        again.init(new CPTStorageConfig("again", FileStorageHandler.class.getName(), 5, props));
+        CPTProvider same = new CPTProvider(0, "FileStoreTest", "reopened");
+        again.getMetadataWriter().storeProvider(same);
+        assertEquals(provider.getID(), same.getID());
+        assertTrue("the first block was 1..5", again.nextRecordID() > 5);
+    }
+
+    @Test
+    public void tableWithOtherColumnsIsRefused() throws Exception {
+        try {
+            new CPTFile(new File(dir, IDAllocator.TABLE).getPath()).initHeader(FileMetricEntity.COLUMNS);
+            fail();
+        } catch (CPTIOException expected) {
+        }
+    }
+}
