@@ -1,0 +1,75 @@
+package com.sap.vmc.core.monitor.vm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sap.vmc.core.SystemInfo;
+import com.sap.vmc.core.monitor.statistic.allocation.AllocationStatisticTrace;
+
+import org.junit.Test;
+
+/** The VM facades on a stock Java VM, where the generic variant answers. */
+public class VmMonitorTest {
+
+    @Test
+    public void aStockJavaVmKnowsOnlyItselfThroughTheGenericVariant() {
+        assertFalse(SystemInfo.isCVM());
+        Vm[] vms = VmFactory.getAllVms();
+        assertEquals(1, vms.length);
+        assertEquals(VmInfo.encode(), vms[0].encode());
+        assertNotNull(VmFactory.decode(VmInfo.encode()));
+        assertNull(VmFactory.decode("00000001-0a0b"));
+        assertEquals(DebugConstants.STATE_NOT_ACTIVE, VmInfo.getDebugInfo().getDebugState());
+        assertFalse(VmDebug.attachDebugger(DebugConstants.SUSPEND_NONE));
+        assertEquals(-1, GcStatisticInfo.getLastGcStatistic().getGcNr());
+        assertFalse(AllocationStatisticTrace.start());
+        assertTrue(AllocationStatisticTrace.stop().isEmpty());
+    }
+
+    @Test
+    public void applicationInfoIsKeptPerThread() throws Exception {
+        VmInfo.setRequestId("request 1");
+        VmInfo.setComponentName(null);
+        final ThreadAppInfo[] other = new ThreadAppInfo[1];
+        Thread thread = new Thread() {
+            public void run() {
+                other[0] = VmInfo.getThreadAppInfo(this);
+            }
+        };
+        thread.start();
+        thread.join();
+
+        ThreadAppInfo mine = VmInfo.getThreadAppInfo(Thread.currentThread());
+        assertEquals("request 1", mine.getRequestId());
+        assertEquals("", mine.getComponentName());
+        assertEquals("", other[0].getRequestId());
+    }
+
+    @Test
+    public void traceFlagsReachTheVmAndUnusedFlagNumbersAreRefused() throws Exception {
+        VmTraceFlagsSet flags = new VmTraceFlagsSet();
+        flags.setFlag(VmTraceFlagsSet.TRACE_METHODS);
+        flags.setFlag(VmTraceFlagsSet.TRACE_CONTROLS);
+        flags.setFlag(VmTraceFlagsSet.TRACE_DETAILED_CLASS_STATISTIC);
+        // copies all flags, passing the unused numbers (26-31, ...) between them
+        VmTrace.setTraceFlags(flags);
+
+        Vm vm = VmFactory.getAllVms()[0];
+        vm.setTraceFlags(flags);
+        VmTraceFlagsSet inForce = vm.getStateInfo().getTraceFlags();
+        assertTrue(inForce.isSet(VmTraceFlagsSet.TRACE_METHODS));
+        assertFalse(inForce.isSet(VmTraceFlagsSet.TRACE_OPCODE));
+
+        assertFalse(VmTraceFlagsSet.isValidFlag(26));
+        assertEquals("TRACE_CONTROLS", VmTraceFlagsSet.getFlagName(32));
+        try {
+            flags.setFlag(26);
+            fail("flag 26 is not defined");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}
