@@ -537,13 +537,14 @@ public class Utility {
     // The lock serializes access to inetPart, lastTimestamp and lastSequenceNumber across threads.
     synchronized(lock) {
       // The local address is resolved once and cached as uppercase hex, 8 characters for IPv4 and
-      // 32 for IPv6. If the host cannot be resolved, a fixed value is cached and used instead.
+      // 12 (its last 6 bytes) for IPv6. If the host cannot be resolved, a fixed value is cached and
+      // used instead.
       if (inetPart == null) {
         StringBuffer inetPartLocal = new StringBuffer();
         try {
           InetAddress myAddress = InetAddress.getLocalHost();
           byte[] inetAddr = myAddress.getAddress();
-          for (int i = 0; i < inetAddr.length; i++) {                    
+          for (int i = Math.max(0, inetAddr.length - 6); i < inetAddr.length; i++) {
             int val = (int) inetAddr[i]; // normalize negative values
             if (val < 0) {
               val += 256;
@@ -572,7 +573,7 @@ public class Utility {
       // Positions are hex characters, not bytes: the timestamp is left-aligned at 0, the sequence
       // starts at 16 and the address at 20. A current millisecond time is 11 hex digits, so
       // characters 11 to 15 stay '0'. A sequence longer than 4 digits would overwrite address
-      // characters. An IPv6 address of 32 characters makes the key 52 characters long, not 32.
+      // characters.
       StringBuffer key = new StringBuffer("00000000000000000000000000000000");    
       String timeHex = Long.toHexString(timeStamp).toUpperCase();
       String sequenceHex = Long.toHexString(lastSequenceNumber).toUpperCase();

@@ -51,7 +51,7 @@ public interface DBView {
         public Map getModules();
 
         /** @return the resources by name */
-        public Map getResources();
+        public Map getResources() throws DBException;
 
         /** @return the bindings by name */
         public Map getBindings();
