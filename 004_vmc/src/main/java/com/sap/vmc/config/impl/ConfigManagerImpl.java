@@ -12,6 +12,7 @@ import com.sap.vmc.config.persistence.ConfigInfoServer;
 import com.sap.vmc.config.persistence.ConfigReader;
 import com.sap.vmc.config.persistence.ConfigStorageException;
 import com.sap.vmc.config.persistence.ReaderFactory;
+import com.sap.vmc.config.persistence.db.OpenSQLBrowser;
 import com.sap.vmc.config.persistence.file.DirectoryBrowser;
 import com.sap.vmc.logging.Location;
 import com.sap.vmc.service.core.Lifecycle;
@@ -28,13 +29,17 @@ import java.util.List;
 /**
  * The configuration management service ("ConfigManagement"). When it is initialized it browses its
  * stores: the directory named by the setting <code>vmc.config.dir</code> (see DirectoryBrowser for
- * its layout). A configuration is read when it is retrieved; its newest custom version is
+ * its layout) and, with the setting <code>vmc.config.opensql=true</code>, the configuration tables
+ * of the database. A configuration is read when it is retrieved; its newest custom version is
  * merged over its newest base version.
  */
 public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, ConfigManagerAdmin, LoggingConstants {
 
   /** The setting that names the configuration directory. */
   public static final String DIR_PROPERTY = "vmc.config.dir";
+
+  /** The setting that switches the configurations of the database on. */
+  public static final String OPENSQL_PROPERTY = "vmc.config.opensql";
 
   private static final Location location = Location.getLocation(ConfigManagerImpl.class);
 
@@ -74,6 +79,9 @@ public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, Con
       String dir = System.getProperty(DIR_PROPERTY);
       if (dir != null) {
         new DirectoryBrowser(new File(dir)).parse(found);
+      }
+      if (Boolean.getBoolean(OPENSQL_PROPERTY)) {
+        new OpenSQLBrowser().parse(found);
       }
     } catch (ConfigStorageException e) {
       location.traceThrowableT(500, "Cannot browse the configurations", e);

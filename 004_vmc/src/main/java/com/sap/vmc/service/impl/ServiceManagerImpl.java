@@ -18,15 +18,15 @@ import java.io.InputStream;
  *    &lt;libraries&gt;
  *      &lt;library&gt;&lt;name&gt;Logging&lt;/name&gt;&lt;class&gt;...&lt;/class&gt;...&lt;/library&gt;
  *    &lt;/libraries&gt;
- *    &lt;layers&gt;
- *      &lt;layer&gt;&lt;name&gt;core&lt;/name&gt;&lt;services&gt;&lt;service&gt;...&lt;/service&gt;&lt;/services&gt;&lt;/layer&gt;
- *    &lt;/layers&gt;
+ *    &lt;services&gt;
+ *      &lt;service&gt;...&lt;/service&gt;
+ *    &lt;/services&gt;
  *    &lt;application-containers&gt;...&lt;/application-containers&gt;
  *  &lt;/framework-config&gt;
  * </pre>
  * Loading a library loads its classes, whose static initializers register the implementation.
- * The layers are started in their order on the first request for a service, each one the parent
- * of the next (see {@link ServiceConfiguration} for a service entry).
+ * The services are started as one service layer on the first request for a service (see
+ * {@link ServiceConfiguration} for a service entry).
  */
 public class ServiceManagerImpl extends ServiceManager {
 
@@ -39,8 +39,10 @@ public class ServiceManagerImpl extends ServiceManager {
 
     private static Configuration msUsedConfiguration;
 
-    /** The last started layer, which the locator is. */
-    private ServiceLayer topLayer;
+    private static final String LAYER_NAME = "framework";
+
+    /** The layer of the framework's services, which the locator is. */
+    private ServiceLayer layer;
 
     /** The layer being started, handed out to requests made while the services start. */
     private ServiceLayer startingLayer;
@@ -93,13 +95,13 @@ public class ServiceManagerImpl extends ServiceManager {
     }
 
     protected synchronized ServiceLocator locator() {
-        if (topLayer == null) {
+        if (layer == null) {
             if (startingLayer != null) {
-                // a service asks for services while the layers start
+                // a service asks for services while the services start
                 return startingLayer;
             }
             try {
-                topLayer = startLayers();
+                layer = startServices();
             } catch (Exception e) {
                 LoggingWrapper.traceThrowable(500, subloc, "Cannot start the service framework", e);
                 throw new IllegalStateException("Cannot start the service framework: " + e);
@@ -107,25 +109,18 @@ public class ServiceManagerImpl extends ServiceManager {
                 startingLayer = null;
             }
         }
-        return topLayer;
+        return layer;
     }
 
-    private ServiceLayer startLayers() throws Exception {
+    private ServiceLayer startServices() throws Exception {
         Configuration config = getUsedFrameworkConfiguration();
         if (config == null) {
             throw new IllegalStateException("no framework configuration");
         }
-        ServiceLayer layer = null;
-        ConfigNode[] layers = config.getConfigNode().findConfigurations("layers/layer");
-        for (int i = 0; i < layers.length; i++) {
-            String name = layers[i].getChildNode("name").getString();
-            layer = new ServiceLayer(ServiceConfigurationList.fillFromConfig(layers[i]), layer, name);
-            startingLayer = layer;
-            layer.start();
-        }
-        if (layer == null) {
-            throw new IllegalStateException("no service layer configured");
-        }
-        return layer;
+        ServiceLayer started = new ServiceLayer(ServiceConfigurationList.fillFromConfig(config.getConfigNode()),
+                                                null, LAYER_NAME);
+        startingLayer = started;
+        started.start();
+        return started;
     }
 }

@@ -141,7 +141,7 @@ public void setMaximumSeverity() {
 */
 public void setMaximumSeverity(int severity) {
 	logController.setMaximumSeverity(severity);
-	LogMessage lm = logController.generateChangeLogMessage("SH01", severity);
+	LogMessage lm = logController.generateChangeLogMessage("SH02", severity);
 	log(lm);
 	Globals.loggingService.returnLogMessageContainer(lm);
 }

@@ -1220,7 +1220,7 @@ public class LoggingService implements ResourceKeys, com.sap.vmc.logging.Logging
         logLog.addChild(attr);
         // The Name value, not the node name, identifies the logical log at runtime. Here the two
         // differ.
-        attr.setData(1, "com.sap.vms.core");
+        attr.setData(1, "com.sap.vmc.core");
 
         // Store the name of the corresponding physical logs
         attr = new ConfigNodeImpl("PhysicalLogs");
