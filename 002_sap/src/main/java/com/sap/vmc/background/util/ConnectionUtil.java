@@ -75,7 +75,7 @@ public class ConnectionUtil
             cat.logThrowable(
                 400,
                 loc,
-                "vmc_bp_0006",
+                (Object) "vmc_bp_0006",
                 Args.set(PROPERTY_FILENAME),
                 "The file \"{0}\" cannot be found",
                 ex);
@@ -87,7 +87,7 @@ public class ConnectionUtil
             cat.logThrowable(
                 400,
                 loc,
-                "vmc_bp_0007",
+                (Object) "vmc_bp_0007",
                 Args.set(PROPERTY_FILENAME),
                 "The file \"{0}\" cannot be read",
                 ex);
