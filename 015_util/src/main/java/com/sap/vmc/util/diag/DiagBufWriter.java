@@ -62,6 +62,14 @@ public class DiagBufWriter
         write(value ? 1 : 0);
     }
 
+    public void writeShort(short value)
+    {
+        countItem();
+        write(SHORT);
+        write(value >>> 8);
+        write(value);
+    }
+
     public void writeInt(int value)
     {
         countItem();
