@@ -1,0 +1,107 @@
+// Stand-in for the work process VM's own entry points: its debug and trace flags, console, clock,
+// the SAP trace level and its diagnostic requests (answered for the shared closure table; other
+// requests get no answer, null).
+package com.sap.vmc.core.impl.cvm;
+
+import com.sap.vmc.core.impl.cvm.sharing.NativeSharedClosureImpl;
+import com.sap.vmc.krn.trace.Trace;
+import com.sap.vmc.util.diag.DiagBufReader;
+import com.sap.vmc.util.diag.DiagBufWriter;
+
+import java.io.IOException;
+
+/**
+ * The VM's flags are kept here; the VM has no names for them (descriptions are null).
+ */
+public final class VM {
+
+    private static int debugFlags;
+    private static long debugFlags2;
+    private static int debugJITFlags;
+    private static final long STARTED_MICROS = System.currentTimeMillis() * 1000;
+    private static final long STARTED_NANOS = System.nanoTime();
+
+    private VM() {
+    }
+
+    public static synchronized void setDebugFlags(int flags) { debugFlags |= flags; }
+    public static synchronized void clearDebugFlags(int flags) { debugFlags &= ~flags; }
+    public static synchronized void setDebugFlags2(long flags) { debugFlags2 |= flags; }
+    public static synchronized void clearDebugFlags2(long flags) { debugFlags2 &= ~flags; }
+    public static synchronized void setDebugJITFlags(int flags) { debugJITFlags |= flags; }
+    public static synchronized void clearDebugJITFlags(int flags) { debugJITFlags &= ~flags; }
+
+    public static synchronized int getDebugFlags() { return debugFlags; }
+    public static synchronized long getDebugFlags2() { return debugFlags2; }
+    public static synchronized int getDebugJITFlags() { return debugJITFlags; }
+
+    /** Sets all three flag words at once. */
+    public static synchronized void setAllDebugFlags(int flags, long flags2, int jitFlags) {
+        debugFlags = flags;
+        debugFlags2 = flags2;
+        debugJITFlags = jitFlags;
+    }
+
+    public static String getDebugFlagDescription(int flag) { return null; }
+    public static String getDebugFlag2Description(long flag) { return null; }
+    public static String getDebugJITFlagDescription(int flag) { return null; }
+
+    /** The kernel's trace level (see com.sap.vmc.krn.trace.Trace). */
+    public static int getSAPTraceLevel() {
+        return Trace.getTraceLevel();
+    }
+
+    /** Microseconds since the epoch, from a monotonic clock. */
+    public static long getTimeMicros() {
+        return STARTED_MICROS + (System.nanoTime() - STARTED_NANOS) / 1000;
+    }
+
+    /** When the VM last ran a request (ms): now, as it runs. */
+    public static long getLastUsedTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** Writes a line to the VM's console (standard output) and the developer trace. */
+    public static void consolePrintf(String text) {
+        System.out.println(text);
+        Trace.write(1, text);
+    }
+
+    /**
+     * Answers a diagnostic request (node DIAGREQUEST with the request's name): the shared closure
+     * table (sharedPool.closureTable, without block details) and its names
+     * (sharedPool.closureTable.closureNames); null for any other request.
+     */
+    public static byte[] getDiagnosticInfo(byte[] request) {
+        String name;
+        try {
+            DiagBufReader r = new DiagBufReader(request);
+            r.readNodeStart("DIAGREQUEST");
+            name = r.readString();
+        } catch (IOException e) {
+            return null;
+        }
+        String[] closures = NativeSharedClosureImpl.findNamesByPrefix("");
+        DiagBufWriter w = new DiagBufWriter();
+        if ("sharedPool.closureTable".equals(name)) {
+            w.writeNodeStart("SHAREDCLOSURETABLE");
+            for (String c : closures) {
+                w.writeNodeStart("SHAREDCLOSURE");
+                w.writeString(c);
+                w.writeBoolean(c.indexOf("/C_") >= 0);
+                w.writeNodeEnd("SHAREDCLOSURE");
+            }
+            w.writeNodeEnd("SHAREDCLOSURETABLE");
+        } else if ("sharedPool.closureTable.closureNames".equals(name)) {
+            w.writeNodeStart("SHAREDCLOSURENAMES");
+            for (String c : closures) {
+                w.writeString(c);
+                w.writeBoolean(c.indexOf("/C_") >= 0);
+            }
+            w.writeNodeEnd("SHAREDCLOSURENAMES");
+        } else {
+            return null;
+        }
+        return w.close();
+    }
+}
