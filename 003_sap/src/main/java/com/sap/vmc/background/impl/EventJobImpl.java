@@ -233,7 +233,7 @@ public class EventJobImpl extends JobImpl implements EventJob {
 					.logThrowable(
 							400,
 							loc,
-							"vmc_bp_0011",
+							(Object) "vmc_bp_0011",
 							Args.set(name, identifier),
 							"Cannot release job "
 									+ "(name=<{0}>, identifier=<{1}>).",

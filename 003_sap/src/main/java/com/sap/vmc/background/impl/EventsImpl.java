@@ -138,7 +138,7 @@ public class EventsImpl extends Events {
 					.logThrowable(
 							400,
 							loc,
-							"vmc_bp_0011",
+							(Object) "vmc_bp_0011",
 							Args.set(eventId, eventParam),
 							"Cannot raise event(event identifier=<{0}>, "
 									+ "event parameter=<{1}>).", ex);

@@ -241,7 +241,7 @@ public abstract class JobImpl implements Job {
           .logThrowable(
               400,
               loc,
-              "vmc_bp_0018",
+              (Object) "vmc_bp_0018",
               Args.set(name, identifier, ex.getKey()),
               "Cannot delete job (name=<{0}>, identifier=<{1}>, internal error identifier=<{2}>)",
               ex);
@@ -398,7 +398,7 @@ public abstract class JobImpl implements Job {
           .logThrowable(
               400,
               loc,
-              "vmc_bp_0010",
+              (Object) "vmc_bp_0010",
               Args.set(name, identifier, stepInfo.getClassName(), stepInfo
                   .getProperties()),
               "Cannot create job step (job name=<{0}> identifier=<{1}> class name=<{2}>, properties=<{3}>).",
@@ -419,7 +419,7 @@ public abstract class JobImpl implements Job {
           .logThrowable(
               400,
               loc,
-              "vmc_bp_0014",
+              (Object) "vmc_bp_0014",
               Args.set(name, identifier, stepInfo.getClassName(), stepInfo
                   .getProperties()),
               "The properties for the job step are not shareable (job name=<{0}> identifier=<{1}> class name=<{2}> properties=<{3}>).",

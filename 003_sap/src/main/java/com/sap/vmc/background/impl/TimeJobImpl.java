@@ -350,7 +350,7 @@ public class TimeJobImpl extends JobImpl implements TimeJob {
           .logThrowable(
               400,
               loc,
-              "vmc_bp_0011",
+              (Object) "vmc_bp_0011",
               Args.set(name, identifier),
               "Cannot release job (name=<{0}>, identifier=<{1}>).",
               ex);

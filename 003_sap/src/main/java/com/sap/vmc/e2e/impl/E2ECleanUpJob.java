@@ -104,7 +104,7 @@ public class E2ECleanUpJob implements JobStep {
         try {
 	        // Both files are rewritten while holding the VM storage lock, so readers and writers
 	        // using the same lock never see a half-replaced file.
-	        FileLockManager.getStorageLock(vmStorage).executeLocked(
+	        FileLockManager.getStorageLock(vmStorage).executeLockedWithException(
 	        	new SharedLock.RunnableWithException(new Object[] {vmStorage, vmJarmStorage}) {
 		    		public Object run(Object[] args) throws IOException {
 						File vmStorage = (File)args[0];

@@ -64,7 +64,7 @@ public class E2EDataDumper
         
 		try {
 			// Only the VM file's lock is held, and it is held while the JARM file is dumped too.
-			FileLockManager.getStorageLock(vmStorage).executeLocked(new SharedLock.RunnableWithException(
+			FileLockManager.getStorageLock(vmStorage).executeLockedWithException(new SharedLock.RunnableWithException(
                                                       new Object[] {vmStorage, vmJarmStorage}) {
 	            public Object run(Object arguments[]) throws IOException {
 					File vmStorage = (File)arguments[0];

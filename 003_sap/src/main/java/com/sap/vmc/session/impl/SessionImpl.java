@@ -1,5 +1,8 @@
 package com.sap.vmc.session.impl;
 
+import com.sap.vmc.dataexchange.BindException;
+import com.sap.vmc.dataexchange.Container;
+import com.sap.vmc.dataexchange.impl.ContainerImpl;
 import com.sap.vmc.logging.Location;
 import com.sap.vmc.session.admin.Session;
 import com.sap.vmc.session.admin.SessionData;
@@ -27,6 +30,9 @@ public class SessionImpl implements Session, SessionController, Serializable, Lo
 
     /** Map from application name to its SessionDataImpl. */
     private final Map appData = new HashMap();
+
+    /** Map from name to the session's ContainerImpl (data exchange containers). */
+    private final Map containers = new HashMap();
 
     private boolean valid = true;
 
@@ -68,6 +74,31 @@ public class SessionImpl implements Session, SessionController, Serializable, Lo
         return (String[]) appData.keySet().toArray(new String[appData.size()]);
     }
 
+    /**
+     * The session's data exchange container of that name; a new one when asked for.
+     */
+    public synchronized Container getContainer(String name, boolean create) {
+        ContainerImpl container = (ContainerImpl) containers.get(name);
+        if (container == null && create && valid) {
+            container = ContainerImpl.create();
+            containers.put(name, container);
+            dirty = true;
+        }
+        return container;
+    }
+
+    /**
+     * Makes the container with the id bindID the session's container of that name.
+     */
+    public synchronized void bind(String name, String bindID, boolean getOwnership) throws BindException {
+        ContainerImpl container = ContainerImpl.bind(bindID, getOwnership);
+        ContainerImpl old = (ContainerImpl) containers.put(name, container);
+        if (old != null) {
+            old.release();
+        }
+        dirty = true;
+    }
+
     public boolean isValid() {
         return valid;
     }
@@ -77,7 +108,8 @@ public class SessionImpl implements Session, SessionController, Serializable, Lo
     }
 
     /**
-     * Tells the lifecycle listeners, then invalidates the data of all applications.
+     * Tells the lifecycle listeners, then invalidates the data of all applications and gives the
+     * bindings of its containers back.
      */
     void invalidate(SessionInvalidationReason reason) {
         if (!valid) {
@@ -94,6 +126,10 @@ public class SessionImpl implements Session, SessionController, Serializable, Lo
             ((SessionDataImpl) data[i]).invalidateInternal(reason);
         }
         synchronized (this) {
+            for (Iterator it = containers.values().iterator(); it.hasNext();) {
+                ((ContainerImpl) it.next()).release();
+            }
+            containers.clear();
             appData.clear();
             valid = false;
             dirty = true;

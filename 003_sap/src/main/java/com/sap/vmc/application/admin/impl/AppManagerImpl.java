@@ -1123,7 +1123,7 @@ public final class AppManagerImpl implements AppManager {
 			urls[i] = cs.components[i].getCodeSourceURL();
 		}
 
-		final ClassLoader classLoader = ActivationImpl.DOMAIN.getSharedClassLoader(parent, urls, extId);
+		final ClassLoader classLoader = ActivationImpl.DOMAIN.getSharedClassLoader(new ClassLoader[] { parent }, urls, extId);
 		// The class loader may come back already disabled, for instance when a loader with the
 		// same extended id was disabled after an earlier failed createShared; activation still
 		// proceeds and only a warning is logged.

@@ -1,5 +1,7 @@
 package com.sap.vmc.cache.impl.util;
 
+import com.sap.vmc.core.sharing.NotShareableException;
+
 import java.util.Set;
 
 /**
@@ -10,7 +12,7 @@ public interface SharedMap
 {
 	public Object get(Object key);
 
-	public Object put(Object key, Object value);
+	public Object put(Object key, Object value) throws NotShareableException;
 
 	public Object remove(Object key);
 

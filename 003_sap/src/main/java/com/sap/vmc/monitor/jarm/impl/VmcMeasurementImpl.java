@@ -10,6 +10,13 @@ import com.sap.vmc.monitor.jarm.IPerfMeasurement;
  */
 public class VmcMeasurementImpl implements IPerfMeasurement {
 
+    public VmcMeasurementImpl() {
+        LogWriter.logWriteInfo(1, LogKeys.VMM_CPU_TIME);
+        LogWriter.logWriteInfo(1, LogKeys.VMM_EL_TIME);
+        LogWriter.logWriteInfo(1, LogKeys.VMM_ALL_MEM);
+        LogWriter.logWriteInfo(1, LogKeys.VMM_TR_IO);
+    }
+
     public long getElapsedTime() {
         return PerfTimes.getTimeMicros();
     }
