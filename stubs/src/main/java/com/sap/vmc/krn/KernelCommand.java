@@ -21,7 +21,7 @@ import java.util.List;
  * context CONTEXT) to the handlers registered for it; port -Dvmc.krn.events.port (default 33001).
  * jac: calls the Java handler NAME with the values; callback: calls back, during a running JAC call,
  * into the Java handler it prepared; port -Dvmc.krn.jac.port (default 33002). Prints the answer and
- * exits with its code (0: done).
+ * exits with its code (0: done, 1: failed, 2: no answer).
  */
 public class KernelCommand {
 
@@ -77,7 +77,7 @@ public class KernelCommand {
         out.flush();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) {
         if (args.length < 1 || (!"callback".equals(args[0]) && args.length < 2)) {
             System.err.println("usage: KernelCommand event ID [-key CONTEXT] [-user USER]\n"
                     + "       KernelCommand jac NAME [-key CONTEXT] [-user USER] [-debug] [VALUE ...]\n"
@@ -111,12 +111,16 @@ public class KernelCommand {
             }
         }
         r.values = values.toArray(new String[values.size()]);
+        int rc;
         try (Socket socket = new Socket(KernelSettings.host(), port)) {
             r.write(new DataOutputStream(socket.getOutputStream()));
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            int rc = in.readInt();
+            rc = in.readInt();
             System.out.println(in.readUTF());
-            System.exit(rc);
+        } catch (IOException e) {
+            System.err.println("error: no answer from " + KernelSettings.host() + ":" + port + ": " + e);
+            rc = 2;
         }
+        System.exit(rc);
     }
 }
