@@ -17,10 +17,15 @@ import com.sap.engine.lib.cpt.config.CPTProviderConfig;
 import com.sap.engine.lib.cpt.config.CPTStorageConfig;
 import com.sap.engine.lib.cpt.config.CPTXMLConfigParser;
 import com.sap.engine.lib.cpt.impl.CPTCorrelatorProvider;
+import com.sap.engine.lib.cpt.importdb.CPTImportManager;
+import com.sap.engine.lib.cpt.importdb.FileOperations;
+import com.sap.sql.connect.JTSDataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.Properties;
 
 import org.junit.BeforeClass;
@@ -77,29 +82,81 @@ public class FileStoreTest {
         outer.addMetric(provider.getMetadata().getMetricDefinition("elapsed-time"), 42L);
         outer.write();
 
-        Object[][] records = FileCPTReader.readCPTData(new File(dir, "BC_CPT_RECORD"));
+        Object[][] records = rows("BC_CPT_RECORD", 0, inner, outer);
         assertEquals(2, records.length);
-        assertEquals(new Integer(inner.getID()), records[0][0]);
         assertEquals(new Integer(execute.getID()), records[0][1]);
         assertEquals("the inner record names the outer as parent", new Integer(outer.getID()), records[0][6]);
         assertEquals(new Integer(-1), records[1][6]);
 
-        Object[][] metrics = FileCPTReader.readCPTData(new File(dir, "BC_CPT_METRIC"));
+        Object[][] metrics = rows("BC_CPT_METRIC", 2, inner, outer);
         assertEquals(2, metrics.length);
         assertEquals("JOE", metrics[0][5]);
         assertEquals(new Long(42), metrics[1][3]);
-        assertEquals(new Integer(outer.getID()), metrics[1][2]);
 
         Object[][] correlators = FileCPTReader.readCPTData(new File(dir, "BC_CPT_CORRELATOR"));
         assertEquals("a correlator is stored once", 1, correlators.length);
         assertEquals("req-1", correlators[0][3]);
-        Object[][] links = FileCPTReader.readCPTData(new File(dir, "BC_CPT_RECORD_CORR"));
+        Object[][] links = rows("BC_CPT_RECORD_CORR", 0, inner, outer);
         assertEquals(2, links.length);
         assertEquals(correlators[0][0], links[1][1]);
 
         Object[][] actions = FileCPTReader.readCPTData(new File(dir, "BC_CPT_ACTION"));
         assertEquals("only the provider's actions are written", 1, actions.length);
         assertEquals("execute", actions[0][2]);
+    }
+
+    /** the rows of the table whose column col holds the ID of one of the records, in their order */
+    private static Object[][] rows(String table, int col, CPTRecord first, CPTRecord second) {
+        Object[][] all = FileCPTReader.readCPTData(new File(dir, table));
+        java.util.List result = new java.util.ArrayList();
+        for (int r = 0; r < 2; r++) {
+            int id = (r == 0 ? first : second).getID();
+            for (int i = 0; i < all.length; i++) {
+                if (all[i][col].equals(new Integer(id))) {
+                    result.add(all[i]);
+                }
+            }
+        }
+        return (Object[][]) result.toArray(new Object[result.size()][]);
+    }
+
+    @Test
+    public void importMovesTheRecordsIntoTheDatabase() throws Exception {
+        CPTAction execute = provider.getMetadata().getAction("RFC", "execute");
+        CPTRecord outer = new CPTRecord(provider, execute) { };
+        CPTRecord inner = new CPTRecord(provider, execute) { };
+        inner.addMetric(provider.getMetadata().getMetricDefinition("user"), "ANN");
+        inner.write();
+        outer.write();
+        File importDir = new File(dir, "import");
+        new FileOperations(dir, importDir).prepareFilesForImport();
+        assertTrue("the store starts its records anew", !new File(dir, "BC_CPT_RECORD").exists());
+
+        System.setProperty("vmc.sql.url", "jdbc:h2:mem:cpt;DB_CLOSE_DELAY=-1");
+        CPTImportManager.instance().executeImport("VM_1", JTSDataSource.getDataSource(), importDir.getPath());
+
+        Connection c = JTSDataSource.getDataSource().getConnection();
+        try {
+            ResultSet rs = c.createStatement().executeQuery("SELECT r.ID, r.ID_PARENT, m.METRIC_VALUE, o.NAME, a.NAME"
+                + " FROM CPT_RECORD r JOIN CPT_METRIC m ON m.ID_RECORD = r.ID JOIN CPT_ORIGIN o ON o.ID = r.ID_ORIGIN"
+                + " JOIN CPT_ACTION a ON a.ID = r.ID_ACTION WHERE m.METRIC_VALUE = 'ANN'");
+            assertTrue(rs.next());
+            int parent = rs.getInt(2);
+            assertEquals("VM_1", rs.getString(4));
+            assertEquals("execute", rs.getString(5));
+            rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM CPT_RECORD WHERE ID = " + parent + " AND ID_PARENT = -1");
+            assertTrue(rs.next());
+            assertEquals("the parent is the outer record, by its database ID", 1, rs.getInt(1));
+            rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM CPT_RECORD_CORR rc JOIN CPT_CORRELATOR k"
+                + " ON k.ID = rc.ID_CORRELATOR WHERE rc.ID_RECORD = " + parent);
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+        } finally {
+            c.close();
+        }
+        CPTRecord later = new CPTRecord(provider, execute) { };
+        later.write();
+        assertEquals(1, FileCPTReader.readCPTData(new File(dir, "BC_CPT_RECORD")).length);
     }
 
     @Test
