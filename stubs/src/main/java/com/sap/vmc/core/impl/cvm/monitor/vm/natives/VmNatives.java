@@ -560,7 +560,7 @@ public final class VmNatives {
         return startProfiling0(profilePortRange[0], profilePortRange[1]);
     }
 
-    /** Reserves a port of the range for the profiler (the first free one). */
+    /** Picks the first free port of the range as the profiler's port. */
     public static synchronized boolean startProfiling0(int from, int to) {
         for (int port = from; port <= to; port++) {
             try (java.net.ServerSocket s = new java.net.ServerSocket(port, 1,
