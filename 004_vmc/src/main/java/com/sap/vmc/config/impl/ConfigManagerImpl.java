@@ -22,14 +22,16 @@ import com.sap.vmc.service.core.VersionInfo;
 
 import java.io.File;
 import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
 /**
  * The configuration management service ("ConfigManagement"). When it is initialized it browses its
- * stores: the directory named by the setting <code>vmc.config.dir</code> (see DirectoryBrowser for
- * its layout) and, with the setting <code>vmc.config.opensql=true</code>, the configuration tables
+ * stores: the directory named by the setting <code>vmc.config.dir</code>, else the folder
+ * <code>config</code> of the class path (see DirectoryBrowser for the layout) and, with the setting <code>vmc.config.opensql=true</code>, the configuration tables
  * of the database. A configuration is read when it is retrieved; its newest custom version is
  * merged over its newest base version.
  */
@@ -37,6 +39,9 @@ public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, Con
 
   /** The setting that names the configuration directory. */
   public static final String DIR_PROPERTY = "vmc.config.dir";
+
+  /** The folder of the class path with the configurations that ship with the program. */
+  private static final String SHIPPED_DIR = "config";
 
   /** The setting that switches the configurations of the database on. */
   public static final String OPENSQL_PROPERTY = "vmc.config.opensql";
@@ -76,9 +81,9 @@ public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, Con
   {
     ConfigInfoServer found = new ConfigInfoServer();
     try {
-      String dir = System.getProperty(DIR_PROPERTY);
+      File dir = getDirectory();
       if (dir != null) {
-        new DirectoryBrowser(new File(dir)).parse(found);
+        new DirectoryBrowser(dir).parse(found);
       }
       if (Boolean.getBoolean(OPENSQL_PROPERTY)) {
         new OpenSQLBrowser().parse(found);
@@ -161,6 +166,27 @@ public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, Con
       info = app.getNewestConfigInfoBase(name);
     }
     return (info == null) ? null : info.getLocation();
+  }
+
+  /**
+   * @return the directory the setting names, else the folder <code>config</code> of the class path
+   *         (the configurations that ship with the program), <code>null</code> if there is none
+   */
+  private static File getDirectory() throws ConfigStorageException
+  {
+    String dir = System.getProperty(DIR_PROPERTY);
+    if (dir != null) {
+      return new File(dir);
+    }
+    URL shipped = ConfigManagerImpl.class.getClassLoader().getResource(SHIPPED_DIR);
+    if (shipped == null || !"file".equals(shipped.getProtocol())) {
+      return null;
+    }
+    try {
+      return new File(shipped.toURI());
+    } catch (URISyntaxException e) {
+      throw new ConfigStorageException(e.getMessage());
+    }
   }
 
   private static ConfigNode read(URI uri) throws ConfigStorageException

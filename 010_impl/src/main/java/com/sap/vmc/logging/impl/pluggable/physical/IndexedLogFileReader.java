@@ -292,11 +292,11 @@ public class IndexedLogFileReader implements PhysicalLogReader, Serializable {
 	//======================================================================
 
 	/**
-	 * main for testing
+	 * main for testing: reads the log file named by the first argument (and its .idx index)
 	 **/
 	public static void main(String argv[]) {
 
-		String logName = "c:/build/vmc_w0.trc";
+		String logName = (argv.length > 0) ? argv[0] : "c:/build/vmc_w0.trc";
 
 		PhysicalLogReaderConfiguration readerConfig =
 			new PhysicalLogReaderConfiguration(
