@@ -46,4 +46,5 @@ public interface Session extends com.sap.vmc.session.Session {
      * Stores the session through its session manager.
      */
     public void store();
+
 }
