@@ -30,8 +30,8 @@ public class MonitoringNode {
         return parent;
     }
 
-    /** The path from the root, parts separated by '\'. */
-    public String getURI() {
-        return parent == null ? "\\" + name : parent.getURI() + "\\" + name;
+    /** The node's full name in the tree: the path from the root, parts separated by '\'. */
+    public String getLongName() {
+        return parent == null ? "\\" + name : parent.getLongName() + "\\" + name;
     }
 }

@@ -27,7 +27,7 @@ public final class NodeFactory {
         for (MonitoringNode child : parent.children) {
             if (child.name.equals(node.name)) {
                 if (child.getClass() != node.getClass()) {
-                    throw new IncompatibilityException(child.getURI() + " is a " + child.getClass().getSimpleName());
+                    throw new IncompatibilityException(child.getLongName() + " is a " + child.getClass().getSimpleName());
                 }
                 child.properties = node.properties;
                 return child;
