@@ -15,7 +15,7 @@ public interface Job {
 
     public void addJobStep(Class clazz);
 
-    public void addJobStep(Class clazz, Properties props);
+    public void addJobStep(String className, Properties props);
 
     /**
      * @return the {@link JobStepInfo}s of the steps, in the order added

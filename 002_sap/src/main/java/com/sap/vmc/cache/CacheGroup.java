@@ -5,4 +5,11 @@ package com.sap.vmc.cache;
  * the region.
  */
 public interface CacheGroup extends CacheFacade {
+
+    /**
+     * Removes all objects of the group.
+     *
+     * @param delete whether the group itself is deleted too
+     */
+    public void remove(boolean delete);
 }

@@ -27,6 +27,8 @@ public interface StoragePlugin extends Pluggable {
 
     public Object get(String key, boolean copy);
 
+    public Map getAttributes(String key, boolean copy);
+
     public Map getAttributes(String group, String key, boolean copy);
 
     public boolean exists(String key);
@@ -35,9 +37,15 @@ public interface StoragePlugin extends Pluggable {
 
     public boolean isEmpty();
 
+    public boolean isEmpty(String group);
+
     public Set keySet();
 
+    public Set keySet(String group);
+
     public Collection values();
+
+    public Collection values(String group);
 
     public int remove(String key);
 
