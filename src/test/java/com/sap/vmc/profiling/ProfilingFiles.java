@@ -44,7 +44,7 @@ public final class ProfilingFiles {
       handler.sendCommand(new EnableTimeSamplingCommand(20));
     }
     try (OutputStream os = new FileOutputStream(new File(dir, "description.txt"))) {
-      os.write("test run".getBytes(StandardCharsets.UTF_8));
+      os.write("name = test run\nfilter = \nduration = 30\n".getBytes(StandardCharsets.UTF_8));
     }
     return dir;
   }
