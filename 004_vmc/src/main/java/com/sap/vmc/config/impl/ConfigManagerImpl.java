@@ -12,6 +12,7 @@ import com.sap.vmc.config.persistence.ConfigInfoServer;
 import com.sap.vmc.config.persistence.ConfigReader;
 import com.sap.vmc.config.persistence.ConfigStorageException;
 import com.sap.vmc.config.persistence.ReaderFactory;
+import com.sap.vmc.config.persistence.db.OpenSQLBrowser;
 import com.sap.vmc.config.persistence.file.DirectoryBrowser;
 import com.sap.vmc.logging.Location;
 import com.sap.vmc.service.core.Lifecycle;
@@ -21,20 +22,29 @@ import com.sap.vmc.service.core.VersionInfo;
 
 import java.io.File;
 import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
 /**
  * The configuration management service ("ConfigManagement"). When it is initialized it browses its
- * stores: the directory named by the setting <code>vmc.config.dir</code> (see DirectoryBrowser for
- * its layout). A configuration is read when it is retrieved; its newest custom version is
+ * stores: the directory named by the setting <code>vmc.config.dir</code>, else the folder
+ * <code>config</code> of the class path (see DirectoryBrowser for the layout) and, with the setting <code>vmc.config.opensql=true</code>, the configuration tables
+ * of the database. A configuration is read when it is retrieved; its newest custom version is
  * merged over its newest base version.
  */
 public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, ConfigManagerAdmin, LoggingConstants {
 
   /** The setting that names the configuration directory. */
   public static final String DIR_PROPERTY = "vmc.config.dir";
+
+  /** The folder of the class path with the configurations that ship with the program. */
+  private static final String SHIPPED_DIR = "config";
+
+  /** The setting that switches the configurations of the database on. */
+  public static final String OPENSQL_PROPERTY = "vmc.config.opensql";
 
   private static final Location location = Location.getLocation(ConfigManagerImpl.class);
 
@@ -71,9 +81,12 @@ public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, Con
   {
     ConfigInfoServer found = new ConfigInfoServer();
     try {
-      String dir = System.getProperty(DIR_PROPERTY);
+      File dir = getDirectory();
       if (dir != null) {
-        new DirectoryBrowser(new File(dir)).parse(found);
+        new DirectoryBrowser(dir).parse(found);
+      }
+      if (Boolean.getBoolean(OPENSQL_PROPERTY)) {
+        new OpenSQLBrowser().parse(found);
       }
     } catch (ConfigStorageException e) {
       location.traceThrowableT(500, "Cannot browse the configurations", e);
@@ -153,6 +166,27 @@ public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, Con
       info = app.getNewestConfigInfoBase(name);
     }
     return (info == null) ? null : info.getLocation();
+  }
+
+  /**
+   * @return the directory the setting names, else the folder <code>config</code> of the class path
+   *         (the configurations that ship with the program), <code>null</code> if there is none
+   */
+  private static File getDirectory() throws ConfigStorageException
+  {
+    String dir = System.getProperty(DIR_PROPERTY);
+    if (dir != null) {
+      return new File(dir);
+    }
+    URL shipped = ConfigManagerImpl.class.getClassLoader().getResource(SHIPPED_DIR);
+    if (shipped == null || !"file".equals(shipped.getProtocol())) {
+      return null;
+    }
+    try {
+      return new File(shipped.toURI());
+    } catch (URISyntaxException e) {
+      throw new ConfigStorageException(e.getMessage());
+    }
   }
 
   private static ConfigNode read(URI uri) throws ConfigStorageException
