@@ -8,9 +8,9 @@ import java.io.IOException;
 
 /**
  * The state of a thread: node "ThreadStateInfo" with the name, the state (see ThreadConstants),
- * whether it is suspended, the schedule count, and the node "StackTrace" whose count is the number
- * of frames, each the class, method, signature and file name, the line number and pc offset, and
- * whether it is native and compiled.
+ * whether it is suspended, the schedule count, and the node "StackTrace" with eight items a frame:
+ * the class, method, signature and file name, the line number and pc offset, and whether it is
+ * native and compiled.
  */
 public class ThreadStateInfoImpl implements ThreadStateInfo {
     private final String threadName;
@@ -25,7 +25,7 @@ public class ThreadStateInfoImpl implements ThreadStateInfo {
         threadState = reader.readInt();
         suspended = reader.readBoolean();
         scheduleCount = reader.readInt();
-        stackTrace = new ExtendedStackTraceElement[reader.readNodeStart("StackTrace")];
+        stackTrace = new ExtendedStackTraceElement[reader.readNodeStart("StackTrace") / 8];
         for (int i = 0; i < stackTrace.length; i++) {
             stackTrace[i] = new ExtendedStackTraceElement(reader.readString(), reader.readString(),
                 reader.readString(), reader.readString(), reader.readInt(), reader.readInt(),
