@@ -1,5 +1,6 @@
 package com.sap.vmc.internationalization;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -13,17 +14,17 @@ public abstract class MessageResource {
 
     /**
      * @param number the message number
-     * @param stringArgs the values of the named place holders, or <code>null</code>
-     * @param args the values of the numbered place holders, or <code>null</code>
+     * @param stringArgs the values of the named place holders
+     * @param args the values of the numbered place holders
      */
     public abstract String getMessage(int number, Map stringArgs, Object[] args);
 
     public String getMessage(int number, Object[] args) {
-        return getMessage(number, null, args);
+        return getMessage(number, new HashMap(), args);
     }
 
     public String getMessage(int number, Map stringArgs) {
-        return getMessage(number, stringArgs, null);
+        return getMessage(number, stringArgs, new Object[0]);
     }
 
     public abstract String getMessageLongText(int number);

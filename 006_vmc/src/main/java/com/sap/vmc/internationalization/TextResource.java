@@ -1,5 +1,6 @@
 package com.sap.vmc.internationalization;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -13,17 +14,17 @@ public abstract class TextResource {
 
     /**
      * @param key the text key
-     * @param stringArgs the values of the named place holders, or <code>null</code>
-     * @param args the values of the numbered place holders, or <code>null</code>
+     * @param stringArgs the values of the named place holders
+     * @param args the values of the numbered place holders
      */
     public abstract String getText(String key, Map stringArgs, Object[] args);
 
     public String getText(String key, Object[] args) {
-        return getText(key, null, args);
+        return getText(key, new HashMap(), args);
     }
 
     public String getText(String key, Map stringArgs) {
-        return getText(key, stringArgs, null);
+        return getText(key, stringArgs, new Object[0]);
     }
 
     public abstract Locale getLocale();

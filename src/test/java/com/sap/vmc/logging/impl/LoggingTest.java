@@ -1,0 +1,105 @@
+package com.sap.vmc.logging.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sap.vmc.logging.LocalizableCategory;
+import com.sap.vmc.logging.Location;
+import com.sap.vmc.logging.LogController;
+import com.sap.vmc.logging.LogReader;
+import com.sap.vmc.logging.LogRecord;
+import com.sap.vmc.logging.LoggingService;
+import com.sap.vmc.logging.LoggingServiceFactory;
+import com.sap.vmc.logging.Severity;
+import com.sap.vmc.logging.impl.pluggable.physical.IndexedLogFileReader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Traces and logs written through the logging API and the pipeline of the shipped logging
+ * configuration, and read back through the logging service.
+ */
+public class LoggingTest {
+
+    @Test
+    public void traceAndLogAreReadBackThroughTheLoggingService() {
+        LoggingService service = LoggingServiceFactory.getInstance();
+        String text = "trace read back " + System.nanoTime();
+        Location loc = Location.getLocation("com.sap.vmc.test.Logging");
+        loc.errorT("readBack", text);
+        LocalizableCategory.getCategory("/System", "Test").error(loc, "ZVMC_TEST", 1, "Log entry &1", text);
+        Location.getRoot().flushAll();
+
+        assertTrue(Arrays.asList(service.getReadableLogNames()).contains(""));
+        assertEquals("com.sap.vmc.test.Logging", find(service.getLogReader(new String[] { "" }), text).getField(6));
+        LogRecord logged = find(service.getLogReader(new String[] { "/" }), "Log entry " + text);
+        assertEquals(new Integer(500), logged.getField(2));
+        assertTrue(service.getUsedLogNames().length > 0);
+    }
+
+    @Test
+    public void aSeveritySetAtRunTimeTakesEffect() {
+        Location loc = Location.getLocation("com.sap.vmc.test.Severity");
+        LogController controller = loc;
+        controller.setEffectiveSeverity(500);
+        assertFalse(loc.beWarning());
+        assertTrue(loc.beError());
+        // below the location the setting holds as well
+        assertFalse(Location.getLocation("com.sap.vmc.test.Severity.sub").beWarning());
+        controller.setEffectiveSeverity(100);
+        assertTrue(loc.beDebug());
+        controller.resetAll();
+    }
+
+    @Test
+    public void severityNamesRoundTripAndUnknownNamesAreRejected() {
+        assertEquals(400, Severity.parse(Severity.toString(400)));
+        assertEquals(100, Severity.parse("debug"));
+        try {
+            Severity.parse("Loud");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void indexedLogFileReaderMainReadsTheFileNamedOnItsCommandLine() throws Exception {
+        // the shipped configuration, with the trace file, is in force once the logging service runs
+        LoggingServiceFactory.getInstance();
+        Location.getLocation("com.sap.vmc.test.Main").errorT("for the reader");
+        Location.getRoot().flushAll();
+        File trace = new File("vmc_w0.trc");
+        assertTrue(trace.exists());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            IndexedLogFileReader.main(new String[] { trace.getPath() });
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(out.toString(), out.toString().matches("(?s)Opening log file...\\s+Log contains [1-9][0-9]* messages.*"));
+    }
+
+    private static LogRecord find(LogReader reader, String text) {
+        assertNotNull(reader);
+        reader.update();
+        reader.setIndex(0);
+        while (reader.hasNext()) {
+            LogRecord record = reader.next();
+            if (String.valueOf(record.getField(0)).contains(text)) {
+                return record;
+            }
+        }
+        fail("not read back: " + text);
+        return null;
+    }
+}
