@@ -1,5 +1,8 @@
 package com.sap.vmc.session.admin;
 
+import com.sap.vmc.dataexchange.BindException;
+import com.sap.vmc.dataexchange.Container;
+
 /**
  * A session as the session management and its stores handle it: the
  * application data areas by name, its meta data and its state.
@@ -47,4 +50,16 @@ public interface Session extends com.sap.vmc.session.Session {
      */
     public void store();
 
+    /**
+     * @param create whether a missing container is created
+     * @return the data exchange container of that name, or null
+     */
+    public Container getContainer(String name, boolean create);
+
+    /**
+     * Binds the data exchange container of that name to the given binding.
+     *
+     * @param getOwnership whether the session takes the container over
+     */
+    public void bind(String name, String bindID, boolean getOwnership) throws BindException;
 }

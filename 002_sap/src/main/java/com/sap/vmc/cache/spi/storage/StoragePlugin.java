@@ -29,6 +29,18 @@ public interface StoragePlugin extends Pluggable {
 
     public Map getAttributes(String key, boolean copy);
 
+    public Map getSystemAttributes(String key, boolean copy);
+
+    /**
+     * @return the size of the object in bytes
+     */
+    public int getSize(String key);
+
+    /**
+     * @return the size of the object's attributes in bytes
+     */
+    public int getAttributesSize(String key);
+
     public Map getAttributes(String group, String key, boolean copy);
 
     public boolean exists(String key);
