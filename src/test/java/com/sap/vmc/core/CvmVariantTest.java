@@ -158,6 +158,7 @@ public class CvmVariantTest {
             VmInfo.setRequestId("request 7");
             assertEquals("request 7", VmInfo.getThreadAppInfo(Thread.currentThread()).getRequestId());
             assertTrue(VmInfo.getVmSnapshot().getAllThreadSnapshots().length > 0);
+
             return null;
         }
     }

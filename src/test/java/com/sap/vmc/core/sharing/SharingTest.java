@@ -44,6 +44,14 @@ public class SharingTest {
         CopyOnlySharedClosure copyOnly = sameDomain.getCopyOnlySharedClosure("/list 1");
         assertEquals(stored, copyOnly.copy());
         assertNotSame(copyOnly.copy(), copyOnly.copy());
+        // the closures stored in a domain are listed (not those of nested domains)
+        SharingDomain.getSharingDomainByFullName("/test/sharing/nested").getCopyOnlySharedClosure("x").create("x");
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (CopyOnlySharedClosure listed : sameDomain.copyOnlySharedClosures()) {
+            names.add(listed.getName());
+        }
+        assertTrue(names.contains("/list 1"));
+        assertFalse(names.contains("x"));
 
         // a new version replaces the pinned one; mapCurrent moves on to it
         assertEquals(1, mappable.getVersion());

@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sap.vmc.core.SystemInfo;
+import com.sap.vmc.core.monitor.stacktrace.ExtendedStackTrace;
+import com.sap.vmc.core.monitor.stacktrace.ExtendedStackTraceHandler;
 import com.sap.vmc.core.monitor.statistic.allocation.AllocationStatisticTrace;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
@@ -71,5 +76,20 @@ public class VmMonitorTest {
             fail("flag 26 is not defined");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void anExtendedStackTraceOfAStockVmHoldsTheThrowableAndNoFrames() throws Exception {
+        IllegalStateException thrown = new IllegalStateException("thrown");
+        ExtendedStackTrace trace = ExtendedStackTraceHandler.getExtendedStackTrace(thrown, 10, 10, 10);
+        assertEquals(IllegalStateException.class.getName(), trace.getThrowable().getType().getName());
+        assertEquals(0, trace.getNrOfStackTraceElements());
+
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        ExtendedStackTraceHandler.writeExtendedStackTrace(written, thrown, 10, 10, 10);
+        ExtendedStackTrace read = ExtendedStackTraceHandler.readExtendedStackTrace(new ByteArrayInputStream(written.toByteArray()));
+        assertEquals(IllegalStateException.class.getName(), read.getThrowable().getType().getName());
+        assertFalse(ExtendedStackTraceHandler.addExtendedStackTraceConfig(
+            new com.sap.vmc.core.monitor.stacktrace.ExtendedStackTraceConfig(IllegalStateException.class.getName(), 1, 0, 4)));
     }
 }

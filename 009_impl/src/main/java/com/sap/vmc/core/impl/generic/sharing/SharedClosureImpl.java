@@ -131,6 +131,19 @@ class SharedClosureImpl {
   }
 
   /**
+   * Returns the full names of the closures stored now that start with the given prefix.
+   */
+  static synchronized String[] findNamesByPrefix(String prefix) {
+    java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+    for (Iterator<String> it = closureTable.keySet().iterator(); it.hasNext();) {
+      String fullName = it.next();
+      if (fullName.startsWith(prefix))
+        names.add(fullName);
+    }
+    return names.toArray(new String[names.size()]);
+  }
+
+  /**
    * Deserializes at most once per instance and caches the result; later calls return the same
    * object.
    */

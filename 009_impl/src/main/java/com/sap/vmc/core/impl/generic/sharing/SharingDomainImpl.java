@@ -7,6 +7,7 @@ import com.sap.vmc.core.sharing.SharedLock;
 import com.sap.vmc.core.sharing.SharingDomain;
 
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -43,8 +44,13 @@ public class SharingDomainImpl extends SharingDomain {
   }
 
   public Set<MappableSharedClosure> mappableSharedClosures() {
-    // Enumerating closures is not supported; callers must look closures up by name instead.
-    throw new InternalError("Shared Closure Iterators not implemented yet");
+    // The closures stored now in this domain; the set does not follow later changes.
+    Set<MappableSharedClosure> closures = new HashSet<MappableSharedClosure>();
+    String prefix = getFullName() + '/' + "M_";
+    String[] names = SharedClosureImpl.findNamesByPrefix(prefix);
+    for (int i = 0; i < names.length; i++)
+      closures.add(getMappableSharedClosure(names[i].substring(prefix.length())));
+    return closures;
   }
 
   public CopyOnlySharedClosure getCopyOnlySharedClosure(String name) {
@@ -52,8 +58,13 @@ public class SharingDomainImpl extends SharingDomain {
   }
 
   public Set<CopyOnlySharedClosure> copyOnlySharedClosures() {
-    // Always throws, like the mappable variant.
-    throw new InternalError("Shared Closure Iterators not implemented yet");
+    // A snapshot, like the mappable variant.
+    Set<CopyOnlySharedClosure> closures = new HashSet<CopyOnlySharedClosure>();
+    String prefix = getFullName() + '/' + "C_";
+    String[] names = SharedClosureImpl.findNamesByPrefix(prefix);
+    for (int i = 0; i < names.length; i++)
+      closures.add(getCopyOnlySharedClosure(names[i].substring(prefix.length())));
+    return closures;
   }
 
   public String[] sharedClosureNames() {

@@ -35,11 +35,26 @@ public final class ExtendedStackTraceHandler extends ExtendedStackTraceHandlerBa
      	protected byte[] getRawStackTrace(Throwable throwable, int maxDepth, int maxStoredComponents,
         			int maxConfigParameters, String exceptionUuid)
     	{
-      		// The result is an ExtendedStackTrace node with no content, whatever the throwable or
-      		// the limits passed in.
+      		// The result is an ExtendedStackTrace with no elements, whatever the limits passed in:
+      		// only the throwable (at address 2) and its class (at address 4, without fields).
       		DiagBufWriter writer = new DiagBufWriter();
       		writer.writeNodeStart("ExtendedStackTrace");
+      		writer.writeLong(2);
       		writer.writeNodeEnd("ExtendedStackTrace");
+      		writer.writeNodeStart("Classes");
+      		writer.writeNodeStart("Class");
+      		writer.writeLong(4);
+      		writer.writeLong(0);
+      		writer.writeString(throwable.getClass().getName());
+      		writer.writeShort((short)0);
+      		writer.writeNodeEnd("Class");
+      		writer.writeNodeEnd("Classes");
+      		writer.writeNodeStart("Strings");
+      		writer.writeNodeEnd("Strings");
+      		writer.writeNodeStart("Objects");
+      		writer.writeLong(2);
+      		writer.writeLong(4);
+      		writer.writeNodeEnd("Objects");
       		return writer.close();
     	}
 	}
