@@ -8,15 +8,17 @@ import com.sap.vmc.exception.BaseException;
  */
 public class LockException extends BaseException {
 
-    /** the user who holds the colliding lock */
-    private final String collisionUserId;
-
+    /**
+     * @param collisionUserId the user who holds the colliding lock; the message gets it as its last argument
+     */
     public LockException(int messageNr, Object[] args, String collisionUserId) {
-        super(ResourceAccessor.getMessageClassName(), messageNr, args);
-        this.collisionUserId = collisionUserId;
+        super(ResourceAccessor.getMessageClassName(), messageNr, withUser(args, collisionUserId));
     }
 
-    public String getCollisionUserId() {
-        return collisionUserId;
+    private static Object[] withUser(Object[] args, String collisionUserId) {
+        Object[] all = new Object[args.length + 1];
+        System.arraycopy(args, 0, all, 0, args.length);
+        all[args.length] = collisionUserId;
+        return all;
     }
 }
