@@ -27,6 +27,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * The configuration management service ("ConfigManagement"). When it is initialized it browses its
@@ -142,9 +143,10 @@ public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, Con
     String name = logicalName.toUpperCase();
     ConfigInfoConfig base = app.getNewestConfigInfoBase(name);
     ConfigInfoConfig custom = app.getNewestConfigInfoCustom(name);
-    ConfigNode root = (base != null) ? read(base.getLocation()) : null;
+    ConfigNode root = (base != null) ? read(base.getLocation(), "") : null;
     if (custom != null) {
-      ConfigNode customRoot = read(custom.getLocation());
+      // a custom properties file names the nodes below the root of the base configuration
+      ConfigNode customRoot = read(custom.getLocation(), (root != null) ? root.getName() : "");
       if (root == null) {
         root = customRoot;
       } else if (customRoot != null) {
@@ -189,12 +191,14 @@ public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, Con
     }
   }
 
-  private static ConfigNode read(URI uri) throws ConfigStorageException
+  private static ConfigNode read(URI uri, String rootName) throws ConfigStorageException
   {
     ConfigReader reader = ReaderFactory.getReader(null, uri);
     if (reader == null) {
       throw new ConfigStorageException("No reader for configuration " + uri);
     }
-    return reader.readConfig(uri);
+    Properties props = new Properties();
+    props.setProperty("rootName", rootName);
+    return reader.readConfig(uri, props);
   }
 }

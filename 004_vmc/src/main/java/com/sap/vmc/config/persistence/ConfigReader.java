@@ -3,6 +3,7 @@ package com.sap.vmc.config.persistence;
 import com.sap.vmc.config.ConfigNode;
 
 import java.net.URI;
+import java.util.Properties;
 
 /**
  * Reads a configuration from the store its URI names.
@@ -13,4 +14,10 @@ public interface ConfigReader {
    * @return the root node of the configuration, <code>null</code> if the store does not hold it
    */
   public ConfigNode readConfig(URI uri) throws ConfigStorageException;
+
+  /**
+   * @param props options of the reader, e.g. "rootName" for a properties file: the name of its root
+   *        node, which a key's first part may repeat
+   */
+  public ConfigNode readConfig(URI uri, Properties props) throws ConfigStorageException;
 }
