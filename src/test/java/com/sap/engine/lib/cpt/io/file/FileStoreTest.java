@@ -13,6 +13,7 @@ import com.sap.engine.lib.cpt.CPTIOException;
 import com.sap.engine.lib.cpt.CPTProvider;
 import com.sap.engine.lib.cpt.CPTRecord;
 import com.sap.engine.lib.cpt.config.CPTConfig;
+import com.sap.engine.lib.cpt.config.CPTCorrelatorDefinitionConfig;
 import com.sap.engine.lib.cpt.config.CPTProviderConfig;
 import com.sap.engine.lib.cpt.config.CPTStorageConfig;
 import com.sap.engine.lib.cpt.config.CPTXMLConfigParser;
@@ -50,13 +51,18 @@ public class FileStoreTest {
 
     private static CPTProvider provider(String name) throws Exception {
         CPTConfig parsed = new CPTXMLConfigParser().parse(new ByteArrayInputStream(XML.getBytes("UTF-8")));
+        // the static configuration adds the measurement correlator and registers its provider
+        CPTConfig stat = new CPTXMLConfigParser().parse(
+            CPTFactory.class.getClassLoader().getResourceAsStream("com/sap/engine/lib/cpt/config/static-cpt-configuration.xml"));
+        CPTCorrelatorDefinitionConfig[] corrs = new CPTCorrelatorDefinitionConfig[] {
+            parsed.getCorrelatorDefinitionConfigs()[0], stat.getCorrelatorDefinitionConfigs()[0] };
         Properties props = new Properties();
         props.setProperty("storage", dir.getAbsolutePath());
         CPTStorageConfig storage = new CPTStorageConfig("files", FileStorageHandler.class.getName(), 5, props);
         CPTProviderConfig pc = new CPTProviderConfig(name, "test provider", true, "application", "files",
             new String[] { "elapsed-time", "user" }, new String[] { "execute" });
         return CPTFactory.getProvider(new CPTConfig(parsed.getLayerConfigs(), parsed.getMetricDefinitionConfigs(),
-            new CPTStorageConfig[] { storage }, parsed.getCorrelatorDefinitionConfigs(), parsed.getModuleConfigs(), pc));
+            new CPTStorageConfig[] { storage }, corrs, parsed.getModuleConfigs(), pc));
     }
 
     @BeforeClass
@@ -94,11 +100,13 @@ public class FileStoreTest {
         assertEquals(new Long(42), metrics[1][3]);
 
         Object[][] correlators = FileCPTReader.readCPTData(new File(dir, "BC_CPT_CORRELATOR"));
-        assertEquals("a correlator is stored once", 1, correlators.length);
-        assertEquals("req-1", correlators[0][3]);
+        assertEquals("each correlator is stored once", 2, correlators.length);
+        assertEquals("the measurement correlator of DefaultCorrelatorProvider", new Integer(0xB0), correlators[0][1]);
+        assertTrue(((String) correlators[0][3]).startsWith("["));
+        assertEquals("req-1", correlators[1][3]);
         Object[][] links = rows("BC_CPT_RECORD_CORR", 0, inner, outer);
-        assertEquals(2, links.length);
-        assertEquals(correlators[0][0], links[1][1]);
+        assertEquals(4, links.length);
+        assertEquals(correlators[1][0], links[3][1]);
 
         Object[][] actions = FileCPTReader.readCPTData(new File(dir, "BC_CPT_ACTION"));
         assertEquals("only the provider's actions are written", 1, actions.length);
@@ -150,7 +158,7 @@ public class FileStoreTest {
             rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM CPT_RECORD_CORR rc JOIN CPT_CORRELATOR k"
                 + " ON k.ID = rc.ID_CORRELATOR WHERE rc.ID_RECORD = " + parent);
             assertTrue(rs.next());
-            assertEquals(1, rs.getInt(1));
+            assertEquals(2, rs.getInt(1));
         } finally {
             c.close();
         }
