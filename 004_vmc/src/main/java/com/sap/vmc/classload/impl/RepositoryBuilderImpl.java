@@ -5,6 +5,7 @@ import com.sap.vmc.classload.RepositoryBuilder;
 import com.sap.vmc.classload.ResourceRepository;
 import com.sap.vmc.classload.exception.UnsupportedProtocolException;
 import com.sap.vmc.classload.spi.RepositoryFactory;
+import com.sap.vmc.classload.spi.URLHandlerRegistration;
 
 import java.net.URL;
 
@@ -23,6 +24,8 @@ public class RepositoryBuilderImpl extends RepositoryBuilder
     static
     {
         RepositoryBuilder.setDelegate(new DelegateImpl());
+        // the repositories make URLs of the protocols vmcdb and vmcfs
+        URLHandlerRegistration.registerPrivileged();
     }
 
 

@@ -85,6 +85,7 @@ public class JarInfoCache {
      */
     private static final Set msCachedTypes = new HashSet(Arrays.asList(new String[] {
             Info.class.getName(),
+            "com.sap.vmc.classload.TypedName",
             "java.lang.String",
             "java.lang.Boolean",
             "java.lang.Number",
