@@ -1,8 +1,12 @@
 // Stand-in for the VM's profiler control: the profiler of the work process VM is not here, so the
-// commands sent to it are counted and written to the developer trace, and it writes no event data.
+// commands sent to it are counted and written to the developer trace; its output file is created,
+// but it writes no event data.
 package com.sap.vmc.core.impl.cvm.profiling;
 
 import com.sap.vmc.krn.trace.Trace;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * The control of one profiling session writing to files with the prefix.
@@ -14,6 +18,11 @@ public class ProfilingControl {
 
     public ProfilingControl(String filePrefix, int mappingBufferSize, int eventBufferSize) {
         this.filePrefix = filePrefix;
+        try {
+            new File(filePrefix).createNewFile();
+        } catch (IOException e) {
+            Trace.write(1, "profiling " + filePrefix + ": " + e);
+        }
         Trace.write(2, "profiling " + filePrefix + " started (buffers " + mappingBufferSize + "/" + eventBufferSize + ")");
     }
 

@@ -210,13 +210,18 @@ public class NativeSharedClosureImpl {
 
     /**
      * The names starting with the prefix (recursive as above); with rootScan the prefix is taken
-     * from the root ('/' added in front when missing).
+     * from the root ('/' added in front when missing). The last entry, "C;<n>", gives the number
+     * of all closures in the pool.
      */
-    public static String[] findNamesByPrefixOnly(String prefix, boolean recursive, boolean rootScan) {
+    public static synchronized String[] findNamesByPrefixOnly(String prefix, boolean recursive, boolean rootScan) {
         if (rootScan && !prefix.startsWith("/")) {
             prefix = "/" + prefix;
         }
-        return findNamesByPrefix(prefix, recursive);
+        String[] names = findNamesByPrefix(prefix, recursive);
+        String[] withCount = new String[names.length + 1];
+        System.arraycopy(names, 0, withCount, 0, names.length);
+        withCount[names.length] = "C;" + POOL.size();
+        return withCount;
     }
 
     /** The size of the closure of that full name, -1 if there is none. */
