@@ -71,8 +71,16 @@ public class DeploymentDbTest {
         assertEquals("com.example.DbTestHandler",
                 ((DBView.Binding) comp.getBindings().get("RFM/SVMCRT_DB_TEST")).getValueAsString());
 
+        // integration copies the module from the transport tables into a newer layer, bindings too
+        DB.Integration integration = db.startIntegration();
+        integration.integrate(COMP, COMP + "_M");
+        integration.commit();
+        comp = (DBView.Component) view.getLayer().getComponents().get("/0CUST/" + COMP);
+        assertTrue(comp.getTimeStamp() > first.getBoundTimeStamp());
+        assertEquals("com.example.DbTestHandler",
+                ((DBView.Binding) comp.getBindings().get("RFM/SVMCRT_DB_TEST")).getValueAsString());
+
         // a patch replaces the module's content in a newer layer; the older layer keeps the old one
-        Thread.sleep(1100);
         deployment = db.startDeployment("TESTER");
         deployment.patch(COMP).insert(COMP + "_M", new ByteArrayInputStream(
                 jar(new String[] {"x/a.txt"}, new byte[][] {"second".getBytes()})));
