@@ -127,6 +127,9 @@ public class CvmVariantTest {
             assertEquals("a/b", names[0].getName());
             assertFalse(names[0].isCopyOnly());
             assertEquals(1, SharedClosureTableInfo.get().getSharedClosureInfo().length);
+            int[] total = new int[1];
+            assertEquals("a/b", SharedClosureTableInfo.getNamesFiltered("/test", true, total)[0].getName());
+            assertEquals(1, total[0]);
             // requests the stand-in VM does not answer give an empty, invalid info
             assertFalse(JitConfigurationInfo.get().isValid());
 
@@ -195,6 +198,7 @@ public class CvmVariantTest {
             assertTrue(new String(Files.readAllBytes(new File(folder, "description.txt").toPath()), "UTF-8")
                 .startsWith("name = run 1"));
             assertTrue(new File(folder, "commands.dat").length() > 0);
+            assertTrue(new File(folder, "vm_" + VmInfo.encode() + ".dat").isFile());
             assertNotNull(run.getCreator());
             run.destroy();
             assertEquals(0, VmcProfiling.enumProfiling().length);
