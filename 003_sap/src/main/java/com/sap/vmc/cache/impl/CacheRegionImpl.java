@@ -87,7 +87,7 @@ public class CacheRegionImpl implements CacheRegion {
 	 */
 	public synchronized void removeCacheGroup(String groupName) {
 		if (configStore.existsGroup(name, groupName)) {
-			((CacheGroupImpl) getCacheGroup(groupName)).remove(true);
+			getCacheGroup(groupName).remove(true);
 		}
 		groups.remove(groupName);
 		configStore.deleteGroup(name, groupName);

@@ -1023,9 +1023,7 @@ public class AdministrativeLockingImpl implements AdministrativeLocking {
             throw new NullPointerException("The parameter \"namespace\" is null");
         }
         final Map namespaces = namespaceStore.getNamespaces();
-        // This does not check getNamespaces() for null, unlike getReservedNamespaces, so a null
-        // map raises NullPointerException here.
-        final boolean retValue = namespaces.containsKey(namespace);
+        final boolean retValue = namespaces != null && namespaces.containsKey(namespace);
         if (loc.bePath())
         {
             loc.exiting("isRegisteredNamespace()", new Boolean(retValue));

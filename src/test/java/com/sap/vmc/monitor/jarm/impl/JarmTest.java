@@ -1,0 +1,85 @@
+package com.sap.vmc.monitor.jarm.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sap.vmc.monitor.jarm.ComponentOverview;
+import com.sap.vmc.monitor.jarm.IMonitor;
+import com.sap.vmc.monitor.jarm.OverviewMonitor;
+import com.sap.vmc.monitor.jarm.RequestOverview;
+import com.sap.vmc.monitor.jarm.RequestSummary;
+import com.sap.vmc.monitor.jarm.TaskMonitor;
+import com.sap.vmc.monitor.jarm.UserOverview;
+import com.sap.vmc.service.requestnotification.RequestNotificationDispatcher;
+import com.sap.vmc.service.requestnotification.RequestNotificationFactory;
+
+import org.junit.Test;
+
+/**
+ * The "JARM" service: requests monitored through TaskMonitor within the requests the
+ * RequestNotification dispatcher announces, condensed and read back through OverviewMonitor.
+ */
+public class JarmTest {
+
+    private final RequestNotificationDispatcher dispatcher = RequestNotificationFactory.getInstance();
+
+    @Test
+    public void aMonitoredRequestIsCondensedIntoTheOverviews() {
+        int before = OverviewMonitor.getSummaryOfRequests(1).reqAccNr;
+        dispatcher.sendBeginRequest("RFC", null, null);
+        IMonitor monitor = TaskMonitor.getRequestMonitor("JARMUSER", "JARM_REQUEST");
+        monitor.startComponent("jarm.outer");
+        monitor.startComponent("jarm.inner");
+        monitor.endComponent("jarm.inner", 10);
+        monitor.endComponent("jarm.outer");
+        RequestOverview overview = monitor.endRequest(1, "JARM_REQUEST");
+        dispatcher.sendEndRequest("RFC", null, null);
+
+        assertEquals(0, overview.reqStatus);
+        assertEquals(2, overview.reqComp);
+        assertEquals(10, overview.taskOverview[0].compOverview[1].compOutData);
+        assertTrue(overview.taskOverview[0].compOverview[0].compNetTime
+                   <= overview.taskOverview[0].compOverview[0].compGrossTime);
+
+        OverviewMonitor.triggerCondesing();
+        assertEquals(before + 1, OverviewMonitor.getSummaryOfRequests(1).reqAccNr);
+        RequestOverview[] top = OverviewMonitor.getTopRequests(1, 0, 1, "JARM_REQ*", 5);
+        assertEquals("JARM_REQUEST", top[0].reqName);
+        assertEquals(overview.reqGUID, OverviewMonitor.getRequestData(top[0].reqGUID, 1, 0).reqGUID);
+        UserOverview[] users = OverviewMonitor.getUsers("JARMUSER", 1);
+        assertEquals(1, users[0].userAccNr);
+    }
+
+    @Test
+    public void aComponentLeftOpenMarksTheRequestAndIsCounted() {
+        int before = OverviewMonitor.getSummaryOfRequests(1).reqAccStatusCompNotClosed;
+        IMonitor monitor = TaskMonitor.getRequestMonitor("JARMUSER", "JARM_OPEN");
+        monitor.startComponent("jarm.open");
+        RequestOverview overview = monitor.endRequest(1, "JARM_OPEN");
+
+        assertEquals(1, overview.reqStatus);
+        OverviewMonitor.triggerCondesing();
+        RequestSummary summary = OverviewMonitor.getSummaryOfRequests(1);
+        assertEquals(before + 1, summary.reqAccStatusCompNotClosed);
+    }
+
+    @Test
+    public void topComponentsByCallsPutTheMostCalledFirst() {
+        IMonitor monitor = TaskMonitor.getRequestMonitor("JARMUSER", "JARM_CALLS");
+        for (int i = 0; i < 3; i++) {
+            monitor.startComponent("jarm.top.often");
+            monitor.endComponent("jarm.top.often");
+        }
+        monitor.startComponent("jarm.top.once");
+        monitor.endComponent("jarm.top.once");
+        monitor.endRequest("JARM_CALLS");
+
+        OverviewMonitor.triggerCondesing();
+        ComponentOverview[] top = OverviewMonitor.getTopComponents(3, 1, "jarm.top.*", 1);
+        assertNotNull(top);
+        assertEquals(1, top.length);
+        assertEquals("jarm.top.often", top[0].compName);
+        assertEquals(3, top[0].compAccNr);
+    }
+}
