@@ -34,7 +34,7 @@ public class DListItem implements Serializable
      */
     public void insertBefore(DListItem target)
     {
-        remove();
+        unlink();
         next = target;
         prev = target.prev;
         prev.next = this;
@@ -47,7 +47,7 @@ public class DListItem implements Serializable
      */
     public void insertAfter(DListItem target)
     {
-        remove();
+        unlink();
         prev = target;
         next = target.next;
         next.prev = this;
@@ -58,6 +58,15 @@ public class DListItem implements Serializable
      * Unlinks this item from its list; it is alone afterwards.
      */
     public void remove()
+    {
+        unlink();
+    }
+
+    /**
+     * Unlinks this item; not overridable, so that an insert does not run what a subclass adds to
+     * <code>remove</code>.
+     */
+    private void unlink()
     {
         prev.next = next;
         next.prev = prev;
