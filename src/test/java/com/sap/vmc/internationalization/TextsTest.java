@@ -26,8 +26,10 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Texts in a requested language: message classes of the ABAP system over the RFC connector while an
- * RFC call of it is served (and downloaded as a local bundle), local resource bundles otherwise.
+ * Texts in a requested language: message classes and document texts of the ABAP system over the RFC
+ * connector while an
+ * RFC call of it is served (a message class also downloaded as a local bundle), local resource
+ * bundles otherwise.
  */
 public class TextsTest {
 
@@ -41,10 +43,12 @@ public class TextsTest {
         }
 
         public void handleRequest(JCoFunction function) throws Exception {
-            MessageResource messages = ResourceManagerFactory.getInstance().getMessageResourceManager("ZCLTEXT")
-                    .getMessageResource(Locale.GERMAN, false);
+            ResourceManagerFactory factory = ResourceManagerFactory.getInstance();
+            MessageResource messages = factory.getMessageResourceManager("ZCLTEXT").getMessageResource(Locale.GERMAN, false);
             function.getExportParameterList().setValue("TEXT", messages.getMessage(1, new Object[] {"X"}));
             function.getExportParameterList().setValue("MISSING", messages.getMessage(2));
+            function.getExportParameterList().setValue("DOC",
+                    factory.getTextResourceManager().getTextResource().getText("ZCLDOC"));
             AbapConnector.connect().downloadAllMessages(download, "ZCLTEXT", Locale.GERMAN,
                     AbapConnector.DOWNLOADTYPE_SHORT_MESSAGES);
         }
@@ -56,6 +60,7 @@ public class TextsTest {
         if (function.equals("SVMCRT_INT_ISOTOSAP")) return Arrays.asList("SAP=D");
         if (function.equals("SVMCRT_INT_SAPTOISO")) return Arrays.asList("ISO=de");
         if (function.equals("SVMCRT_INT_GETMSG_SHORTTEXT") && "001".equals(call.get("MSG_NR"))) return Arrays.asList("TEXT=Modul &1 fehlt");
+        if (function.equals("SVMCRT_INT_GETTXT_TEXT") && "TX".equals(call.get("DOC_CLASS"))) return Arrays.asList("TEXT=Dokument");
         if (function.equals("SVMCRT_INT_MSG_DOWNLOAD")) return Arrays.asList("MESSAGES[0].MSGNR=001", "MESSAGES[0].TEXT=Modul &1 fehlt");
         return null;
     }
@@ -78,7 +83,7 @@ public class TextsTest {
         new Thread(server::run).start();
         Map exports = new HashMap();
         try (RfcConnection abap = new RfcConnection(new Socket("127.0.0.1", serverPort))) {
-            abap.send("CALL ZCL_TEXTS", Arrays.asList("TEXT", "MISSING", "@user=TESTER", "@language=D"));
+            abap.send("CALL ZCL_TEXTS", Arrays.asList("TEXT", "MISSING", "DOC", "@user=TESTER", "@language=D"));
             for (RfcConnection.Message m = abap.receive(); m != null; m = abap.receive()) {
                 if (m.header.startsWith("CALL ")) {
                     List answer = answer(m);
@@ -87,8 +92,7 @@ public class TextsTest {
                     continue;
                 }
                 assertEquals(m.get("MESSAGE"), "RETURN", m.header);
-                exports.put("TEXT", m.get("TEXT"));
-                exports.put("MISSING", m.get("MISSING"));
+                for (String name : new String[] {"TEXT", "MISSING", "DOC"}) exports.put(name, m.get(name));
                 break;
             }
         } finally {
@@ -96,6 +100,7 @@ public class TextsTest {
         }
         assertEquals("Modul X fehlt", exports.get("TEXT"));
         assertEquals("???ZCLTEXT/2???", exports.get("MISSING"));
+        assertEquals("Dokument", exports.get("DOC"));
         Properties downloaded = new Properties();
         downloaded.load(new FileInputStream(download));
         assertEquals("Modul &1 fehlt", downloaded.getProperty("001"));
