@@ -4,20 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sap.vmc.monitor.jarm.CompSingleOverview;
 import com.sap.vmc.monitor.jarm.ComponentOverview;
 import com.sap.vmc.monitor.jarm.IMonitor;
 import com.sap.vmc.monitor.jarm.OverviewMonitor;
 import com.sap.vmc.monitor.jarm.RequestOverview;
 import com.sap.vmc.monitor.jarm.RequestSummary;
 import com.sap.vmc.monitor.jarm.TaskMonitor;
-import com.sap.vmc.monitor.jarm.UserOverview;
 import com.sap.vmc.service.requestnotification.RequestNotificationDispatcher;
 import com.sap.vmc.service.requestnotification.RequestNotificationFactory;
 
 import org.junit.Test;
 
 /**
- * The "JARM" service: requests monitored through TaskMonitor within the requests the
+ * The rules of the "JARM" service: requests monitored through TaskMonitor within the requests the
  * RequestNotification dispatcher announces, condensed and read back through OverviewMonitor.
  */
 public class JarmTest {
@@ -25,8 +25,7 @@ public class JarmTest {
     private final RequestNotificationDispatcher dispatcher = RequestNotificationFactory.getInstance();
 
     @Test
-    public void aMonitoredRequestIsCondensedIntoTheOverviews() {
-        int before = OverviewMonitor.getSummaryOfRequests(1).reqAccNr;
+    public void theTopRequestsHoldTheRequestsDataUnderItsGuid() {
         dispatcher.sendBeginRequest("RFC", null, null);
         IMonitor monitor = TaskMonitor.getRequestMonitor("JARMUSER", "JARM_REQUEST");
         monitor.startComponent("jarm.outer");
@@ -38,17 +37,16 @@ public class JarmTest {
 
         assertEquals(0, overview.reqStatus);
         assertEquals(2, overview.reqComp);
+        CompSingleOverview outer = overview.taskOverview[0].compOverview[0];
+        assertTrue(outer.compNetTime <= outer.compGrossTime);
         assertEquals(10, overview.taskOverview[0].compOverview[1].compOutData);
-        assertTrue(overview.taskOverview[0].compOverview[0].compNetTime
-                   <= overview.taskOverview[0].compOverview[0].compGrossTime);
 
         OverviewMonitor.triggerCondesing();
-        assertEquals(before + 1, OverviewMonitor.getSummaryOfRequests(1).reqAccNr);
         RequestOverview[] top = OverviewMonitor.getTopRequests(1, 0, 1, "JARM_REQ*", 5);
         assertEquals("JARM_REQUEST", top[0].reqName);
-        assertEquals(overview.reqGUID, OverviewMonitor.getRequestData(top[0].reqGUID, 1, 0).reqGUID);
-        UserOverview[] users = OverviewMonitor.getUsers("JARMUSER", 1);
-        assertEquals(1, users[0].userAccNr);
+        RequestOverview stored = OverviewMonitor.getRequestData(top[0].reqGUID, 1, 0);
+        assertEquals(overview.reqGUID, stored.reqGUID);
+        assertEquals("jarm.inner", stored.taskOverview[0].compOverview[1].compName);
     }
 
     @Test

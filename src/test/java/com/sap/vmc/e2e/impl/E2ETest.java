@@ -1,0 +1,53 @@
+package com.sap.vmc.e2e.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sap.vmc.e2e.admin.E2EController;
+import com.sap.vmc.e2e.admin.E2EControllerFactory;
+import com.sap.vmc.monitor.e2e.E2EResult;
+import com.sap.vmc.monitor.e2e.E2EResultMonitor;
+import com.sap.vmc.monitor.jarm.IMonitor;
+import com.sap.vmc.monitor.jarm.TaskMonitor;
+import com.sap.vmc.service.requestnotification.RequestNotificationDispatcher;
+import com.sap.vmc.service.requestnotification.RequestNotificationFactory;
+
+import org.junit.Test;
+
+/**
+ * End-to-end tracing ("E2E") as the RFC dispatcher drives it for a call whose passport asks for
+ * it: the JARM service's request listener registers the E2E check, so the JARM components of the
+ * call become E2E records of the request, read back through E2EResultMonitor.
+ */
+public class E2ETest {
+
+    private static final int PASSPORT_FLAG_E2E = 128;
+
+    @Test
+    public void theJarmComponentsOfATracedCallAreItsMethods() {
+        String guid = "E2ETEST" + System.currentTimeMillis();
+        E2EController controller = E2EControllerFactory.getInstance();
+        RequestNotificationDispatcher dispatcher = RequestNotificationFactory.getInstance();
+
+        controller.beginRequest("E2EUSER", "E2ESESSION", "E2E_CALL", PASSPORT_FLAG_E2E, guid,
+                                "0123456789ABCDEF".getBytes(), 1, "000");
+        assertTrue(controller.beTraced());
+        dispatcher.sendBeginRequest("RFC", null, null);
+        IMonitor monitor = TaskMonitor.getRequestMonitor("E2EUSER", "E2E_CALL");
+        monitor.startComponent("e2e.method");
+        monitor.endComponent("e2e.method");
+        monitor.endRequest("E2E_CALL");
+        dispatcher.sendEndRequest("RFC", null, null);
+        String connectionId = controller.getConnectionId();
+        controller.endRequest();
+        controller.resetData();
+
+        E2EResult[] requests = E2EResultMonitor.getTopRequests(guid, connectionId, Long.valueOf(1));
+        assertEquals("E2E_CALL", requests[0].name);
+        assertEquals(1, requests[0].number);
+        E2EResult[] methods = E2EResultMonitor.getTopMethods("E2E_CALL", guid, connectionId, Long.valueOf(1), 0);
+        assertEquals("e2e.method", methods[0].name);
+        assertNull(E2EResultMonitor.getTopRequests(guid + "X", connectionId, Long.valueOf(1)));
+    }
+}
