@@ -5,6 +5,7 @@ package com.sap.vmc.core.impl.cvm.monitor.stacktrace.natives;
 
 import com.sap.vmc.util.diag.DiagBufWriter;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,19 +53,39 @@ public final class ExtendedStackTraceNatives {
         result[3] = v[2];
     }
 
-    /** The throwable's frames (at most maxDepth; 0: all) as an extended stack trace buffer. */
+    /**
+     * The throwable's frames (at most maxDepth; 0: all) as an extended stack trace buffer: the throwable
+     * (an object without field values) and the class of each frame, at addresses of this trace (even, from
+     * 2); a class's loader gets an address per loader name, 0 for the boot loader. Classes are written
+     * without fields, as their values cannot be read from the platform.
+     */
     public static byte[] getExtendedStackTrace0(Throwable t, int maxDepth, int maxStoredComponents, int maxObjects) {
         StackTraceElement[] stack = t.getStackTrace();
         int n = maxDepth > 0 ? Math.min(maxDepth, stack.length) : stack.length;
+        Map<String, Long> classes = new LinkedHashMap<String, Long>();
+        Map<String, Long> loaders = new HashMap<String, Long>();
+        Map<String, Long> loaderOfClass = new HashMap<String, Long>();
+        long[] next = { 4 };
+        classes.put(t.getClass().getName(), next[0]);
+        loaderOfClass.put(t.getClass().getName(), address(loaders, next, t.getClass().getClassLoader() == null
+                ? null : String.valueOf(t.getClass().getClassLoader().getName())));
         DiagBufWriter w = new DiagBufWriter();
         w.writeNodeStart("ExtendedStackTrace");
-        w.writeLong(System.identityHashCode(t));
+        w.writeLong(2);
         for (int i = 0; i < n; i++) {
             StackTraceElement e = stack[i];
+            String loader = e.getModuleName() != null && e.getClassLoaderName() == null
+                    ? null : String.valueOf(e.getClassLoaderName());
+            Long loaderAddress = address(loaders, next, loader);
+            if (!classes.containsKey(e.getClassName())) {
+                next[0] += 2;
+                classes.put(e.getClassName(), next[0]);
+                loaderOfClass.put(e.getClassName(), loaderAddress);
+            }
             w.writeNodeStart("StackTraceElement");
-            w.writeLong(0);
+            w.writeLong(classes.get(e.getClassName()));
             w.writeString(e.getClassName());
-            w.writeLong(0);
+            w.writeLong(loaderAddress);
             w.writeString(e.getMethodName());
             w.writeString("");
             w.writeBoolean(e.isNativeMethod());
@@ -78,10 +99,36 @@ public final class ExtendedStackTraceNatives {
             w.writeNodeEnd("StackTraceElement");
         }
         w.writeNodeEnd("ExtendedStackTrace");
-        for (String node : new String[] { "Classes", "Strings", "Objects" }) {
-            w.writeNodeStart(node);
-            w.writeNodeEnd(node);
+        w.writeNodeStart("Classes");
+        for (Map.Entry<String, Long> c : classes.entrySet()) {
+            w.writeNodeStart("Class");
+            w.writeLong(c.getValue());
+            w.writeLong(loaderOfClass.get(c.getKey()));
+            w.writeString(c.getKey());
+            w.writeShort((short) 0);
+            w.writeNodeEnd("Class");
         }
+        w.writeNodeEnd("Classes");
+        w.writeNodeStart("Strings");
+        w.writeNodeEnd("Strings");
+        w.writeNodeStart("Objects");
+        w.writeLong(2);
+        w.writeLong(classes.get(t.getClass().getName()));
+        w.writeNodeEnd("Objects");
         return w.close();
+    }
+
+    /** The address of a loader by its name (null: the boot loader, address 0), given on first sight. */
+    private static long address(Map<String, Long> loaders, long[] next, String loader) {
+        if (loader == null) {
+            return 0;
+        }
+        Long a = loaders.get(loader);
+        if (a == null) {
+            next[0] += 2;
+            a = next[0];
+            loaders.put(loader, a);
+        }
+        return a;
     }
 }
