@@ -1,6 +1,6 @@
 // Stand-in for the kernel side that reaches a running program from outside: a command that sends a
-// kernel event or a JAC call (ABAP into Java) over 127.0.0.1 to the event container or the JAC server,
-// and the request format both use.
+// kernel event, a VM program run or a JAC call (ABAP into Java) over 127.0.0.1 to the event container or
+// the JAC server, and the request format both use.
 package com.sap.vmc.krn;
 
 import java.io.DataInputStream;
@@ -16,9 +16,11 @@ import java.util.List;
  *   KernelCommand event ID [-key CONTEXT] [-user USER]
  *   KernelCommand jac NAME [-key CONTEXT] [-user USER] [-debug] [VALUE ...]
  *   KernelCommand callback [-key CONTEXT] [-user USER] [VALUE ...]
+ *   KernelCommand run CLASS [ARG ...]
  * </pre>
  * event: delivers kernel event ID (e.g. 1 delete, 64 load, 128 save, 1024 timeout of the session of
- * context CONTEXT) to the handlers registered for it; port -Dvmc.krn.events.port (default 33001).
+ * context CONTEXT) to the handlers registered for it; run: calls CLASS.start(String[]) with the args in
+ * the program (see VmProgram); port of both -Dvmc.krn.events.port (default 33001).
  * jac: calls the Java handler NAME with the values; callback: calls back, during a running JAC call,
  * into the Java handler it prepared; port -Dvmc.krn.jac.port (default 33002). Prints the answer and
  * exits with its code (0: done, 1: failed, 2: no answer).
@@ -28,7 +30,7 @@ public class KernelCommand {
     public static final int EVENTS_PORT = 33001;
     public static final int JAC_PORT = 33002;
 
-    /** One request: its kind (EVENT, CALL, CALLBACK), name or event id, context, user and values. */
+    /** One request: its kind (EVENT, RUN, CALL, CALLBACK), name or event id, context, user and values. */
     public static class Request {
         public String kind;
         public String name = "";
@@ -81,14 +83,15 @@ public class KernelCommand {
         if (args.length < 1 || (!"callback".equals(args[0]) && args.length < 2)) {
             System.err.println("usage: KernelCommand event ID [-key CONTEXT] [-user USER]\n"
                     + "       KernelCommand jac NAME [-key CONTEXT] [-user USER] [-debug] [VALUE ...]\n"
-                    + "       KernelCommand callback [-key CONTEXT] [-user USER] [VALUE ...]");
+                    + "       KernelCommand callback [-key CONTEXT] [-user USER] [VALUE ...]\n"
+                    + "       KernelCommand run CLASS [ARG ...]");
             System.exit(2);
         }
         Request r = new Request();
         int port;
         int i = 1;
-        if ("event".equals(args[0])) {
-            r.kind = "EVENT";
+        if ("event".equals(args[0]) || "run".equals(args[0])) {
+            r.kind = "event".equals(args[0]) ? "EVENT" : "RUN";
             r.name = args[i++];
             port = KernelSettings.getInt("vmc.krn.events.port", EVENTS_PORT);
         } else {
@@ -100,7 +103,9 @@ public class KernelCommand {
         }
         List<String> values = new ArrayList<String>();
         for (; i < args.length; i++) {
-            if ("-key".equals(args[i]) && i + 1 < args.length) {
+            if ("RUN".equals(r.kind)) {
+                values.add(args[i]);
+            } else if ("-key".equals(args[i]) && i + 1 < args.length) {
                 r.contextKey = args[++i];
             } else if ("-user".equals(args[i]) && i + 1 < args.length) {
                 r.user = args[++i];

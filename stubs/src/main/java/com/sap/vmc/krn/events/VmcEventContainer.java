@@ -1,10 +1,12 @@
 // Stand-in for the kernel's event delivery to the VM: the event container thread takes kernel events
 // sent from outside (KernelCommand, over 127.0.0.1 at -Dvmc.krn.events.port, default 33001) and those
-// the VM raises itself, and calls the handlers registered for them; it also keeps the VM's error text.
+// the VM raises itself, and calls the handlers registered for them; it also keeps the VM's error text
+// and takes the requests to run a VM program (KernelCommand run).
 package com.sap.vmc.krn.events;
 
 import com.sap.vmc.krn.KernelCommand;
 import com.sap.vmc.krn.KernelSettings;
+import com.sap.vmc.krn.VmProgram;
 import com.sap.vmc.krn.session.SapSession;
 import com.sap.vmc.krn.trace.Trace;
 import com.sap.vmc.krn.usrinfo.Usr;
@@ -166,6 +168,29 @@ public class VmcEventContainer {
         return targets.size();
     }
 
+    /** Runs the VM program of the request on a thread of its own and answers when it returns. */
+    private static void runProgram(final KernelCommand.Request r, final Socket socket) {
+        new Thread("VM program " + r.name) {
+            public void run() {
+                int rc = 0;
+                String text = r.name + ".start returned";
+                try {
+                    VmProgram.run(r.name, r.values);
+                } catch (Throwable t) {
+                    rc = 1;
+                    text = r.name + ".start failed: " + t;
+                    Trace.write(1, "VM program " + text);
+                }
+                try {
+                    KernelCommand.reply(socket, rc, text);
+                    socket.close();
+                } catch (IOException ex) {
+                    Trace.write(1, "kernel event container: cannot answer: " + ex);
+                }
+            }
+        }.start();
+    }
+
     /**
      * The event container thread: listens on 127.0.0.1 (-Dvmc.krn.host) at -Dvmc.krn.events.port
      * for kernel events sent from outside and delivers them, and those the VM raises, in order.
@@ -189,6 +214,10 @@ public class VmcEventContainer {
                             try {
                                 KernelCommand.Request r = KernelCommand.Request.read(
                                         new DataInputStream(socket.getInputStream()));
+                                if ("RUN".equals(r.kind)) {
+                                    runProgram(r, socket);
+                                    continue;
+                                }
                                 Event e = new Event();
                                 e.id = Integer.parseInt(r.name.trim());
                                 e.contextKey = r.contextKey;

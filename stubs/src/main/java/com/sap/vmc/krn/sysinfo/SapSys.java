@@ -1,10 +1,11 @@
 // Stand-in for the kernel's system information of the work process: the engine type
 // (-Dvmc.krn.engineType, default 1: the VM of a dialog work process), the VM counts of the instance
 // (-Dvmc.krn.vm.min/max/dyn), the services the VM starts (written to the developer trace) and the
-// restricted packages.
+// restricted packages; the AutoJava run starts with the first service.
 package com.sap.vmc.krn.sysinfo;
 
 import com.sap.vmc.krn.KernelSettings;
+import com.sap.vmc.krn.VmProgram;
 import com.sap.vmc.krn.events.VmcEventContainer;
 import com.sap.vmc.krn.session.SapSession;
 import com.sap.vmc.krn.trace.Trace;
@@ -33,10 +34,11 @@ public final class SapSys {
 
     /**
      * Tells the kernel that the VM offers a service: 0 web (MPI), 1 RFC out of process, 2 RFC in
-     * process, 4 kernel events.
+     * process, 4 kernel events. From then on the kernel runs AutoJava (VmProgram).
      */
     public static void startService(int service) {
         Trace.write(1, "VM service " + service + " started");
+        VmProgram.startAutoJava();
     }
 
     /** The packages whose classes may not be debugged (-Dvmc.krn.restrictedPackages, comma list). */
