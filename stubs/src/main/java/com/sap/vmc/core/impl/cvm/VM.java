@@ -1,6 +1,6 @@
 // Stand-in for the work process VM's own entry points: its debug and trace flags, console, clock,
-// the SAP trace level and its diagnostic requests (answered for the shared closure table; other
-// requests get no answer, null).
+// the SAP trace level and its diagnostic requests (answered for the shared closure table and the class
+// dictionary of loaded packages and classes; other requests get no answer, null).
 package com.sap.vmc.core.impl.cvm;
 
 import com.sap.vmc.core.impl.cvm.sharing.NativeSharedClosureImpl;
@@ -9,6 +9,10 @@ import com.sap.vmc.util.diag.DiagBufReader;
 import com.sap.vmc.util.diag.DiagBufWriter;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.util.TreeSet;
+import javax.management.JMException;
+import javax.management.ObjectName;
 
 /**
  * The VM's flags are kept here; the VM has no names for them (descriptions are null).
@@ -70,16 +74,25 @@ public final class VM {
     /**
      * Answers a diagnostic request (node DIAGREQUEST with the request's name): the shared closure
      * table (sharedPool.closureTable, without block details) and its names
-     * (sharedPool.closureTable.closureNames); null for any other request.
+     * (sharedPool.closureTable.closureNames), the packages of the loaded classes
+     * (classDictionary.packages) and the classes of a package (classDictionary.classes, with the
+     * package's slash-separated name); null for any other request.
      */
     public static byte[] getDiagnosticInfo(byte[] request) {
         String name;
+        String packageName = null;
         try {
             DiagBufReader r = new DiagBufReader(request);
             r.readNodeStart("DIAGREQUEST");
             name = r.readString();
+            if ("classDictionary.classes".equals(name)) {
+                packageName = r.readString();
+            }
         } catch (IOException e) {
             return null;
+        }
+        if (name != null && name.startsWith("classDictionary.")) {
+            return classDictionary(name, packageName);
         }
         String[] closures = NativeSharedClosureImpl.findNamesByPrefix("");
         DiagBufWriter w = new DiagBufWriter();
@@ -102,6 +115,49 @@ public final class VM {
         } else {
             return null;
         }
+        return w.close();
+    }
+
+    /**
+     * The package names (packageName null) or the simple class names of a package, slash-separated,
+     * of the classes the VM has loaded, as its class hierarchy lists them (the platform's diagnostic
+     * command; hidden classes left out); null if that cannot be had.
+     */
+    private static byte[] classDictionary(String request, String packageName) {
+        String hierarchy;
+        try {
+            hierarchy = (String) ManagementFactory.getPlatformMBeanServer().invoke(
+                    new ObjectName("com.sun.management:type=DiagnosticCommand"), "vmClassHierarchy",
+                    new Object[] { null }, new String[] { String[].class.getName() });
+        } catch (JMException | RuntimeException e) {
+            Trace.write(1, "class dictionary: no class hierarchy: " + e);
+            return null;
+        }
+        TreeSet<String> names = new TreeSet<String>();
+        for (String line : hierarchy.split("\n")) {
+            // "|  |--java.util.Deque/null (intf)": the class, then its loader
+            int start = line.indexOf("--") < 0 ? 0 : line.indexOf("--") + 2;
+            int end = line.indexOf(' ', start);
+            String entry = line.substring(start, end < 0 ? line.length() : end);
+            int loader = entry.lastIndexOf('/');
+            if (loader <= 0 || entry.lastIndexOf('/', loader - 1) >= 0) {
+                continue;
+            }
+            String className = entry.substring(0, loader).replace('.', '/');
+            int dot = className.lastIndexOf('/');
+            if (packageName == null && dot > 0) {
+                names.add(className.substring(0, dot));
+            } else if (packageName != null && className.substring(0, Math.max(dot, 0)).equals(packageName)) {
+                names.add(className.substring(dot + 1));
+            }
+        }
+        DiagBufWriter w = new DiagBufWriter();
+        String node = packageName == null ? "CLASS_DICTIONARY_PACKAGES" : "CLASS_DICTIONARY_CLASSES";
+        w.writeNodeStart(node);
+        for (String n : names) {
+            w.writeString(n);
+        }
+        w.writeNodeEnd(node);
         return w.close();
     }
 }
