@@ -1,31 +1,44 @@
 // Stand-in for the VM's shared class loaders (class loaders whose classes all work processes share):
-// one loader per full name for the process, loading from its parents in order, then from its URLs.
+// one loader per full name for the process, loading from its parents in order, then from its URLs
+// through the search path of class loading (com.sap.vmc.classload.impl.URLSearchPath, made by name as
+// the VM does), so that the URLs of any protocol it knows (file:, jar:, vmcdb:, vmcfs:) load.
 package com.sap.vmc.core.impl.cvm.sharing;
 
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLClassLoader;
+import java.security.CodeSource;
+import java.security.SecureClassLoader;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+
+import sun.misc.Resource;
 
 /**
  * A loader of a full name with several parents. Asking for a name again with other parents or URLs
  * gives a new loader; the old one is then obsolete.
  */
-public class NativeSharedClassLoaderImpl extends URLClassLoader {
+public class NativeSharedClassLoaderImpl extends SecureClassLoader {
+
+    private static final String SEARCH_PATH = "com.sap.vmc.classload.impl.URLSearchPath";
 
     private static final Map<String, NativeSharedClassLoaderImpl> LOADERS =
             new HashMap<String, NativeSharedClassLoaderImpl>();
 
     private final ClassLoader[] parents;
+    private final URL[] urls;
+    /** Made on first use; null again once the resources are released. */
+    private NativeUcpBridge.URLSearchPath searchPath;
     private boolean disabled;
     private boolean released;
     private boolean obsolete;
 
     private NativeSharedClassLoaderImpl(String fullName, ClassLoader[] parents, URL[] urls) {
-        super(fullName, urls, null);
+        super(fullName, null);
         this.parents = parents.clone();
+        this.urls = urls.clone();
     }
 
     public static synchronized NativeSharedClassLoaderImpl getNativeSharedClassLoaderImpl(String fullName,
@@ -68,6 +81,50 @@ public class NativeSharedClassLoaderImpl extends URLClassLoader {
         }
     }
 
+    /** The class of the search path's resource of that name, defined with the resource's code source. */
+    protected Class<?> findClass(String name) throws ClassNotFoundException {
+        NativeUcpBridge.URLSearchPath path = searchPath();
+        Resource res = path == null ? null : path.getResource(name.replace('.', '/') + ".class", true);
+        if (res == null) {
+            throw new ClassNotFoundException(name);
+        }
+        try {
+            byte[] b = res.getBytes();
+            return defineClass(name, b, 0, b.length, new CodeSource(res.getCodeSourceURL(), res.getCertificates()));
+        } catch (IOException e) {
+            throw new ClassNotFoundException(name, e);
+        }
+    }
+
+    protected URL findResource(String name) {
+        NativeUcpBridge.URLSearchPath path = searchPath();
+        return path == null ? null : path.findResource(name, true);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Enumeration<URL> findResources(String name) {
+        NativeUcpBridge.URLSearchPath path = searchPath();
+        Enumeration<URL> e = path == null ? null : path.findResources(name, true);
+        return e == null ? Collections.<URL>emptyEnumeration() : e;
+    }
+
+    /** The search path of the loader's URLs, made on first use; null once released. */
+    private synchronized NativeUcpBridge.URLSearchPath searchPath() {
+        if (searchPath == null && !released) {
+            try {
+                searchPath = (NativeUcpBridge.URLSearchPath) Class.forName(SEARCH_PATH)
+                        .getConstructor(NativeSharedClassLoaderImpl.class, URL[].class).newInstance(this, urls);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("no search path " + SEARCH_PATH + ": " + e, e);
+            }
+        }
+        return searchPath;
+    }
+
+    public URL[] getURLs() {
+        return urls.clone();
+    }
+
     public ClassLoader[] getParents() {
         return parents.clone();
     }
@@ -81,13 +138,9 @@ public class NativeSharedClassLoaderImpl extends URLClassLoader {
         return disabled;
     }
 
-    /** Closes the loader's URLs. */
+    /** Drops the search path of the loader's URLs: it finds nothing more of its own. */
     public synchronized void releaseResources() {
-        try {
-            close();
-        } catch (IOException e) {
-            // released as far as it goes
-        }
+        searchPath = null;
         released = true;
     }
 
