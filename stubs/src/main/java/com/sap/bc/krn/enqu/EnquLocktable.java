@@ -1,15 +1,18 @@
 // Stand-in for the enqueue (lock) server of the system: one lock table held in memory for the
-// process, that grants locks, refuses those that conflict with another owner's and releases them.
+// process, that grants locks, refuses those that conflict with another owner's and releases them,
+// and the owners of each work process context (the first owner that locked in it is its dialog owner;
+// there is no update task, so no update owner).
 package com.sap.bc.krn.enqu;
 
+import com.sap.vmc.krn.session.SapSession;
 import com.sap.vmc.krn.trace.Trace;
 
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * Lock operations: '1' lock the granules (all or none), '2' decrement (release at 0), 'R' release
@@ -21,6 +24,8 @@ public class EnquLocktable {
 
     private static final List<EnquLocktableEntry> TABLE = new ArrayList<EnquLocktableEntry>();
     private static final EnquStatistic STATISTIC = new EnquStatistic();
+    /** The dialog owner of each session context (key "" for the work process without one). */
+    private static final Map<String, String> DIALOG_OWNERS = new HashMap<String, String>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int trace;
 
@@ -57,6 +62,10 @@ public class EnquLocktable {
             switch (opCode) {
             case '1':
                 lock(userVb, client, uname, granules);
+                String context = SapSession.getAbapContextKey();
+                if (!DIALOG_OWNERS.containsKey(context == null ? "" : context)) {
+                    DIALOG_OWNERS.put(context == null ? "" : context, userVb);
+                }
                 break;
             case '2':
             case 'R':
@@ -173,16 +182,17 @@ public class EnquLocktable {
         return p.endsWith("*") ? v.startsWith(p.substring(0, p.length() - 1)) : p.equals(v);
     }
 
-    /** With user type 0 the owners that hold locks now; else that many new unique owner names. */
+    /**
+     * With user type 0 the owners of the current session context: dialog owner, update owner (blank:
+     * none); else that many new unique owner names.
+     */
     public String[] getOwnerIDs(int userType) throws EnquException {
         if (userType == 0) {
-            Set<String> owners = new LinkedHashSet<String>();
+            String context = SapSession.getAbapContextKey();
             synchronized (TABLE) {
-                for (EnquLocktableEntry e : TABLE) {
-                    owners.add(e.owner);
-                }
+                String dialog = DIALOG_OWNERS.get(context == null ? "" : context);
+                return new String[] { dialog == null ? "" : dialog, "" };
             }
-            return owners.toArray(new String[owners.size()]);
         }
         String[] ids = new String[userType];
         for (int i = 0; i < ids.length; i++) {
