@@ -160,6 +160,33 @@ public class SharingTest {
         assertNull(domain.getMappableSharedClosure("m").map());
     }
 
+    @Test
+    public void sharedClassLoadersReadTheirUrlsAndAreReplacedOnceDisabled() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("scl").toFile();
+        java.nio.file.Files.write(new java.io.File(dir, "note.txt").toPath(), "shared".getBytes("UTF-8"));
+        java.net.URL[] urls = {dir.toURI().toURL()};
+        ClassLoader[] parents = {ClassLoader.getSystemClassLoader()};
+        ClassLoader loader = DOMAIN.getSharedClassLoader(parents, urls, "loader/1");
+
+        assertEquals(new java.io.File(dir, "note.txt").toURI().toURL(), loader.getResource("note.txt"));
+        assertSame(String.class, loader.loadClass("java.lang.String"));
+        assertSame(loader, DOMAIN.getSharedClassLoader(parents, urls, "loader/1"));
+        SharedClassLoaderDescriptor descriptor = SharingDomain.getSharedClassLoaderDescriptor(loader);
+        assertEquals("loader/1", descriptor.getName());
+        assertEquals("/test/sharing", descriptor.getDomain().getFullName());
+
+        descriptor.disable();
+        assertTrue(descriptor.isDisabled());
+        assertNotSame(loader, DOMAIN.getSharedClassLoader(parents, urls, "loader/1"));
+        descriptor.releaseResources();
+        assertNull(loader.getResource("note.txt"));
+        try {
+            DOMAIN.getSharedClassLoader(new ClassLoader[] {new java.net.URLClassLoader(urls)}, urls, "loader/2");
+            fail("a parent must be a shared class loader");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
     private static void runInThread(Runnable r) throws InterruptedException {
         Thread thread = new Thread(r);
         thread.start();

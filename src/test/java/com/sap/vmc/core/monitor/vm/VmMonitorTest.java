@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sap.vmc.core.SystemInfo;
+import com.sap.vmc.core.monitor.profiling.VmcProfiling;
 import com.sap.vmc.core.monitor.stacktrace.ExtendedStackTrace;
 import com.sap.vmc.core.monitor.stacktrace.ExtendedStackTraceHandler;
 import com.sap.vmc.core.monitor.statistic.allocation.AllocationStatisticTrace;
@@ -33,6 +34,16 @@ public class VmMonitorTest {
         assertEquals(-1, GcStatisticInfo.getLastGcStatistic().getGcNr());
         assertFalse(AllocationStatisticTrace.start());
         assertTrue(AllocationStatisticTrace.stop().isEmpty());
+    }
+
+    @Test
+    public void aStockJavaVmHasNoProfilingRunsToSync() throws Exception {
+        // what RFCDispatcher does on each call (through VmcProfilingEventHandler)
+        assertFalse(VmcProfiling.isProfiling());
+        VmcProfiling.syncProfiling(new VmcProfiling.Filter("000", "ME", (byte) 1, "request"));
+        VmcProfiling.flushProfiling();
+        assertEquals(0, VmcProfiling.enumProfiling().length);
+        assertNull(VmcProfiling.createProfiling(".", "run"));
     }
 
     @Test

@@ -1,25 +1,25 @@
 package com.sap.vmc.core.impl.generic.sharing;
 
-import java.io.ByteArrayOutputStream;
+import com.sap.vmc.classload.impl.URLSearchPath;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 
 /**
  * Emulation of a shared class loader: a class loader with several parents, asked in their order
- * (null stands for the boot loader) before its own URLs. Classes found on the URLs are defined by
+ * (null stands for the boot loader) before its own URLs, which the class loading's search path
+ * reads (file, jar and the component URLs vmcdb and vmcfs). Classes found on the URLs are defined by
  * this loader. It caches the shareability flags of the classes it defined.
  */
 class SharedClassLoaderImpl extends ClassLoader
 {
     private final SharedClassLoaderKey key;
 
-    /** Finds the resources on this loader's own URLs only. */
-    private URLClassLoader urlFinder;
+    /** Finds the resources on this loader's own URLs only; null once they are released. */
+    private URLSearchPath searchPath;
 
     /** Set by disable(); a disabled loader is replaced by a new one in SharedClassLoaderFactoryImpl. */
     boolean disabled;
@@ -33,7 +33,7 @@ class SharedClassLoaderImpl extends ClassLoader
         // The full name, e.g. "/dom/L_name", is the loader's name (getName()).
         super(key.name, null);
         this.key = key;
-        this.urlFinder = new URLClassLoader(key.urls, null);
+        this.searchPath = new URLSearchPath(null, key.urls);
     }
 
     ClassLoader[] getParents()
@@ -56,19 +56,11 @@ class SharedClassLoaderImpl extends ClassLoader
         return disabled;
     }
 
-    /** Closes the URLs; classes not loaded yet can no longer be found on them. */
+    /** Lets go of the URLs; classes not loaded yet can no longer be found on them. */
     synchronized void releaseResources()
     {
-        if (releasedResources) return;
         releasedResources = true;
-        try
-        {
-            urlFinder.close();
-        }
-        catch (IOException e)
-        {
-            // nothing to release then
-        }
+        searchPath = null;
     }
 
     synchronized boolean hasReleasedResources()
@@ -127,20 +119,16 @@ class SharedClassLoaderImpl extends ClassLoader
 
     protected Class<?> findClass(String name) throws ClassNotFoundException
     {
-        URL url = findResource(name.replace('.', '/') + ".class");
-        if (url == null)
+        URLSearchPath path = searchPath;
+        sun.misc.Resource resource = path == null ? null : path.getResource(name.replace('.', '/') + ".class", true);
+        if (resource == null)
         {
             throw new ClassNotFoundException(name);
         }
-        try (InputStream in = url.openStream())
+        try
         {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0;)
-            {
-                bytes.write(buf, 0, n);
-            }
-            return defineClass(name, bytes.toByteArray(), 0, bytes.size());
+            byte[] bytes = resource.getBytes();
+            return defineClass(name, bytes, 0, bytes.length);
         }
         catch (IOException e)
         {
@@ -161,12 +149,15 @@ class SharedClassLoaderImpl extends ClassLoader
 
     protected URL findResource(String name)
     {
-        return releasedResources ? null : urlFinder.findResource(name);
+        URLSearchPath path = searchPath;
+        return path == null ? null : path.findResource(name, true);
     }
 
     protected Enumeration<URL> findResources(String name) throws IOException
     {
-        return releasedResources ? Collections.<URL>emptyEnumeration() : urlFinder.findResources(name);
+        URLSearchPath path = searchPath;
+        Enumeration<URL> found = path == null ? null : path.findResources(name, true);
+        return found == null ? Collections.<URL>emptyEnumeration() : found;
     }
 
     public String toString()
