@@ -2,6 +2,7 @@ package com.sap.vmc.profiling.rfc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoRepository;
@@ -96,7 +97,14 @@ public class ProfilingHandlersTest {
   }
 
   @Test
-  public void deletedSessionLeavesTheStorageEmpty() throws Exception {
+  public void cleanupDropsGeneratedFilesAndDeleteTheSession() throws Exception {
+    call("ThreadActivityUIHandler$Vms", sessionDir());
+    assertTrue(new File(session, "ThreadActivityEvaluation.gen.dat").isFile());
+    call("SVMCRT_PRFS_STORE_CLEANUP", new Object[] {"STORAGE_DIR", tmp.getRoot().getPath(), "AGE_IN_SECS", 0,
+        "ONLY_GENERATED", 'X'});
+    assertEquals("[commands.dat, description.txt, vm_4711.dat]",
+        new java.util.TreeSet<String>(java.util.Arrays.asList(session.list())).toString());
+
     call("SVMCRT_PRFS_SESSION_DELETE", sessionDir());
     assertFalse(session.exists());
     assertEquals("", call("SVMCRT_PRFS_STORE_LAST", new Object[] {"STORAGE_DIR", tmp.getRoot().getPath()})
