@@ -99,8 +99,8 @@ public class CvmVariantTest {
             Thread writer = new Thread() {
                 public void run() {
                     MappableSharedClosure closure = domain.getMappableSharedClosure("a/b");
-                    MutableLong counter = (MutableLong) ClosureUtils.makeShared(closure, new MutableLong(1));
-                    counter.set(2);
+                    ClosureUtils.checkedCreate(closure, new MutableLong(1));
+                    ((MutableLong) closure.map()).set(2);
                 }
             };
             writer.start();

@@ -69,7 +69,8 @@ public class SharingTest {
     @Test
     public void mutableValuesOfAMappedClosureChangeInPlaceUnderASharedLock() throws Exception {
         MappableSharedClosure closure = DOMAIN.getMappableSharedClosure("counter");
-        final MutableInteger counter = (MutableInteger) ClosureUtils.makeShared(closure, new MutableInteger(0));
+        ClosureUtils.checkedCreate(closure, new MutableInteger(0));
+        final MutableInteger counter = (MutableInteger) closure.map();
         final SharedLock lock = DOMAIN.getSharedLock("counter lock");
         Runnable count = new Runnable() {
             public void run() {
@@ -85,6 +86,10 @@ public class SharingTest {
         other.join();
 
         assertEquals(2000, counter.get());
+        // makeShared uses a closure only as the vehicle: the name is free again
+        MutableInteger made = (MutableInteger) ClosureUtils.makeShared(DOMAIN.getMappableSharedClosure("vehicle"), new MutableInteger(7));
+        assertEquals(7, made.get());
+        assertNull(DOMAIN.getMappableSharedClosure("vehicle").map());
         assertSame(lock, DOMAIN.getSharedLock("counter lock"));
         assertEquals(Integer.valueOf(2000), lock.executeLockedWithResult(new SharedLock.RunnableWithResult(new Object[] {counter}) {
             public Object run(Object[] args) {

@@ -21,10 +21,15 @@ public class ClosureUtils {
         }
     }
 
-    /** Creates the closure and returns its mapped object graph. */
+    /**
+     * Makes the object graph shared and returns it as mapped: the closure is only the vehicle, its
+     * name is free again afterwards, while the mapped graph stays with its users.
+     */
     public static Object makeShared(MappableSharedClosure closure, Object root) {
         checkedCreate(closure, root);
-        return closure.map();
+        Object shared = closure.map();
+        closure.delete();
+        return shared;
     }
 
     /** Maps the closure's current version (unpinning an outdated one first). */
