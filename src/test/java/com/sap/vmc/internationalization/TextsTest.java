@@ -27,9 +27,8 @@ import org.junit.Test;
 
 /**
  * Texts in a requested language: message classes and document texts of the ABAP system over the RFC
- * connector while an
- * RFC call of it is served (a message class also downloaded as a local bundle), local resource
- * bundles otherwise.
+ * connector while an RFC call of it is served (a message class also downloaded as a local bundle),
+ * local resource bundles otherwise.
  */
 public class TextsTest {
 
