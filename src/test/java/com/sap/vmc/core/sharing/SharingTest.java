@@ -69,7 +69,8 @@ public class SharingTest {
     @Test
     public void mutableValuesOfAMappedClosureChangeInPlaceUnderASharedLock() throws Exception {
         MappableSharedClosure closure = DOMAIN.getMappableSharedClosure("counter");
-        final MutableInteger counter = (MutableInteger) ClosureUtils.makeShared(closure, new MutableInteger(0));
+        ClosureUtils.checkedCreate(closure, new MutableInteger(0));
+        final MutableInteger counter = (MutableInteger) closure.map();
         final SharedLock lock = DOMAIN.getSharedLock("counter lock");
         Runnable count = new Runnable() {
             public void run() {
@@ -85,6 +86,10 @@ public class SharingTest {
         other.join();
 
         assertEquals(2000, counter.get());
+        // makeShared uses a closure only as the vehicle: the name is free again
+        MutableInteger made = (MutableInteger) ClosureUtils.makeShared(DOMAIN.getMappableSharedClosure("vehicle"), new MutableInteger(7));
+        assertEquals(7, made.get());
+        assertNull(DOMAIN.getMappableSharedClosure("vehicle").map());
         assertSame(lock, DOMAIN.getSharedLock("counter lock"));
         assertEquals(Integer.valueOf(2000), lock.executeLockedWithResult(new SharedLock.RunnableWithResult(new Object[] {counter}) {
             public Object run(Object[] args) {
@@ -158,6 +163,33 @@ public class SharingTest {
         assertTrue(domain.containsSharedClosureName("m"));
         assertEquals(1, domain.deleteSharedClosures());
         assertNull(domain.getMappableSharedClosure("m").map());
+    }
+
+    @Test
+    public void sharedClassLoadersReadTheirUrlsAndAreReplacedOnceDisabled() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("scl").toFile();
+        java.nio.file.Files.write(new java.io.File(dir, "note.txt").toPath(), "shared".getBytes("UTF-8"));
+        java.net.URL[] urls = {dir.toURI().toURL()};
+        ClassLoader[] parents = {ClassLoader.getSystemClassLoader()};
+        ClassLoader loader = DOMAIN.getSharedClassLoader(parents, urls, "loader/1");
+
+        assertEquals(new java.io.File(dir, "note.txt").toURI().toURL(), loader.getResource("note.txt"));
+        assertSame(String.class, loader.loadClass("java.lang.String"));
+        assertSame(loader, DOMAIN.getSharedClassLoader(parents, urls, "loader/1"));
+        SharedClassLoaderDescriptor descriptor = SharingDomain.getSharedClassLoaderDescriptor(loader);
+        assertEquals("loader/1", descriptor.getName());
+        assertEquals("/test/sharing", descriptor.getDomain().getFullName());
+
+        descriptor.disable();
+        assertTrue(descriptor.isDisabled());
+        assertNotSame(loader, DOMAIN.getSharedClassLoader(parents, urls, "loader/1"));
+        descriptor.releaseResources();
+        assertNull(loader.getResource("note.txt"));
+        try {
+            DOMAIN.getSharedClassLoader(new ClassLoader[] {new java.net.URLClassLoader(urls)}, urls, "loader/2");
+            fail("a parent must be a shared class loader");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     private static void runInThread(Runnable r) throws InterruptedException {
