@@ -8,6 +8,11 @@ case "$JAVA_OPTS" in
   *-Dvmc.rfccontainer.rfmDefFile=*) ;;
   *) JAVA_OPTS="-Dvmc.rfccontainer.rfmDefFile=target/classes/rfm_definition.properties $JAVA_OPTS" ;;
 esac
+# The component repositories of the applications (as the kernel sets them): the system's deployment database.
+case "$JAVA_OPTS" in
+  *-DAPP.REPOSITORIES=*) ;;
+  *) JAVA_OPTS="-DAPP.REPOSITORIES=vmcdb: $JAVA_OPTS" ;;
+esac
 exec java --add-exports jdk.jdi/com.sun.tools.example.debug.expr=ALL-UNNAMED \
   --add-exports java.xml/com.sun.org.apache.xerces.internal.dom=ALL-UNNAMED \
   --add-exports java.base/sun.security.action=ALL-UNNAMED \
