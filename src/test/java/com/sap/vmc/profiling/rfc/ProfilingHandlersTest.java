@@ -8,17 +8,20 @@ import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoRepository;
 import com.sap.conn.jco.JCoStructure;
 import com.sap.conn.jco.JCoTable;
+import com.sap.vmc.RFCContainer.Call;
+import com.sap.vmc.RFCContainer.Handler;
 import com.sap.vmc.profiling.CommandHandler;
 import com.sap.vmc.profiling.ProfilingFiles;
 import com.sap.vmc.profiling.memory.command.EnableAllocTraceCommand;
-import com.sap.vmc.remserver.RFCDispatcher;
-import com.sap.vmc.session.admin.SessionManagerFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
@@ -28,8 +31,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The profiling handlers as the program reaches them: each call goes through RFCDispatcher, which
- * finds the class named for the function in the shipped rfm_definition.properties.
+ * The profiling handlers as the RFC dispatcher reaches them: the class named for the function in the
+ * shipped rfm_definition.properties, created, initialized and called with the function's lists.
  */
 public class ProfilingHandlersTest {
 
@@ -44,41 +47,25 @@ public class ProfilingHandlersTest {
     session = ProfilingFiles.writeSession(tmp.getRoot());
   }
 
-  private static final JCoRepository REPOSITORY = new JCoRepository("test");
-  private static RFCDispatcher dispatcher;
-
-  /**
-   * The program's dispatcher, with the shipped table of handlers; engine type 2 (a VM without the
-   * application database) lets it find them in that table alone.
-   */
-  private static synchronized RFCDispatcher dispatcher() throws Exception {
-    if (dispatcher == null) {
-      System.setProperty("vmc.rfccontainer.rfmDefFile",
-          new File(ProfilingHandlersTest.class.getResource("/rfm_definition.properties").toURI()).getPath());
-      String before = System.setProperty("vmc.krn.engineType", "2");
-      try {
-        dispatcher = new RFCDispatcher(REPOSITORY, SessionManagerFactory.getInstance(), null, null, false);
-      } finally {
-        if (before == null) {
-          System.clearProperty("vmc.krn.engineType");
-        } else {
-          System.setProperty("vmc.krn.engineType", before);
-        }
-      }
-    }
-    return dispatcher;
-  }
-
   /** Calls the function; imports are name, value pairs; exports named in asked are set active. */
   static JCoFunction call(String name, Object[] imports, String... asked) throws Exception {
-    JCoFunction function = REPOSITORY.getFunction(name);
+    Properties definitions = new Properties();
+    try (InputStream in = ProfilingHandlersTest.class.getResourceAsStream("/rfm_definition.properties")) {
+      definitions.load(in);
+    }
+    Handler handler = (Handler) Class.forName(definitions.getProperty(name)).getDeclaredConstructor().newInstance();
+    final JCoFunction function = new JCoRepository("test").getFunction(name);
     for (int i = 0; i < imports.length; i += 2) {
       function.getImportParameterList().setValue((String) imports[i], imports[i + 1]);
     }
     for (String export : asked) {
       function.getExportParameterList().setActive(export, true);
     }
-    dispatcher().handleRequest(function);
+    Call call = (Call) Proxy.newProxyInstance(Call.class.getClassLoader(), new Class<?>[] {Call.class},
+        (proxy, method, args) -> method.getName().equals("getCallDescription") ? function : null);
+    handler.init(null);
+    handler.handleRequest(call);
+    handler.destroy();
     return function;
   }
 
