@@ -2,6 +2,7 @@ package com.sap.vmc.profiling.rfc;
 
 import static com.sap.vmc.profiling.rfc.ProfilingHandlersTest.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sap.conn.jco.AbapException;
@@ -38,7 +39,7 @@ public class RunControlTest {
       Object result = loader.loadClass("org.junit.runner.JUnitCore").getMethod("runClasses", Class[].class)
           .invoke(null, (Object) new Class<?>[] {loader.loadClass(Jobs.class.getName())});
       assertEquals("[]", ((List<?>) result.getClass().getMethod("getFailures").invoke(result)).toString());
-      assertEquals(2, result.getClass().getMethod("getRunCount").invoke(result));
+      assertEquals(3, result.getClass().getMethod("getRunCount").invoke(result));
     } finally {
       Thread.currentThread().setContextClassLoader(context);
       if (before == null) {
@@ -95,6 +96,22 @@ public class RunControlTest {
       call("SVMCRT_PROF_DESTROY", id(id));
       assertEquals(null, VmcProfiling.getProfiling(id));
       assertEquals(0, call("SVMCRT_PROF_ENUM", new Object[0]).getExportParameterList().getTable("INFOS").getNumRows());
+    }
+
+    @Test
+    public void dictionaryListsTheLoadedPackagesAndClasses() throws Exception {
+      JCoTable packages = call("Dictionary$EnumPackages", new Object[0]).getExportParameterList().getTable("PACKAGES");
+      packages.firstRow();
+      assertEquals("", packages.getString(0));
+      java.util.Set<String> names = new java.util.HashSet<String>();
+      do {
+        names.add(packages.getString(0));
+      } while (packages.nextRow());
+      assertTrue(names.containsAll(java.util.Arrays.asList("com", "sap", "vmc", "profiling", "rfc")));
+      JCoTable classes = call("Dictionary$EnumClasses", new Object[] {"PACKAGE", "com.sap.vmc.profiling.rfc"})
+          .getExportParameterList().getTable("CLASSES");
+      classes.firstRow();
+      assertEquals("AbstractHandler", classes.getString(0));
     }
 
     @Test
