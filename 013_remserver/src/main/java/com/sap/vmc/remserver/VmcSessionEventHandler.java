@@ -277,7 +277,7 @@ public class VmcSessionEventHandler implements VmcEventHandler {
         public void sessionLoaded(SessionLifecycleEvent evt, Session session) {
             // Only RFC sessions get their states restored on load; a session without meta data
             // would raise NullPointerException here.
-            if (session.getMetaData().getType().equals("RFC")) {
+            if ("RFC".equals(session.getMetaData().getType())) {
                 jcoController.restoreSessionConnectionStates(session);
             }
         }
