@@ -57,7 +57,8 @@ public final class ExtendedStackTraceNatives {
      * The throwable's frames (at most maxDepth; 0: all) as an extended stack trace buffer: the throwable
      * (an object without field values) and the class of each frame, at addresses of this trace (even, from
      * 2); a class's loader gets an address per loader name, 0 for the boot loader. Classes are written
-     * without fields, as their values cannot be read from the platform.
+     * without fields, as their values cannot be read from the platform; pc offsets and the line numbers
+     * the platform does not have (native frames) are unknown, -1.
      */
     public static byte[] getExtendedStackTrace0(Throwable t, int maxDepth, int maxStoredComponents, int maxObjects) {
         StackTraceElement[] stack = t.getStackTrace();
@@ -90,8 +91,8 @@ public final class ExtendedStackTraceNatives {
             w.writeString("");
             w.writeBoolean(e.isNativeMethod());
             w.writeBoolean(false);
-            w.writeInt(0);
-            w.writeInt(e.getLineNumber());
+            w.writeInt(-1);
+            w.writeInt(Math.max(-1, e.getLineNumber()));
             w.writeString(e.getFileName() == null ? "" : e.getFileName());
             w.writeBoolean(false);
             w.writeInt(0);
