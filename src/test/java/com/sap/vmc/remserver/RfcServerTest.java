@@ -81,7 +81,8 @@ public class RfcServerTest {
             + "TEST_ABAP_ERROR=" + AbapErrorHandler.class.getName() + "\n"
             + "TEST_ABORT=" + AbortingHandler.class.getName() + "\n"
             + "SVMCRT_ADMIN_MINIDBG_CMD=com.sap.vmc.remserver.builtin.md.MiniDebuggerHandler\n"
-            + "SVMCRT_TRANS_JAVA_COMMAND=com.sap.vmc.transport.impl.CommandHandler\n");
+            + "SVMCRT_TRANS_JAVA_COMMAND=com.sap.vmc.transport.impl.CommandHandler\n"
+            + "SVMCRT_UTIL_JAVA_CHECK=com.sap.vmc.remserver.builtin.InProcessHealthCheck\n");
         w.close();
         ServerSocket s = new ServerSocket(0);
         port = s.getLocalPort();
@@ -130,6 +131,26 @@ public class RfcServerTest {
         assertEquals(m.items.toString(), "RETURN", m.header);
         assertEquals("hello", m.get("OUT"));
         assertEquals("1", m.get("CALLS"));
+    }
+
+    /** The health check calls ABAP back through the local destination and reports its answer. */
+    @Test
+    public void healthCheckCallsAbapBack() throws Exception {
+        for (String answer : new String[] {"ok", "broken"}) {
+            RfcConnection c = new RfcConnection(new Socket("127.0.0.1", port));
+            try {
+                c.send("CALL SVMCRT_UTIL_JAVA_CHECK", Arrays.asList("PF_CHECKPOINT_1_RESULT", "PF_CHECKPOINT_2_RESULT"));
+                RfcConnection.Message m = c.receive();
+                assertEquals("CALL SVMCRT_UTIL_CHECK_CALLBACK", m.header);
+                c.send("RETURN", Arrays.asList("PF_RESULT=" + answer));
+                m = c.receive();
+                assertEquals("RETURN", m.header);
+                assertEquals("ok", m.get("PF_CHECKPOINT_1_RESULT"));
+                assertEquals(answer.equals("ok") ? "ok" : "nok", m.get("PF_CHECKPOINT_2_RESULT"));
+            } finally {
+                c.close();
+            }
+        }
     }
 
     @Test
