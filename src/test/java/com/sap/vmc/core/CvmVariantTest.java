@@ -162,6 +162,13 @@ public class CvmVariantTest {
             assertEquals("request 7", VmInfo.getThreadAppInfo(Thread.currentThread()).getRequestId());
             assertTrue(VmInfo.getVmSnapshot().getAllThreadSnapshots().length > 0);
 
+            // extended stack traces: the frames of the throwable
+            assertTrue(com.sap.vmc.core.monitor.stacktrace.ExtendedStackTraceHandler.addExtendedStackTraceConfig(
+                new com.sap.vmc.core.monitor.stacktrace.ExtendedStackTraceConfig("java.lang.IllegalStateException", 1, 0, 4)));
+            com.sap.vmc.core.monitor.stacktrace.ExtendedStackTrace trace = com.sap.vmc.core.monitor.stacktrace.ExtendedStackTraceHandler
+                .getExtendedStackTrace(new IllegalStateException(), 5, 5, 5);
+            assertEquals(Monitoring.class.getName(), trace.getElement(0).getClassName());
+
             return null;
         }
     }
