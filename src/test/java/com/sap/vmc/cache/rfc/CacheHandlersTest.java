@@ -1,0 +1,29 @@
+package com.sap.vmc.cache.rfc;
+
+import static com.sap.vmc.util.rfc.AdminRfc.call;
+import static org.junit.Assert.assertEquals;
+
+import com.sap.conn.jco.rt.RfcConnection;
+
+import org.junit.Test;
+
+/** Cache administration and monitoring through the RFC server, on the cache service. */
+public class CacheHandlersTest {
+
+    @Test
+    public void configurationShowsTheCleanupJobOfTheCache() throws Exception {
+        RfcConnection.Message m = call("cache.rfc.Configuration", "CACHE_CONFIG_TABLE");
+        assertEquals("015", m.get("CACHE_CONFIG_TABLE[5].2"));
+        assertEquals("Cache.CleanUpJob", m.get("CACHE_CONFIG_TABLE[5].4"));
+        assertEquals("1 h", m.get("CACHE_CONFIG_TABLE[6].4").trim());
+    }
+
+    @Test
+    public void testModeIsSharedAndAskedByReturnCode() throws Exception {
+        call("CacheStatistics", "COMMAND=TEST_ON", "RC", "MESSAGES");
+        assertEquals("0", call("CacheStatistics", "COMMAND=IS_TEST", "RC").get("RC"));
+        RfcConnection.Message off = call("CacheStatistics", "COMMAND=TEST_OFF", "RC", "MESSAGES");
+        assertEquals("Test mode for Cache Statistics is now disabled.", off.get("MESSAGES[0].3"));
+        assertEquals("2", call("CacheStatistics", "COMMAND=IS_TEST", "RC").get("RC"));
+    }
+}

@@ -1,0 +1,47 @@
+package com.sap.vmc.core.monitor.rfc;
+
+import static com.sap.vmc.util.rfc.AdminRfc.call;
+import static com.sap.vmc.util.rfc.AdminRfc.row;
+import static com.sap.vmc.util.rfc.AdminRfc.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sap.conn.jco.rt.RfcConnection;
+import com.sap.vmc.core.sharing.SharingDomain;
+
+import org.junit.Test;
+
+/** Shared memory administration and the VM's properties through the RFC server. */
+public class SharedMemoryHandlersTest {
+
+    @Test
+    public void testClosuresAreCreatedAndDeleted() throws Exception {
+        SharingDomain test = SharingDomain.getSharingDomainByFullName("/vmc/admin/test");
+        assertEquals("0", call("SharedClosureAdmin", "COMMAND=TEST", "RC", "MESSAGES").get("RC"));
+        assertTrue(test.copyOnlySharedClosures().size() > 0);
+        assertTrue(test.mappableSharedClosures().size() > 0);
+        call("SharedClosureAdmin", "COMMAND=DELETE_TEST", "RC", "MESSAGES");
+        assertEquals(0, test.copyOnlySharedClosures().size() + test.mappableSharedClosures().size());
+
+        RfcConnection.Message gc = call("SharedClosureAdmin", "COMMAND=FORCE_GC", "RC", "MESSAGES");
+        assertEquals("I", gc.get("MESSAGES[0].1"));
+        assertEquals("8", gc.get("MESSAGES[0].2"));
+    }
+
+    @Test
+    public void unknownCommandAndNegativeNodeAreRefused() throws Exception {
+        RfcConnection.Message m = call("SharedClosureAdmin", "COMMAND=BOGUS", "RC", "MESSAGES");
+        assertEquals("1", m.get("RC"));
+        assertEquals("17", m.get("MESSAGES[0].2"));
+        assertEquals("BOGUS", m.get("MESSAGES[0].3"));
+        m = send("SharedClosureRefDetailProvider", "DOMAIN_NAME=/vmc/admin/test", "CLOSURE_NAME=x", "NODE_ID=-1", "DETAILS");
+        assertEquals("ERROR", m.header);
+        assertTrue(m.get("MESSAGE"), m.get("MESSAGE").contains("Illegal node ID -1"));
+    }
+
+    @Test
+    public void systemPropertiesAreListed() throws Exception {
+        RfcConnection.Message m = call("SystemPropertiesTableProvider", "SYSTEM_PROPERTIES", "RC", "MESSAGES");
+        assertEquals(System.getProperty("java.version"), row(m, "SYSTEM_PROPERTIES", "0", "java.version", "1"));
+    }
+}

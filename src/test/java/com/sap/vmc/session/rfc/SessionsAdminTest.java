@@ -1,0 +1,36 @@
+package com.sap.vmc.session.rfc;
+
+import static com.sap.vmc.util.rfc.AdminRfc.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sap.vmc.session.admin.Session;
+import com.sap.vmc.session.admin.SessionManager;
+import com.sap.vmc.session.admin.SessionManagerFactory;
+
+import org.junit.Test;
+
+/** Session administration through the RFC server: list, delete, size limit. */
+public class SessionsAdminTest {
+
+    @Test
+    public void storedSessionIsListedAndDeleted() throws Exception {
+        SessionManager manager = SessionManagerFactory.getInstance();
+        Session session = manager.getSession(true, -1, "RFC");
+        session.getSessionData("admin", true).setAttribute("key", "value");
+        manager.store(session);
+        String id = session.getId();
+
+        assertTrue(call("SessionsAdmin", "SESSIONS").items.toString().contains(".SESSION_ID=" + id + ","));
+        call("SessionsAdmin", "DEL_SESSION_ID=" + id);
+        assertFalse(call("SessionsAdmin", "SESSIONS").items.toString().contains(".SESSION_ID=" + id + ","));
+    }
+
+    @Test
+    public void maximumSessionSizeIsSet() throws Exception {
+        String old = call("SessionsAdmin", "MAX_SESSION_SIZE").get("MAX_SESSION_SIZE");
+        assertEquals("1000", call("SessionsAdmin", "NEW_MAX_SESSION_SIZE=1000", "MAX_SESSION_SIZE").get("MAX_SESSION_SIZE"));
+        call("SessionsAdmin", "NEW_MAX_SESSION_SIZE=" + old);
+    }
+}
