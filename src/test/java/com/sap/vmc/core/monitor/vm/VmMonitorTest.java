@@ -34,6 +34,10 @@ public class VmMonitorTest {
         assertEquals(-1, GcStatisticInfo.getLastGcStatistic().getGcNr());
         assertFalse(AllocationStatisticTrace.start());
         assertTrue(AllocationStatisticTrace.stop().isEmpty());
+        // snapshots: a stock VM answers no diagnostic request, so they read as empty
+        assertEquals(0, com.sap.vmc.core.monitor.sharing.SharedGarbageCollectorInfo.get().getPoolSize());
+        assertEquals(0, com.sap.vmc.core.monitor.sharing.SharedClosureTableInfo.get().getSharedClosureInfo().length);
+        assertFalse(com.sap.vmc.core.monitor.jit.JitConfigurationInfo.get().isValid());
     }
 
     @Test
