@@ -1,7 +1,8 @@
 #!/bin/sh
 # Starts the program (com.sap.vmc.remserver.RemServer) from the build's output; build first with `mvn verify`.
 # JVM options (-D settings) may be passed in JAVA_OPTS.
-# target/patch-classes holds the VM stand-ins of package sun.misc, patched into module jdk.unsupported.
+# target/patch-classes holds the VM stand-ins of package sun.misc, patched into module jdk.unsupported;
+# java.lang and java.util are opened for the monitors that walk the fields of shared objects.
 cd "$(dirname "$0")" || exit 1
 # The RFC handlers' table that ships with the program, unless JAVA_OPTS names another.
 case "$JAVA_OPTS" in
@@ -16,5 +17,6 @@ esac
 exec java --add-exports jdk.jdi/com.sun.tools.example.debug.expr=ALL-UNNAMED \
   --add-exports java.xml/com.sun.org.apache.xerces.internal.dom=ALL-UNNAMED \
   --add-exports java.base/sun.security.action=ALL-UNNAMED \
+  --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED \
   --patch-module jdk.unsupported=target/patch-classes \
   $JAVA_OPTS -cp "target/classes:$(cat target/classpath.txt)" com.sap.vmc.remserver.RemServer "$@"
