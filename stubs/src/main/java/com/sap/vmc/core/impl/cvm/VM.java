@@ -1,15 +1,20 @@
 // Stand-in for the work process VM's own entry points: its debug and trace flags, console, clock,
-// the SAP trace level and its diagnostic requests (answered for the shared closure table and the class
-// dictionary of loaded packages and classes; other requests get no answer, null).
+// the SAP trace level and its diagnostic requests (answered for the shared closure, lock and referent
+// tables, the names of the shared class loaders and the class dictionary of loaded packages and
+// classes; other requests get no answer, null).
 package com.sap.vmc.core.impl.cvm;
 
+import com.sap.vmc.core.impl.cvm.sharing.NativeSharedClassLoaderImpl;
 import com.sap.vmc.core.impl.cvm.sharing.NativeSharedClosureImpl;
+import com.sap.vmc.core.impl.cvm.sharing.NativeSharedLockImpl;
+import com.sap.vmc.core.impl.cvm.sharing.NativeSharedReferentImpl;
 import com.sap.vmc.krn.trace.Trace;
 import com.sap.vmc.util.diag.DiagBufReader;
 import com.sap.vmc.util.diag.DiagBufWriter;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.util.Map;
 import java.util.TreeSet;
 import javax.management.JMException;
 import javax.management.ObjectName;
@@ -74,7 +79,9 @@ public final class VM {
     /**
      * Answers a diagnostic request (node DIAGREQUEST with the request's name): the shared closure
      * table (sharedPool.closureTable, without block details) and its names
-     * (sharedPool.closureTable.closureNames), the packages of the loaded classes
+     * (sharedPool.closureTable.closureNames), the closures referring to one (.reverse: none), the lock
+     * table (sharedPool.lockTable), the referent table (sharedPool.referentTable), the names of the
+     * shared class loaders (sharedPool.classPool.classLoaderNames), the packages of the loaded classes
      * (classDictionary.packages) and the classes of a package (classDictionary.classes, with the
      * package's slash-separated name); null for any other request.
      */
@@ -112,6 +119,34 @@ public final class VM {
                 w.writeBoolean(c.indexOf("/C_") >= 0);
             }
             w.writeNodeEnd("SHAREDCLOSURENAMES");
+        } else if ("sharedPool.closureTable.reverse".equals(name)) {
+            // each closure holds a copy of its own: none refers to the blocks of another
+            w.writeNodeStart("SHAREDCLOSURETABLE");
+            w.writeNodeEnd("SHAREDCLOSURETABLE");
+        } else if ("sharedPool.lockTable".equals(name)) {
+            w.writeNodeStart("SHAREDLOCKTABLE");
+            for (String lock : NativeSharedLockImpl.getFullNames()) {
+                w.writeNodeStart("SHAREDLOCK");
+                w.writeString(lock);
+                w.writeBoolean(false); // the shared GC scans nothing (see NativeSharedGarbageCollectorImpl)
+                w.writeNodeEnd("SHAREDLOCK");
+            }
+            w.writeNodeEnd("SHAREDLOCKTABLE");
+        } else if ("sharedPool.referentTable".equals(name)) {
+            w.writeNodeStart("SHAREDREFERENTTABLE");
+            for (Map.Entry<Long, String> referent : NativeSharedReferentImpl.getNames().entrySet()) {
+                w.writeNodeStart("SHAREDREFERENT");
+                w.writeLong(referent.getKey().longValue());
+                w.writeString(referent.getValue());
+                w.writeNodeEnd("SHAREDREFERENT");
+            }
+            w.writeNodeEnd("SHAREDREFERENTTABLE");
+        } else if ("sharedPool.classPool.classLoaderNames".equals(name)) {
+            w.writeNodeStart("SHAREDCLASSLOADERNAMES");
+            for (String loader : NativeSharedClassLoaderImpl.getFullNames()) {
+                w.writeString(loader);
+            }
+            w.writeNodeEnd("SHAREDCLASSLOADERNAMES");
         } else {
             return null;
         }

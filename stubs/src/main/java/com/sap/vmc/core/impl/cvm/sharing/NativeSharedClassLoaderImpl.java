@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import sun.misc.Resource;
 
@@ -53,6 +54,11 @@ public class NativeSharedClassLoaderImpl extends SecureClassLoader {
         l = new NativeSharedClassLoaderImpl(fullName, parents, urls);
         LOADERS.put(fullName, l);
         return l;
+    }
+
+    /** The full names of the loaders, sorted (the VM's class pool). */
+    public static synchronized String[] getFullNames() {
+        return new TreeSet<String>(LOADERS.keySet()).toArray(new String[0]);
     }
 
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {

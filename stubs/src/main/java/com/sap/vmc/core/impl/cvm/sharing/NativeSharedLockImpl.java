@@ -3,6 +3,7 @@ package com.sap.vmc.core.impl.cvm.sharing;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -23,6 +24,11 @@ public class NativeSharedLockImpl {
             LOCKS.put(fullName, l = new NativeSharedLockImpl());
         }
         return l;
+    }
+
+    /** The full names of the locks, sorted (the VM's lock table). */
+    public static synchronized String[] getFullNames() {
+        return new TreeSet<String>(LOCKS.keySet()).toArray(new String[0]);
     }
 
     public void executeLocked(Runnable task) {

@@ -4,6 +4,7 @@ package com.sap.vmc.core.impl.cvm.sharing;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Referents by id (from 1); create0 of a name that exists gives its id.
@@ -25,6 +26,15 @@ public final class NativeSharedReferentImpl {
         long id = nextId++;
         REFERENTS.put(Long.valueOf(id), new Object[] { name, null });
         return id;
+    }
+
+    /** The names of the referents by id, in id order (the VM's referent table). */
+    public static synchronized Map<Long, String> getNames() {
+        Map<Long, String> names = new TreeMap<Long, String>();
+        for (Map.Entry<Long, Object[]> e : REFERENTS.entrySet()) {
+            names.put(e.getKey(), (String) e.getValue()[0]);
+        }
+        return names;
     }
 
     public static synchronized boolean is0(long id) {
