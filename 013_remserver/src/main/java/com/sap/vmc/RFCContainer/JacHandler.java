@@ -1,17 +1,29 @@
 package com.sap.vmc.RFCContainer;
 
+import com.sap.conn.jco.AbapException;
+
 /**
  * Base of the handlers that serve calls from ABAP into Java (JAC). The JAC
  * container hands the handler the kernel's token of the current call, through
- * which the handler reads the values ABAP passed in.
+ * which the handler reads the values ABAP passed in. It is bound and created
+ * like any RFC handler, so it is a {@link Handler} whose RFC side does nothing.
  */
-public abstract class JacHandler {
+public abstract class JacHandler implements Handler {
 
     private com.sap.vmc.krn.events.JacHandler jacToken;
 
     /** Sets the kernel's token of the current JAC call; null when the call is over. */
     public void setJacTokenObj(Object jacTokenObj) {
         jacToken = (com.sap.vmc.krn.events.JacHandler) jacTokenObj;
+    }
+
+    public void init(HandlerContext context) throws HandlerAbortException {
+    }
+
+    public void handleRequest(Call functionCall) throws AbapException, HandlerAbortException {
+    }
+
+    public void destroy() {
     }
 
     /** Serves the current JAC call. */
