@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -35,6 +36,8 @@ public class VmcEventContainer {
     private static JacContextInf jacContextHandler;
     private static String vmErrTxt;
     private static int errorCount;
+    /** Whether the container thread delivers events (as in a work process). */
+    private static volatile boolean running;
 
     /** An event to deliver: id, parameters, session context, user, and the socket to answer on. */
     private static class Event {
@@ -43,6 +46,7 @@ public class VmcEventContainer {
         String contextKey;
         String user;
         Socket reply;
+        CountDownLatch delivered;
     }
 
     /** Registers the handler for the events of the mask. */
@@ -131,6 +135,28 @@ public class VmcEventContainer {
         e.params = params;
         e.contextKey = contextKey;
         QUEUE.add(e);
+    }
+
+    /**
+     * The kernel's own event around a request (64 load, 128 save, 1 delete of the context's session):
+     * delivered in the context of that key, as that user; returns once its handlers ran. Nothing
+     * when the event container does not run.
+     */
+    public static void raiseKernelEvent(int event, String contextKey, String user) {
+        if (!running) {
+            return;
+        }
+        Event e = new Event();
+        e.id = event;
+        e.contextKey = contextKey;
+        e.user = user;
+        e.delivered = new CountDownLatch(1);
+        QUEUE.add(e);
+        try {
+            e.delivered.await();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Queues an event of the whole system (no session context). */
@@ -238,15 +264,20 @@ public class VmcEventContainer {
             acceptor.start();
             System.out.println("kernel events: listening on " + KernelSettings.host() + ":" + port);
             Trace.write(1, "kernel event container listens at port " + port);
+            running = true;
             while (true) {
                 Event e;
                 try {
                     e = QUEUE.take();
                 } catch (InterruptedException ex) {
+                    running = false;
                     return;
                 }
                 StringBuilder errors = new StringBuilder();
                 int n = deliver(e, errors);
+                if (e.delivered != null) {
+                    e.delivered.countDown();
+                }
                 if (e.reply != null) {
                     try {
                         KernelCommand.reply(e.reply, errors.length() > 0 ? 1 : 0, "event " + e.id

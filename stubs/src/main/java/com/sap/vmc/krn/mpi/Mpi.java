@@ -1,9 +1,11 @@
 // Stand-in for the kernel's MPI pipe between the internet communication manager and the VM: HTTP
 // requests reach it over 127.0.0.1 at -Dvmc.krn.http.port (default 33080), e.g. sent with curl; each
-// request is read whole, and the response written back on the same connection.
+// request is read whole, and the response written back on the same connection; around each request
+// the kernel loads (event 64) and saves (128) the session of its context.
 package com.sap.vmc.krn.mpi;
 
 import com.sap.vmc.krn.KernelSettings;
+import com.sap.vmc.krn.events.VmcEventContainer;
 import com.sap.vmc.krn.session.SapSession;
 import com.sap.vmc.krn.trace.Trace;
 
@@ -49,7 +51,8 @@ public class Mpi {
     /**
      * Waits for the next request and reads it whole (header and, by Content-Length, body) into the
      * buffer; returns its length, or the buffer's length if it does not fit. The session context the
-     * request names (cookie sap-contextid) is attached to the reading thread, else none.
+     * request names (cookie sap-contextid) is attached to the reading thread, else none, and its session
+     * loaded (event 64).
      */
     synchronized int readRequest(byte[] buffer) throws IOException {
         if (openError != null) {
@@ -82,6 +85,7 @@ public class Mpi {
         }
         byte[] data = request.toByteArray();
         attachContext(new String(data, 0, headerEnd < 0 ? data.length : headerEnd, StandardCharsets.ISO_8859_1));
+        VmcEventContainer.raiseKernelEvent(64, SapSession.getAbapContextKey(), null);
         int length = Math.min(data.length, buffer.length);
         System.arraycopy(data, 0, buffer, 0, length);
         return length;
@@ -125,11 +129,16 @@ public class Mpi {
         current.getOutputStream().write(b, off, len);
     }
 
+    /** Ends the answered request: the session of the context it ran in is saved (event 128). */
     synchronized void closeCurrent() throws IOException {
         if (current != null) {
-            current.getOutputStream().flush();
-            current.close();
-            current = null;
+            try {
+                current.getOutputStream().flush();
+                current.close();
+            } finally {
+                current = null;
+                VmcEventContainer.raiseKernelEvent(128, SapSession.getAbapContextKey(), null);
+            }
         }
     }
 }

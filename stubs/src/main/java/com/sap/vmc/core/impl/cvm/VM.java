@@ -1,7 +1,7 @@
 // Stand-in for the work process VM's own entry points: its debug and trace flags, console, clock,
 // the SAP trace level and its diagnostic requests (answered for the shared closure, lock and referent
-// tables, the names of the shared class loaders and the class dictionary of loaded packages and
-// classes; other requests get no answer, null).
+// tables, the names of the shared class loaders, the (empty) intern statistics and the class
+// dictionary of loaded packages and classes; other requests get no answer, null).
 package com.sap.vmc.core.impl.cvm;
 
 import com.sap.vmc.core.impl.cvm.sharing.NativeSharedClassLoaderImpl;
@@ -81,7 +81,8 @@ public final class VM {
      * table (sharedPool.closureTable, without block details) and its names
      * (sharedPool.closureTable.closureNames), the closures referring to one (.reverse: none), the lock
      * table (sharedPool.lockTable), the referent table (sharedPool.referentTable), the names of the
-     * shared class loaders (sharedPool.classPool.classLoaderNames), the packages of the loaded classes
+     * shared class loaders (sharedPool.classPool.classLoaderNames), the statistics of interned strings
+     * (sharedPool.internStatistics: the pool has no table of them), the packages of the loaded classes
      * (classDictionary.packages) and the classes of a package (classDictionary.classes, with the
      * package's slash-separated name); null for any other request.
      */
@@ -147,6 +148,14 @@ public final class VM {
                 w.writeString(loader);
             }
             w.writeNodeEnd("SHAREDCLASSLOADERNAMES");
+        } else if ("sharedPool.internStatistics".equals(name)) {
+            // no shared table of interned strings: the segment layout with no segments
+            w.writeNodeStart("SHAREDINTERNSTATISTICS");
+            w.writeBoolean(false);
+            w.writeNodeStart("SEGLIST");
+            w.writeNodeEnd("SEGLIST");
+            w.writeLong(0);
+            w.writeNodeEnd("SHAREDINTERNSTATISTICS");
         } else {
             return null;
         }
