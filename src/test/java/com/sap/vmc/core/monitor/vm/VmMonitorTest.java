@@ -38,6 +38,7 @@ public class VmMonitorTest {
         assertEquals(0, com.sap.vmc.core.monitor.sharing.SharedGarbageCollectorInfo.get().getPoolSize());
         assertEquals(0, com.sap.vmc.core.monitor.sharing.SharedClosureTableInfo.get().getSharedClosureInfo().length);
         assertFalse(com.sap.vmc.core.monitor.jit.JitConfigurationInfo.get().isValid());
+        assertEquals(0, com.sap.vmc.core.monitor.sharing.SharedInternStatisticsInfo.get().getSegs().length);
     }
 
     @Test

@@ -1,14 +1,35 @@
 package com.sap.vmc.core.impl.generic.monitor;
 
 import com.sap.vmc.core.monitor.DiagProvider;
+import com.sap.vmc.util.diag.DiagBufReader;
+import com.sap.vmc.util.diag.DiagBufWriter;
+
+import java.io.IOException;
 
 /**
- * A stock Java VM answers no diagnostic request (null): the snapshots of the shared pool, the JIT
- * and the class dictionary read as empty.
+ * A stock Java VM has no shared pool, JIT or class dictionary to report: it answers no diagnostic
+ * request (null), so the snapshots read as empty; only the statistics of the shared intern table
+ * are answered as those of a VM without one (default implementation, no segments).
  */
 public class DiagProviderImpl implements DiagProvider {
 
     public byte[] getDiagnosticInfo(byte[] request) {
-        return null;
+        try {
+            DiagBufReader reader = new DiagBufReader(request);
+            reader.readNodeStart("DIAGREQUEST");
+            if (!"sharedPool.internStatistics".equals(reader.readString())) {
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        DiagBufWriter writer = new DiagBufWriter();
+        writer.writeNodeStart("SHAREDINTERNSTATISTICS");
+        writer.writeBoolean(false);
+        writer.writeNodeStart("SEGLIST");
+        writer.writeNodeEnd("SEGLIST");
+        writer.writeLong(0);
+        writer.writeNodeEnd("SHAREDINTERNSTATISTICS");
+        return writer.close();
     }
 }
