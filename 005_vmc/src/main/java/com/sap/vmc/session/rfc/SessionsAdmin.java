@@ -217,8 +217,8 @@ public class SessionsAdmin implements Handler{
       checkFieldAndSet(table, "CURRENT_SESSION", " ");
     }
     // Only non-RFC sessions are marked removable and checked for timeout; RFC rows never have
-    // TIMEOUTED set. getType must not return null here.
-    if (!data.getType().equals("RFC")) {
+    // TIMEOUTED set. A session without a type is no RFC session.
+    if (!"RFC".equals(data.getType())) {
         checkFieldAndSet(table, "REMOVABLE", "X");
 
         // This uses the same sum as el_timeout and is strictly less than now, so a session exactly
@@ -272,7 +272,7 @@ public class SessionsAdmin implements Handler{
     } else {
       checkFieldAndSet(strc, "CURRENT_SESSION", " ");
     }
-    if (!data.getType().equals("RFC")) {
+    if (!"RFC".equals(data.getType())) {
         checkFieldAndSet(strc, "REMOVABLE", "X");
 
         if (data.getLastAccessedTime() + data.getMaxTimeout() < currTS) {
