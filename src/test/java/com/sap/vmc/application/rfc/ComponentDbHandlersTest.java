@@ -1,14 +1,21 @@
 package com.sap.vmc.application.rfc;
 
 import static com.sap.vmc.util.rfc.AdminRfc.call;
+import static com.sap.vmc.util.rfc.AdminRfc.row;
 import static com.sap.vmc.util.rfc.AdminRfc.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.conn.jco.rt.RfcConnection;
+import com.sap.vmc.application.admin.Activation;
+import com.sap.vmc.application.admin.AppManager;
+import com.sap.vmc.application.admin.AppManagerFactory;
+import com.sap.vmc.classload.Binding;
+import com.sap.vmc.classload.TypedName;
 import com.sap.vmc.classload.admin.DB;
 import com.sap.vmc.classload.admin.DBFactory;
+import com.sap.vmc.classload.admin.RfcHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,23 +24,47 @@ import java.util.jar.Manifest;
 
 import org.junit.Test;
 
-/** The component database and the configuration store through the RFC server. */
+/** Applications, the component database and the configuration store through the RFC server. */
 public class ComponentDbHandlersTest {
 
-    @Test
-    public void layerListsADeployedComponentUntilItIsDeleted() throws Exception {
-        String comp = "ZADM" + Long.toString(System.currentTimeMillis(), 36).toUpperCase();
+    /** Deploys (and integrates) a new component COMP whose module binds the function module Z_COMP. */
+    private static String deploy(boolean integrate) throws Exception {
+        String comp = "ZADM" + Long.toString(System.nanoTime(), 36).toUpperCase();
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
         Manifest mf = new Manifest();
         mf.getMainAttributes().putValue("Manifest-Version", "1.0");
         new JarOutputStream(jar, mf).close();
         DB db = DBFactory.getDB(null);
         DB.Deployment deployment = db.startDeployment("TESTER");
-        deployment.deploy(comp).insert(comp + "_M", new ByteArrayInputStream(jar.toByteArray()));
+        DB.Deployment.Module module = deployment.deploy(comp).insert(comp + "_M", new ByteArrayInputStream(jar.toByteArray()));
+        module.setBindings(RfcHelper.getBindings(new ByteArrayInputStream(("Z_" + comp + "=a.B").getBytes())), null);
         deployment.commit();
-        DB.Integration integration = db.startIntegration();
-        integration.integrate(comp, comp + "_M");
-        integration.commit();
+        if (integrate) {
+            DB.Integration integration = db.startIntegration();
+            integration.integrate(comp, comp + "_M");
+            integration.commit();
+        }
+        return comp;
+    }
+
+    @Test
+    public void activationOfAComponentIsShownWithItsBindings() throws Exception {
+        String comp = deploy(false);
+        AppManager manager = AppManagerFactory.getInstance();
+        Binding binding = manager.findBinding(new TypedName("RFM", "Z_" + comp));
+        Activation activation = manager.activateGroup("admin-test-session", true).createActivation(binding.component);
+
+        RfcConnection.Message m = call("SVMCRT_ADMIN_APP_MANAGER_INFO", "ACTIVATIONS");
+        assertEquals("/0CUST/" + comp, row(m, "ACTIVATIONS", "0", activation.getId(), "1"));
+        m = call("SVMCRT_ADMIN_APP_ACTIVATN_INFO", "ID=" + activation.getId(), "ACTIVATION", "IS_OBSOLETE", "BINDINGS");
+        assertEquals("/0CUST/" + comp, m.get("ACTIVATION.1"));
+        assertEquals("0", m.get("IS_OBSOLETE"));
+        assertEquals("a.B", row(m, "BINDINGS", "0", "RFM/Z_" + comp, "1"));
+    }
+
+    @Test
+    public void layerListsADeployedComponentUntilItIsDeleted() throws Exception {
+        String comp = deploy(true);
 
         RfcConnection.Message layer = call("SVMCRT_ADMIN_DB_LAYER_INFO", "IS_CURRENT", "COMPONENTS");
         assertEquals("1", layer.get("IS_CURRENT"));

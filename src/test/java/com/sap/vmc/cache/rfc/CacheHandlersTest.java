@@ -4,6 +4,8 @@ import static com.sap.vmc.util.rfc.AdminRfc.call;
 import static org.junit.Assert.assertEquals;
 
 import com.sap.conn.jco.rt.RfcConnection;
+import com.sap.vmc.cache.admin.CacheAdmin;
+import com.sap.vmc.cache.admin.CacheAdminFactory;
 
 import org.junit.Test;
 
@@ -25,5 +27,15 @@ public class CacheHandlersTest {
         RfcConnection.Message off = call("CacheStatistics", "COMMAND=TEST_OFF", "RC", "MESSAGES");
         assertEquals("Test mode for Cache Statistics is now disabled.", off.get("MESSAGES[0].3"));
         assertEquals("2", call("CacheStatistics", "COMMAND=IS_TEST", "RC").get("RC"));
+    }
+
+    @Test
+    public void testDataFillsTheRegionsOfTheShippedTestConfiguration() throws Exception {
+        call("CacheTestData");
+        CacheAdmin admin = CacheAdminFactory.createFactory().get();
+        assertEquals(23, admin.getRegion("/VMC/UME").getCount());
+        assertEquals(342, admin.getRegion("/IPC/Pricing/Customizing").getCount());
+        // the two groups filled in /IPC/TTE/Taxes are removed again
+        assertEquals(89, admin.getRegion("/IPC/TTE/Taxes").getCount());
     }
 }
