@@ -20,6 +20,7 @@ public class LogViewerHandlersTest {
     @Test
     public void severityIsSetShownAndReset() throws Exception {
         String name = "com.sap.vmc.logviewer.rfc.test.Probe";
+        severityShown(name); // the first call starts the program, with its logging configuration
         String initial = String.valueOf(Location.getLocation(name).getEffectiveSeverity());
         call("LTAdminHandler", "LOG_CONTROLLER=" + name, "SEVERITY=100", "FCODE=S");
         assertEquals("100", severityShown(name));
