@@ -1,0 +1,178 @@
+package com.sap.vmc.remserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sap.vmc.classload.admin.DB;
+import com.sap.vmc.classload.admin.DBFactory;
+import com.sap.vmc.classload.admin.RfcHelper;
+import com.sap.vmc.RFCContainer.JacHandler;
+import com.sap.vmc.jsp.JspBase;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The containers of deployed applications: HTTP requests through the kernel's MPI stand-in to the
+ * servlet container, and JAC calls from ABAP into Java, each finding its handler by a binding of an
+ * application deployed in the deployment database.
+ */
+public class ApplicationContainersTest {
+
+    /** Greets with its init parameter from web.xml and counts the requests of its HTTP session. */
+    public static class Hello extends HttpServlet {
+        protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+            HttpSession session = req.getSession(true);
+            Integer n = (Integer) session.getAttribute("n");
+            n = n == null ? 1 : n + 1;
+            session.setAttribute("n", n);
+            res.setContentType("text/plain");
+            res.getWriter().print(getInitParameter("greeting") + " " + req.getParameter("name") + " #" + n);
+        }
+    }
+
+    /** A page as the JSP compiler writes it. */
+    public static class Page extends JspBase {
+        public void _jspService(HttpServletRequest req, HttpServletResponse res) throws IOException {
+            JspFactory factory = JspFactory.getDefaultFactory();
+            PageContext pageContext = factory.getPageContext(this, req, res, null, true, 8192, true);
+            try {
+                JspWriter out = pageContext.getOut();
+                out.print("page for " + req.getRequestURI());
+            } finally {
+                factory.releasePageContext(pageContext);
+            }
+        }
+    }
+
+    /** A JAC handler: keeps what ABAP passed in. */
+    public static class Jac extends JacHandler {
+        static String lastIn;
+
+        public void handleJacRequest() {
+            lastIn = getJavaInString(0) + "/" + getJavaInInteger(1);
+        }
+    }
+
+    private static int port;
+
+    @BeforeClass
+    public static void deployAndStart() throws Exception {
+        String comp = "ZWS" + Long.toString(System.currentTimeMillis(), 36).toUpperCase();
+        jacName = comp + "_JAC";
+        byte[] bindings = ("/" + comp + "/hello=" + Hello.class.getName() + "\n/" + comp + "/page=" + Page.class.getName()
+            + "\n" + jacName + "=" + Jac.class.getName() + "\n").getBytes();
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        Manifest mf = new Manifest();
+        mf.getMainAttributes().putValue("Manifest-Version", "1.0");
+        JarOutputStream out = new JarOutputStream(jar, mf);
+        out.putNextEntry(new JarEntry("WEB-INF/web.xml"));
+        out.write(("<web-app><servlet><init-param><param-name>greeting</param-name>"
+            + "<param-value>Hello</param-value></init-param></servlet></web-app>").getBytes());
+        // the static content, extracted for the ICM into the folder of -Dvmc.web.jwebdir
+        ByteArrayOutputStream web = new ByteArrayOutputStream();
+        JarOutputStream webOut = new JarOutputStream(web);
+        webOut.putNextEntry(new JarEntry("index.html"));
+        webOut.write("<html>static</html>".getBytes());
+        webOut.close();
+        out.putNextEntry(new JarEntry(comp + ".jar"));
+        out.write(web.toByteArray());
+        out.close();
+        jweb = new File(System.getProperty("java.io.tmpdir"), "jweb" + System.nanoTime());
+        System.setProperty("vmc.web.jwebdir", jweb.getPath());
+        System.setProperty("icm/HTTP/file_access_0", "PREFIX=/jweb/,DOCROOT=" + jweb.getPath());
+        DB db = DBFactory.getDB("jdbc:opensql:");
+        DB.Deployment deployment = db.startDeployment("TESTER");
+        DB.Deployment.Module module = deployment.deploy(comp).insert(comp + "_M", new ByteArrayInputStream(jar.toByteArray()));
+        module.setBindings(RfcHelper.getBindings(new ByteArrayInputStream(bindings)), null);
+        deployment.commit();
+        DB.Integration integration = db.startIntegration();
+        integration.integrate(comp, comp + "_M");
+        integration.commit();
+        base = "/" + comp;
+
+        ServerSocket s = new ServerSocket(0);
+        port = s.getLocalPort();
+        s.close();
+        System.setProperty("vmc.krn.http.port", String.valueOf(port));
+        Thread t = new Thread(new VmcServletServer.Container());
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static String base;
+    private static File jweb;
+    private static String jacName;
+
+    private static String get(String path, String cookie, String[] setCookie) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+                if (cookie != null)
+                    c.setRequestProperty("Cookie", cookie);
+                assertEquals(200, c.getResponseCode());
+                if (setCookie != null)
+                    setCookie[0] = c.getHeaderField("Set-Cookie");
+                InputStream in = c.getInputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                for (int b; (b = in.read()) >= 0;)
+                    body.write(b);
+                return body.toString();
+            } catch (java.net.ConnectException e) {
+                if (i > 50)
+                    throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test
+    public void servletAnswersWithItsInitParameterInANewSessionAndItsStaticContentIsExtracted() throws Exception {
+        String[] cookie = new String[1];
+        assertEquals("Hello ABAP #1", get(base + "/hello?name=ABAP", null, cookie));
+        assertTrue(cookie[0], cookie[0] != null && cookie[0].startsWith("sap-contextid="));
+        File[] extracted = new File(jweb, base.substring(1)).listFiles();
+        assertTrue(extracted != null && new File(extracted[0], "index.html").isFile());
+    }
+
+    @Test
+    public void jspPageRunsThroughTheJspRuntime() throws Exception {
+        assertEquals("page for " + base + "/page", get(base + "/page", null, null));
+    }
+
+    @Test
+    public void jacCallReachesTheBoundJavaHandlerWithTheValuesOfAbap() {
+        new JacContext().jacCallJava(jacName, new com.sap.vmc.krn.events.JacHandler(new String[] {"from ABAP", "42"}), 0, false);
+        assertEquals("from ABAP/42", Jac.lastIn);
+    }
+
+    @Test
+    public void embeddedJavaIsCompiledAndRun() {
+        String cls = "embj.Run" + System.nanoTime();
+        String source = "package embj; public class " + cls.substring(5) + " extends com.sap.vmc.RFCContainer.EmbeddedJava {"
+            + " public void execute() { System.setProperty(\"embj.ran\", getJavaInString(0)); } }";
+        new JacContext().jacCallJava("RunEmbeddedJava:" + jacName,
+            new com.sap.vmc.krn.events.JacHandler(new String[] {cls, "compile run", "1", source}), 0, false);
+        assertEquals(cls, System.getProperty("embj.ran"));
+    }
+}
