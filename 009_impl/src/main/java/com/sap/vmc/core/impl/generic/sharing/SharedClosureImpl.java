@@ -37,7 +37,7 @@ import java.util.Map;
  * If both system properties are set, then the omitSerialization property  
  * takes precedence. 
  */
-class SharedClosureImpl {
+public class SharedClosureImpl {
 
   /**
    * Key under which this closure is registered in closureTable; isCurrent() and delete() compare
@@ -133,7 +133,7 @@ class SharedClosureImpl {
   /**
    * Returns the full names of the closures stored now that start with the given prefix.
    */
-  static synchronized String[] findNamesByPrefix(String prefix) {
+  public static synchronized String[] findNamesByPrefix(String prefix) {
     java.util.ArrayList<String> names = new java.util.ArrayList<String>();
     for (Iterator<String> it = closureTable.keySet().iterator(); it.hasNext();) {
       String fullName = it.next();
