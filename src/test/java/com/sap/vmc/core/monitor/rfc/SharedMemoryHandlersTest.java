@@ -15,11 +15,18 @@ import org.junit.Test;
 public class SharedMemoryHandlersTest {
 
     @Test
-    public void testClosuresAreCreatedAndDeleted() throws Exception {
+    public void testClosuresAreCreatedAnalyzedAndDeleted() throws Exception {
         SharingDomain test = SharingDomain.getSharingDomainByFullName("/vmc/admin/test");
         assertEquals("0", call("SharedClosureAdmin", "COMMAND=TEST", "RC", "MESSAGES").get("RC"));
         assertTrue(test.copyOnlySharedClosures().size() > 0);
         assertTrue(test.mappableSharedClosures().size() > 0);
+        // the reference analysis shows the fields of the closure's root, an empty list
+        RfcConnection.Message tree = call("SharedClosureRefTreeProvider", "DOMAIN_NAME=/vmc/admin/test",
+            "CLOSURE_NAME=/AdminTest 2", "NODE_ID=0", "NODE_INFO");
+        assertEquals("elementData", tree.get("NODE_INFO[0].NAME"));
+        assertEquals("X", tree.get("NODE_INFO[0].HAS_CHILDREN"));
+        assertEquals("size", tree.get("NODE_INFO[2].NAME"));
+        assertEquals("0", tree.get("NODE_INFO[2].DESCRIPTION"));
         call("SharedClosureAdmin", "COMMAND=DELETE_TEST", "RC", "MESSAGES");
         assertEquals(0, test.copyOnlySharedClosures().size() + test.mappableSharedClosures().size());
 
