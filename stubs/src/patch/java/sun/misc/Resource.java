@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.security.cert.Certificate;
-import java.util.jar.Manifest;
 
 /**
  * A resource found on a search path: where it is, where its code source is, and its content.
@@ -22,10 +21,6 @@ public abstract class Resource {
 
     /** The length of the content, or -1 when it is not known. */
     public abstract int getContentLength() throws IOException;
-
-    public Manifest getManifest() throws IOException {
-        return null;
-    }
 
     public Certificate[] getCertificates() {
         return null;

@@ -9,10 +9,6 @@ public class JCoFunctionTemplate {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public JCoFunction getFunction() {
         return new JCoFunction(name);
     }

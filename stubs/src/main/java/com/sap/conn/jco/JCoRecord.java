@@ -51,7 +51,7 @@ public abstract class JCoRecord {
     public void setValue(String field, Object value) {
         Map<String, Object> values = values();
         if (values == null) {
-            throw new JCoRuntimeException("ROW_NOT_FOUND", "Table " + name + " has no current row");
+            throw new JCoRuntimeException("Table " + name + " has no current row");
         }
         if (!names.contains(field)) {
             names.add(field);
@@ -69,11 +69,6 @@ public abstract class JCoRecord {
 
     public Object getValue(String field) {
         Object value = raw(field);
-        return value == null ? "" : value;
-    }
-
-    public Object getValue(int index) {
-        Object value = raw(index);
         return value == null ? "" : value;
     }
 
@@ -97,24 +92,12 @@ public abstract class JCoRecord {
         return number(raw(field), field);
     }
 
-    public long getLong(int index) {
-        return number(raw(index), String.valueOf(index));
-    }
-
-    public byte getByte(String field) {
-        return (byte) number(raw(field), field);
-    }
-
     public byte getByte(int index) {
         return (byte) number(raw(index), String.valueOf(index));
     }
 
     public char getChar(String field) {
         return character(raw(field));
-    }
-
-    public char getChar(int index) {
-        return character(raw(index));
     }
 
     public Date getDate(String field) {
@@ -213,7 +196,7 @@ public abstract class JCoRecord {
         try {
             return new BigDecimal(text).longValue();
         } catch (NumberFormatException e) {
-            throw new JCoRuntimeException("CONVERSION", "Field " + field + ": <" + text + "> is not a number");
+            throw new JCoRuntimeException("Field " + field + ": <" + text + "> is not a number");
         }
     }
 
@@ -240,7 +223,7 @@ public abstract class JCoRecord {
             format.setLenient(false);
             return format.parse(digits);
         } catch (ParseException e) {
-            throw new JCoRuntimeException("CONVERSION", "Field " + field + ": <" + value + "> is not a date or time");
+            throw new JCoRuntimeException("Field " + field + ": <" + value + "> is not a date or time");
         }
     }
 

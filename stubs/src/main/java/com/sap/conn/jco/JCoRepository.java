@@ -13,10 +13,6 @@ public class JCoRepository {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public synchronized JCoFunctionTemplate getFunctionTemplate(String functionName) throws JCoException {
         if (functionName == null || functionName.length() == 0) {
             throw new JCoException(JCoException.JCO_ERROR_SYSTEM_FAILURE, "FU_NOT_FOUND", "No function name given");

@@ -5,14 +5,7 @@ public class JCoRuntimeException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private final String key;
-
-    public JCoRuntimeException(String key, String message) {
+    public JCoRuntimeException(String message) {
         super(message);
-        this.key = key;
-    }
-
-    public String getKey() {
-        return key;
     }
 }

@@ -37,7 +37,7 @@ public class JCoTable extends JCoRecord {
 
     public void setRow(int pos) {
         if (pos < 0 || pos >= rows.size()) {
-            throw new JCoRuntimeException("ROW_NOT_FOUND", "Table " + getMetaData().getName() + " has no row " + pos);
+            throw new JCoRuntimeException("Table " + getMetaData().getName() + " has no row " + pos);
         }
         row = pos;
     }
@@ -81,7 +81,7 @@ public class JCoTable extends JCoRecord {
 
     public void insertRow(int pos) {
         if (pos < 0 || pos > rows.size()) {
-            throw new JCoRuntimeException("ROW_NOT_FOUND", "Table " + getMetaData().getName() + " has no row " + pos);
+            throw new JCoRuntimeException("Table " + getMetaData().getName() + " has no row " + pos);
         }
         rows.add(pos, new HashMap<String, Object>());
         row = pos;
@@ -92,11 +92,6 @@ public class JCoTable extends JCoRecord {
             rows.remove(row);
             row = Math.min(row, rows.size() - 1);
         }
-    }
-
-    public void deleteRow(int pos) {
-        setRow(pos);
-        deleteRow();
     }
 
     /** Deletes all rows. */

@@ -2,20 +2,18 @@
 package com.sap.mona.api;
 
 /**
- * The alert value of an attribute, in rising order GREEN, YELLOW, RED.
+ * The alert value of an attribute: GREEN, YELLOW, RED.
  */
 public final class AlertValue {
 
-    public static final AlertValue GREEN = new AlertValue("GREEN", 1);
-    public static final AlertValue YELLOW = new AlertValue("YELLOW", 2);
-    public static final AlertValue RED = new AlertValue("RED", 3);
+    public static final AlertValue GREEN = new AlertValue("GREEN");
+    public static final AlertValue YELLOW = new AlertValue("YELLOW");
+    public static final AlertValue RED = new AlertValue("RED");
 
     private final String name;
-    final int level;
 
-    private AlertValue(String name, int level) {
+    private AlertValue(String name) {
         this.name = name;
-        this.level = level;
     }
 
     public String toString() {

@@ -2,29 +2,21 @@
 package com.sap.mona.api;
 
 /**
- * An attribute's times (seconds): no alert during the warm-up time after creation; after the
- * inactive time without a report the attribute counts as inactive. The alert mode says how values are
- * turned into alerts (4: reported colour only).
+ * An attribute's warm-up and inactive times and alert mode: the central monitor that would turn its
+ * values into alerts with them is not here, so they are taken and not kept.
  */
 public class AttributeNodeProperties extends MonitoringNodeProperties {
-
-    int warmUpTime;
-    int inactiveTime;
-    byte alertMode;
 
     public AttributeNodeProperties(String mteClass) {
         super(mteClass);
     }
 
     public void setWarmUpTime(int seconds) {
-        warmUpTime = seconds;
     }
 
     public void setInactiveTime(int seconds) {
-        inactiveTime = seconds;
     }
 
     public void setAlertMode(byte mode) {
-        alertMode = mode;
     }
 }

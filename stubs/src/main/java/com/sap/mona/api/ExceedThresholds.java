@@ -2,20 +2,13 @@
 package com.sap.mona.api;
 
 /**
- * Alerts when the value reaches a limit: green to yellow and yellow to red going up; with two
- * limits the way back uses the same ones.
+ * Limits for alerts when the value rises (see Thresholds).
  */
 public class ExceedThresholds extends Thresholds {
 
     public ExceedThresholds(int greenToYellow, int yellowToRed) {
-        this(greenToYellow, yellowToRed, yellowToRed, greenToYellow);
     }
 
     public ExceedThresholds(int greenToYellow, int yellowToRed, int redToYellow, int yellowToGreen) {
-        super(greenToYellow, yellowToRed, redToYellow, yellowToGreen);
-    }
-
-    boolean beyond(int value, int limit) {
-        return value >= limit;
     }
 }

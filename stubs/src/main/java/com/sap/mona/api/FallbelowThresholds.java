@@ -2,15 +2,10 @@
 package com.sap.mona.api;
 
 /**
- * Alerts when the value falls to a limit: green to yellow and yellow to red going down.
+ * Limits for alerts when the value falls (see Thresholds).
  */
 public class FallbelowThresholds extends Thresholds {
 
     public FallbelowThresholds(int greenToYellow, int yellowToRed, int redToYellow, int yellowToGreen) {
-        super(greenToYellow, yellowToRed, redToYellow, yellowToGreen);
-    }
-
-    boolean beyond(int value, int limit) {
-        return value <= limit;
     }
 }

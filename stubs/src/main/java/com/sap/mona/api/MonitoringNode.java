@@ -5,29 +5,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A node: name, description, properties, parent and children.
+ * A node: name, parent and children. Its description and properties are for the central monitor,
+ * which is not here.
  */
 public class MonitoringNode {
 
     final String name;
-    final XMIMessage description;
-    MonitoringNodeProperties properties;
     final MonitoringNode parent;
     final List<MonitoringNode> children = new ArrayList<MonitoringNode>();
 
-    MonitoringNode(MonitoringNode parent, String name, XMIMessage description, MonitoringNodeProperties properties) {
+    MonitoringNode(MonitoringNode parent, String name) {
         this.parent = parent;
         this.name = name;
-        this.description = description;
-        this.properties = properties;
     }
 
     public String getName() {
         return name;
-    }
-
-    public MonitoringNode getParent() {
-        return parent;
     }
 
     /** The node's full name in the tree: the path from the root, parts separated by '\'. */

@@ -2,16 +2,10 @@
 package com.sap.mona.api;
 
 /**
- * A node's monitoring class.
+ * A node's monitoring class (used by the central monitor, which is not here).
  */
 public class MonitoringNodeProperties {
 
-    final String mteClass;
-
     public MonitoringNodeProperties(String mteClass) {
-        if (mteClass == null) {
-            throw new IllegalArgumentException("monitoring class is null");
-        }
-        this.mteClass = mteClass;
     }
 }

@@ -10,10 +10,10 @@ import com.sap.vmc.krn.KernelSettings;
  */
 public final class NodeFactory {
 
-    private static final MonitoringNode ROOT = new MonitoringNode(null, "###", null, null);
+    private static final MonitoringNode ROOT = new MonitoringNode(null, "###");
 
     static {
-        ROOT.children.add(new SummaryNode(ROOT, KernelSettings.get("vmc.krn.instance", "instance"), null, null));
+        ROOT.children.add(new SummaryNode(ROOT, KernelSettings.get("vmc.krn.instance", "instance")));
     }
 
     private NodeFactory() {
@@ -29,7 +29,6 @@ public final class NodeFactory {
                 if (child.getClass() != node.getClass()) {
                     throw new IncompatibilityException(child.getLongName() + " is a " + child.getClass().getSimpleName());
                 }
-                child.properties = node.properties;
                 return child;
             }
         }
@@ -39,27 +38,27 @@ public final class NodeFactory {
 
     public static SummaryNode createSummaryNode(MonitoringNode parent, String name, XMIMessage description,
             MonitoringNodeProperties properties) {
-        return (SummaryNode) create(parent, new SummaryNode(parent, name, description, properties));
+        return (SummaryNode) create(parent, new SummaryNode(parent, name));
     }
 
     public static ObjectNode createObjectNode(MonitoringNode parent, String name, XMIMessage description,
             MonitoringNodeProperties properties) {
-        return (ObjectNode) create(parent, new ObjectNode(parent, name, description, properties));
+        return (ObjectNode) create(parent, new ObjectNode(parent, name));
     }
 
     public static PerfValueAttribute createPerfValueAttribute(MonitoringNode parent, String name,
             XMIMessage description, PerformanceProperties properties) {
-        return (PerfValueAttribute) create(parent, new PerfValueAttribute(parent, name, description, properties));
+        return (PerfValueAttribute) create(parent, new PerfValueAttribute(parent, name));
     }
 
     public static PerfOccupAttribute createPerfOccupAttribute(MonitoringNode parent, String name,
             XMIMessage description, PerformanceProperties properties) {
-        return (PerfOccupAttribute) create(parent, new PerfOccupAttribute(parent, name, description, properties));
+        return (PerfOccupAttribute) create(parent, new PerfOccupAttribute(parent, name));
     }
 
     public static StatusLineAttribute createStatusLineAttribute(MonitoringNode parent, String name,
             XMIMessage description, StatusProperties properties) {
-        return (StatusLineAttribute) create(parent, new StatusLineAttribute(parent, name, description, properties));
+        return (StatusLineAttribute) create(parent, new StatusLineAttribute(parent, name));
     }
 
     /** The child of that name, or null. */

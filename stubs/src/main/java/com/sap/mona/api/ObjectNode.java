@@ -6,7 +6,7 @@ package com.sap.mona.api;
  */
 public class ObjectNode extends MonitoringNode {
 
-    ObjectNode(MonitoringNode parent, String name, XMIMessage description, MonitoringNodeProperties properties) {
-        super(parent, name, description, properties);
+    ObjectNode(MonitoringNode parent, String name) {
+        super(parent, name);
     }
 }

@@ -6,7 +6,7 @@ package com.sap.mona.api;
  */
 public class PerfOccupAttribute extends PerfValueAttribute {
 
-    PerfOccupAttribute(MonitoringNode parent, String name, XMIMessage description, PerformanceProperties properties) {
-        super(parent, name, description, properties);
+    PerfOccupAttribute(MonitoringNode parent, String name) {
+        super(parent, name);
     }
 }

@@ -2,37 +2,14 @@
 package com.sap.mona.api;
 
 /**
- * A performance value attribute: each report is turned into an alert by the thresholds (after the
- * warm-up time); the last value and alert are kept.
+ * A performance value attribute. Its reports go to the central monitor, which is not here.
  */
 public class PerfValueAttribute extends MonitoringNode {
 
-    private final long created = System.currentTimeMillis();
-    private int value;
-    private long reported;
-    private AlertValue alert = AlertValue.GREEN;
-
-    PerfValueAttribute(MonitoringNode parent, String name, XMIMessage description, PerformanceProperties properties) {
-        super(parent, name, description, properties);
+    PerfValueAttribute(MonitoringNode parent, String name) {
+        super(parent, name);
     }
 
-    public synchronized void report(int value) {
-        PerformanceProperties p = (PerformanceProperties) properties;
-        this.value = value;
-        reported = System.currentTimeMillis();
-        if (p.thresholds != null && reported - created >= p.warmUpTime * 1000L) {
-            alert = p.thresholds.evaluate(value, alert);
-        }
-    }
-
-    /** The last value reported. */
-    public synchronized int getValue() {
-        return value;
-    }
-
-    /** The alert of the last value; GREEN when no report came within the inactive time. */
-    public synchronized AlertValue getAlert() {
-        int inactive = ((PerformanceProperties) properties).inactiveTime;
-        return inactive > 0 && System.currentTimeMillis() - reported > inactive * 1000L ? AlertValue.GREEN : alert;
+    public void report(int value) {
     }
 }

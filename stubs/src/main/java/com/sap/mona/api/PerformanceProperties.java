@@ -2,24 +2,13 @@
 package com.sap.mona.api;
 
 /**
- * How many alerts to keep (type, maximum), the thresholds and the unit of the values.
+ * How many alerts to keep, the thresholds and the unit of the values (used by the central monitor,
+ * which is not here).
  */
 public class PerformanceProperties extends AttributeNodeProperties {
-
-    final byte keepAlertsType;
-    final int keepAlertsMax;
-    final Thresholds thresholds;
-    final String unit;
 
     public PerformanceProperties(String mteClass, byte keepAlertsType, int keepAlertsMax, Thresholds thresholds,
             String unit) {
         super(mteClass);
-        if (keepAlertsMax < 0) {
-            throw new IllegalArgumentException("negative number of alerts to keep");
-        }
-        this.keepAlertsType = keepAlertsType;
-        this.keepAlertsMax = keepAlertsMax;
-        this.thresholds = thresholds;
-        this.unit = unit;
     }
 }

@@ -2,27 +2,14 @@
 package com.sap.mona.api;
 
 /**
- * A status line attribute: the last colour and text reported.
+ * A status line attribute. Its reports (colour and text) go to the central monitor, which is not here.
  */
 public class StatusLineAttribute extends MonitoringNode {
 
-    private AlertValue alert = AlertValue.GREEN;
-    private String text = "";
-
-    StatusLineAttribute(MonitoringNode parent, String name, XMIMessage description, StatusProperties properties) {
-        super(parent, name, description, properties);
+    StatusLineAttribute(MonitoringNode parent, String name) {
+        super(parent, name);
     }
 
-    public synchronized void report(AlertValue alert, String text) {
-        this.alert = alert;
-        this.text = text;
-    }
-
-    public synchronized AlertValue getAlert() {
-        return alert;
-    }
-
-    public synchronized String getText() {
-        return text;
+    public void report(AlertValue alert, String text) {
     }
 }

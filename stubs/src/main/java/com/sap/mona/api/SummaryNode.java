@@ -6,7 +6,7 @@ package com.sap.mona.api;
  */
 public class SummaryNode extends MonitoringNode {
 
-    SummaryNode(MonitoringNode parent, String name, XMIMessage description, MonitoringNodeProperties properties) {
-        super(parent, name, description, properties);
+    SummaryNode(MonitoringNode parent, String name) {
+        super(parent, name);
     }
 }

@@ -2,19 +2,10 @@
 package com.sap.mona.api;
 
 /**
- * A message: message class and number.
+ * A message: message class and number (shown by the central monitor, which is not here).
  */
 public class T100Message extends XMIMessage {
 
-    private final String messageClass;
-    private final int number;
-
     public T100Message(String messageClass, int number) {
-        this.messageClass = messageClass;
-        this.number = number;
-    }
-
-    public String toString() {
-        return messageClass + "/" + number;
     }
 }

@@ -5,8 +5,4 @@ package com.sap.mona.api;
  * A text of the monitoring infrastructure, given by reference.
  */
 public class XMIMessage {
-
-    public String toString() {
-        return getClass().getName();
-    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the kernel's runs of VM programs: the kernel starts a program in the VM by the static
-// start(String[]) of its class: the AutoJava run every -Dvmc.krn.autojava.interval seconds (off when
-// unset; class -Dvmc.krn.autojava.class, default AutoJavaStarter) once the VM has reported a service
-// (SapSys.startService), and any class once at a request from outside (KernelCommand run).
+// start(String[]) of its class: the AutoJava run (AutoJavaStarter) every -Dvmc.krn.autojava.interval
+// seconds (off when unset) once the VM has reported a service (SapSys.startService), and any class
+// once at a request from outside (KernelCommand run).
 package com.sap.vmc.krn;
 
 import com.sap.vmc.krn.trace.Trace;
@@ -17,7 +17,7 @@ import java.lang.reflect.Modifier;
  */
 public final class VmProgram {
 
-    public static final String AUTOJAVA = "com.sap.vmc.autojava.impl.internal.AutoJavaStarter";
+    private static final String AUTOJAVA = "com.sap.vmc.autojava.impl.internal.AutoJavaStarter";
 
     private static final Object RUNNING = new Object();
     private static boolean autoJavaStarted;
@@ -49,7 +49,6 @@ public final class VmProgram {
         }
         autoJavaStarted = true;
         final long millis = Long.parseLong(interval.trim()) * 1000;
-        final String className = KernelSettings.get("vmc.krn.autojava.class", AUTOJAVA);
         Thread thread = new Thread("kernel AutoJava run") {
             public void run() {
                 while (true) {
@@ -59,17 +58,17 @@ public final class VmProgram {
                         return;
                     }
                     try {
-                        VmProgram.run(className, new String[0]);
+                        VmProgram.run(AUTOJAVA, new String[0]);
                     } catch (Throwable t) {
                         StringWriter sw = new StringWriter();
                         t.printStackTrace(new PrintWriter(sw));
-                        Trace.write(1, "VM program " + className + " failed: " + sw);
+                        Trace.write(1, "VM program " + AUTOJAVA + " failed: " + sw);
                     }
                 }
             }
         };
         thread.setDaemon(true);
         thread.start();
-        Trace.write(1, "AutoJava run of " + className + " every " + interval.trim() + " s");
+        Trace.write(1, "AutoJava run of " + AUTOJAVA + " every " + interval.trim() + " s");
     }
 }

@@ -3,8 +3,6 @@ package com.sap.conn.jco.ext;
 
 public interface JCoSessionReference {
 
-    String getID();
-
     void contextStarted();
 
     void contextFinished();

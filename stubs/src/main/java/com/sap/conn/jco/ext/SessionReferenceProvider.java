@@ -4,14 +4,4 @@ package com.sap.conn.jco.ext;
 public interface SessionReferenceProvider {
 
     JCoSessionReference getCurrentSessionReference(String scopeType);
-
-    boolean isSessionAlive(String sessionId);
-
-    JCoSessionReference jcoServerSessionStarted();
-
-    void jcoServerSessionContinued(String sessionId);
-
-    void jcoServerSessionPassivated(String sessionId);
-
-    void jcoServerSessionFinished(String sessionId);
 }

@@ -7,8 +7,6 @@ public interface JCoSessionContainer {
 
     JCoConnectionState getState(String connectionType);
 
-    void removeState(String connectionType);
-
     void clearStates();
 
     String[] stateKeys();

@@ -1,7 +1,7 @@
 // Stand-in for the kernel's event delivery to the VM: the event container thread takes kernel events
 // sent from outside (KernelCommand, over 127.0.0.1 at -Dvmc.krn.events.port, default 33001) and those
-// the VM raises itself, and calls the handlers registered for them; it also keeps the VM's error text
-// and takes the requests to run a VM program (KernelCommand run).
+// the VM raises itself, and calls the handlers registered for them; it also takes the VM's error texts
+// (to the developer trace, counted) and the requests to run a VM program (KernelCommand run).
 package com.sap.vmc.krn.events;
 
 import com.sap.vmc.krn.KernelCommand;
@@ -34,7 +34,6 @@ public class VmcEventContainer {
     /** The error texts set while an event is delivered on this thread. */
     private static final ThreadLocal<StringBuilder> DELIVERY_ERRORS = new ThreadLocal<StringBuilder>();
     private static JacContextInf jacContextHandler;
-    private static String vmErrTxt;
     private static int errorCount;
     /** Whether the container thread delivers events (as in a work process). */
     private static volatile boolean running;
@@ -96,7 +95,6 @@ public class VmcEventContainer {
      */
     public static void setVmErrTxt(String text, boolean dump, Throwable t) {
         synchronized (VmcEventContainer.class) {
-            vmErrTxt = text;
             errorCount++;
         }
         StringBuilder delivery = DELIVERY_ERRORS.get();
@@ -108,11 +106,6 @@ public class VmcEventContainer {
             (t != null ? t : new Throwable("stack dump")).printStackTrace(new PrintWriter(sw));
         }
         Trace.write(0, "VM error text: " + text + (sw.getBuffer().length() > 0 ? "\n" + sw : ""));
-    }
-
-    /** The last error text of the VM, or null. */
-    public static synchronized String getVmErrTxt() {
-        return vmErrTxt;
     }
 
     /** How many error texts the VM has set. */

@@ -87,7 +87,6 @@ public final class SapSession {
         c.type = e.type;
         c.timeout = e.timeout;
         c.privateMode = e.privateMode;
-        c.error = e.error;
         return c;
     }
 
@@ -287,12 +286,8 @@ public final class SapSession {
         }
     }
 
-    /** Marks the session as failed with that text (written to the developer trace). */
-    public static synchronized void setSessionError(String key, String message) {
-        SapSessionInfo e = TABLE.get(key);
-        if (e != null) {
-            e.error = message;
-        }
+    /** Reports the session as failed with that text (to the developer trace). */
+    public static void setSessionError(String key, String message) {
         Trace.write(1, "session error <" + key + ">: " + message);
     }
 }

@@ -11,5 +11,4 @@ public class SapSessionInfo {
     public int type;
     public int timeout;
     public boolean privateMode;
-    public String error;
 }

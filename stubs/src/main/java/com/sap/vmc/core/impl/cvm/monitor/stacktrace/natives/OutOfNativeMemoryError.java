@@ -5,8 +5,4 @@ package com.sap.vmc.core.impl.cvm.monitor.stacktrace.natives;
  * The extended stack trace would be larger than the VM can hand out.
  */
 public class OutOfNativeMemoryError extends Error {
-
-    public OutOfNativeMemoryError(String message) {
-        super(message);
-    }
 }
