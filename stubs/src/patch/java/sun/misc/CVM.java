@@ -37,14 +37,10 @@ public final class CVM {
     }
 
     /**
-     * The cache limit of the VM: -Dvmc.krn.maxCacheSize (bytes), else the share -Dvmc.cachesize
-     * (percent, default 35) of the shared pool -Dvmc.krn.sharedPoolSize (bytes, default 256 MB).
+     * The cache limit of the VM: the share -Dvmc.cachesize (percent, default 35) of the shared pool
+     * -Dvmc.krn.sharedPoolSize (bytes, default 256 MB).
      */
     public static long getMaxCacheSize() {
-        String max = System.getProperty("vmc.krn.maxCacheSize");
-        if (max != null) {
-            return Long.parseLong(max.trim());
-        }
         long pool = Long.getLong("vmc.krn.sharedPoolSize", 256L << 20);
         double percent = 35;
         String share = System.getProperty("vmc.cachesize");
