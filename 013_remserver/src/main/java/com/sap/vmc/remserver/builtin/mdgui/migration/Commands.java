@@ -164,12 +164,16 @@ public class Commands {
     }
 
     public void commandClearAll() {
+        deleteAll(BreakpointSpec.class, "All breakpoints removed.");
+    }
+
+    private static void deleteAll(Class kind, String done) {
         for (Iterator it = Env.specList.eventRequestSpecs().iterator(); it.hasNext();) {
             EventRequestSpec spec = (EventRequestSpec) it.next();
-            if (spec instanceof BreakpointSpec)
+            if (kind.isInstance(spec))
                 Env.specList.delete(spec);
         }
-        MessageOutput.printDirectln("All breakpoints removed.");
+        MessageOutput.printDirectln(done);
     }
 
     public void listBreakpoints() {
@@ -249,12 +253,7 @@ public class Commands {
     }
 
     public void commandIgnoreExceptionAll() {
-        for (Iterator it = Env.specList.eventRequestSpecs().iterator(); it.hasNext();) {
-            EventRequestSpec spec = (EventRequestSpec) it.next();
-            if (spec instanceof ExceptionSpec)
-                Env.specList.delete(spec);
-        }
-        MessageOutput.printDirectln("All exception catches removed.");
+        deleteAll(ExceptionSpec.class, "All exception catches removed.");
     }
 
     public void listCaughtExceptions() {
@@ -317,12 +316,7 @@ public class Commands {
     }
 
     public void commandUnwatchAll() {
-        for (Iterator it = Env.specList.eventRequestSpecs().iterator(); it.hasNext();) {
-            EventRequestSpec spec = (EventRequestSpec) it.next();
-            if (spec instanceof WatchpointSpec)
-                Env.specList.delete(spec);
-        }
-        MessageOutput.printDirectln("All watchpoints removed.");
+        deleteAll(WatchpointSpec.class, "All watchpoints removed.");
     }
 
     public void listWatchpoints() {

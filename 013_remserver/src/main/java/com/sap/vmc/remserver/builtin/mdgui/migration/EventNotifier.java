@@ -32,8 +32,6 @@ public interface EventNotifier {
     void exceptionEvent(ExceptionEvent e);
     void methodEntryEvent(MethodEntryEvent e);
     void methodExitEvent(MethodExitEvent e);
-    /** The VM stopped for a reason that is no event, e.g. a suspend command. */
-    void vmInterrupted();
     /** Called for every event before the specific method. */
     void receivedEvent(Event event);
 }

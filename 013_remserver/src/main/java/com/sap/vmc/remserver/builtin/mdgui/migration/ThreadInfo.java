@@ -15,7 +15,6 @@ import java.util.List;
 public class ThreadInfo {
 
     private static ThreadInfo current = null;
-    private static ThreadGroupReference group = null;
 
     private final ThreadReference thread;
     private int currentFrameIndex = 0;
@@ -38,13 +37,9 @@ public class ThreadInfo {
         current = null;
     }
 
-    /** The thread group the thread commands look at; null for all groups. */
+    /** The thread group the thread commands look at: null, all groups (no command selects one). */
     public static ThreadGroupReference group() {
-        return group;
-    }
-
-    static void setGroup(ThreadGroupReference threadGroup) {
-        group = threadGroup;
+        return null;
     }
 
     public ThreadReference getThread() {
