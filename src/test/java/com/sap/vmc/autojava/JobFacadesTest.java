@@ -1,10 +1,8 @@
 package com.sap.vmc.autojava;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sap.vmc.autojava.exception.AutoJavaException;
 import com.sap.vmc.background.JobFactory;
 import com.sap.vmc.background.JobStepInfo;
 import com.sap.vmc.background.TimeJob;
@@ -15,28 +13,13 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * The job facades: AutoJava's JobManagerFactory and the background
- * processing's JobFactory hand out the implementations their libraries
- * register.
+ * The job facade of the background processing: JobFactory hands out the
+ * implementation its library registers.
  */
 public class JobFacadesTest {
 
     public static class Step implements JobStep {
         public void execute(Map globalJobData, Properties props) {
-        }
-    }
-
-    @Test
-    public void autoJavaJobIsSubmittedOnce() throws Exception {
-        JobManager manager = JobManagerFactory.getInstance();
-        Job job = manager.createJob("JobFacadesTest.job");
-        job.addJobStep(Step.class);
-        manager.submitJob(job);
-        assertEquals("JobFacadesTest.job", manager.getJob("JobFacadesTest.job").getName());
-        try {
-            manager.submitJob(job);
-            fail();
-        } catch (AutoJavaException expected) {
         }
     }
 

@@ -44,11 +44,13 @@ public class CvmVariantTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static Object runOnCvm(Class<? extends Callable<?>> job, Object... args) throws Exception {
+    /** Runs the job in a class loader of its own over the program, the tests and JUnit, with vmc.core.variant=cvm. */
+    public static Object runOnCvm(Class<? extends Callable<?>> job, Object... args) throws Exception {
         URL[] path = new URL[] {
             FactoryBase.class.getProtectionDomain().getCodeSource().getLocation(),
             CvmVariantTest.class.getProtectionDomain().getCodeSource().getLocation(),
-            Assert.class.getProtectionDomain().getCodeSource().getLocation()
+            Assert.class.getProtectionDomain().getCodeSource().getLocation(),
+            org.hamcrest.Matcher.class.getProtectionDomain().getCodeSource().getLocation()
         };
         String before = System.setProperty(FactoryBase.VARIANT_PROPERTY, "cvm");
         ClassLoader context = Thread.currentThread().getContextClassLoader();

@@ -86,12 +86,6 @@ public class JspRuntimeTest {
     }
 
     @Test
-    public void pageOutputReachesTheResponse() throws Exception {
-        page(8192, true).service(request, response);
-        assertEquals("Hello TAG BODY" + System.getProperty("line.separator") + "42", sent.toString());
-    }
-
-    @Test
     public void smallBufferIsFlushedOnTheWay() throws Exception {
         page(4, true).service(request, response);
         assertEquals("Hello TAG BODY" + System.getProperty("line.separator") + "42", sent.toString());

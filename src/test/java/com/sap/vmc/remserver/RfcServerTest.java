@@ -1,16 +1,18 @@
 package com.sap.vmc.remserver;
 
+import static com.sap.vmc.util.rfc.AdminRfc.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.conn.jco.AbapException;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.rt.RfcConnection;
-import com.sap.conn.jco.rt.VMCServer;
 import com.sap.vmc.RFCContainer.Call;
 import com.sap.vmc.RFCContainer.Handler;
 import com.sap.vmc.RFCContainer.HandlerAbortException;
 import com.sap.vmc.RFCContainer.HandlerContext;
+import com.sap.vmc.runtime.RuntimeInformation;
+import com.sap.vmc.util.rfc.AdminRfc;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -18,7 +20,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,7 +29,7 @@ import org.junit.Test;
  */
 public class RfcServerTest {
 
-    /** Echoes import IN to export OUT, counting its calls in the local session data. */
+    /** Echoes import IN to export OUT, counting its calls in the local session data; USER is the caller's. */
     public static class EchoHandler implements Handler {
         public void init(HandlerContext context) throws HandlerAbortException {
         }
@@ -40,6 +41,7 @@ public class RfcServerTest {
             call.getLocalSessionData().setAttribute("calls", calls);
             f.getExportParameterList().setValue("OUT", f.getImportParameterList().getString("IN"));
             f.getExportParameterList().setValue("CALLS", calls);
+            f.getExportParameterList().setValue("USER", RuntimeInformation.getInstance().getUserInfo().getUsername());
         }
 
         public void destroy() {
@@ -70,10 +72,8 @@ public class RfcServerTest {
         }
     }
 
-    private static int port;
-
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void writeDefinitions() throws Exception {
         File defs = File.createTempFile("rfm_definition", ".properties");
         defs.deleteOnExit();
         FileWriter w = new FileWriter(defs);
@@ -84,60 +84,23 @@ public class RfcServerTest {
             + "SVMCRT_TRANS_JAVA_COMMAND=com.sap.vmc.transport.impl.CommandHandler\n"
             + "SVMCRT_UTIL_JAVA_CHECK=com.sap.vmc.remserver.builtin.InProcessHealthCheck\n");
         w.close();
-        ServerSocket s = new ServerSocket(0);
-        port = s.getLocalPort();
-        s.close();
-        System.setProperty("vmc.rfc.port", String.valueOf(port));
         System.setProperty("vmc.rfccontainer.rfmDefFile", defs.getPath());
-        System.setProperty("vmc.krn.engineType", "2");
         System.setProperty("sap.md.waittime", "20000");
-        final VMCServer dispatcher = new RfcServer.OutOfProcessServer().getServer();
-        dispatcher.start();
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                dispatcher.run();
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-    }
-
-    @AfterClass
-    public static void resetEngineType() {
-        System.clearProperty("vmc.krn.engineType");
-    }
-
-    static RfcConnection.Message call(String function, String... items) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                RfcConnection c = new RfcConnection(new Socket("127.0.0.1", port));
-                try {
-                    c.send("CALL " + function, Arrays.asList(items));
-                    return c.receive();
-                } finally {
-                    c.close();
-                }
-            } catch (java.net.ConnectException e) {
-                if (i > 50)
-                    throw e;
-                Thread.sleep(100);
-            }
-        }
     }
 
     @Test
     public void callReachesTheHandlerOfTheDefinitionFileWithItsSession() throws Exception {
-        RfcConnection.Message m = call("TEST_ECHO", "IN=hello", "OUT", "CALLS", "@user=TESTER");
-        assertEquals(m.items.toString(), "RETURN", m.header);
+        RfcConnection.Message m = AdminRfc.call("TEST_ECHO", "IN=hello", "OUT", "CALLS", "USER");
         assertEquals("hello", m.get("OUT"));
         assertEquals("1", m.get("CALLS"));
+        assertEquals("TESTER", m.get("USER"));
     }
 
     /** The health check calls ABAP back through the local destination and reports its answer. */
     @Test
     public void healthCheckCallsAbapBack() throws Exception {
         for (String answer : new String[] {"ok", "broken"}) {
-            RfcConnection c = new RfcConnection(new Socket("127.0.0.1", port));
+            RfcConnection c = new RfcConnection(new Socket("127.0.0.1", AdminRfc.port()));
             try {
                 c.send("CALL SVMCRT_UTIL_JAVA_CHECK", Arrays.asList("PF_CHECKPOINT_1_RESULT", "PF_CHECKPOINT_2_RESULT"));
                 RfcConnection.Message m = c.receive();
@@ -155,37 +118,36 @@ public class RfcServerTest {
 
     @Test
     public void abapExceptionOfTheHandlerGoesBackWithItsKey() throws Exception {
-        RfcConnection.Message m = call("TEST_ABAP_ERROR", "IN=42");
+        RfcConnection.Message m = send("TEST_ABAP_ERROR", "IN=42");
         assertEquals("ABAP", m.header);
         assertEquals("NOT_FOUND", m.get("KEY"));
     }
 
     @Test
     public void abortedHandlerIsDroppedAndMadeAnew() throws Exception {
-        assertEquals("ERROR", call("TEST_ABORT", "OUT").header);
-        RfcConnection.Message m = call("TEST_ABORT", "OUT");
+        assertEquals("ERROR", send("TEST_ABORT", "OUT").header);
+        RfcConnection.Message m = send("TEST_ABORT", "OUT");
         assertEquals("RETURN", m.header);
         assertEquals("instance 2", m.get("OUT"));
     }
 
     @Test(timeout = 60000)
     public void unknownFunctionFailsAfterTheLookupTimeout() throws Exception {
-        RfcConnection.Message m = call("TEST_NOT_DEFINED");
+        RfcConnection.Message m = send("TEST_NOT_DEFINED");
         assertEquals("ERROR", m.header);
         assertTrue(m.get("MESSAGE"), m.get("MESSAGE").contains("No handler found for remote function module TEST_NOT_DEFINED"));
     }
 
     private static RfcConnection.Message transport(int command, String... options) throws Exception {
-        String[] items = new String[4 + 2 * options.length];
+        String[] items = new String[3 + 2 * options.length];
         items[0] = "PF_COMMAND=" + command;
         items[1] = "PF_ERROR_CODE";
         items[2] = "PF_ERROR_INFORMATION";
-        items[3] = "@user=TESTER";
         for (int i = 0; i < options.length; i++) {
-            items[4 + 2 * i] = "PT_OPTIONS[" + i + "].PROPERTY_KEY=" + options[i].substring(0, options[i].indexOf('='));
-            items[5 + 2 * i] = "PT_OPTIONS[" + i + "].PROPERTY_VALUE=" + options[i].substring(options[i].indexOf('=') + 1);
+            items[3 + 2 * i] = "PT_OPTIONS[" + i + "].PROPERTY_KEY=" + options[i].substring(0, options[i].indexOf('='));
+            items[4 + 2 * i] = "PT_OPTIONS[" + i + "].PROPERTY_VALUE=" + options[i].substring(options[i].indexOf('=') + 1);
         }
-        return call("SVMCRT_TRANS_JAVA_COMMAND", items);
+        return send("SVMCRT_TRANS_JAVA_COMMAND", items);
     }
 
     @Test
@@ -252,8 +214,6 @@ public class RfcServerTest {
     }
 
     private static String console(String command) throws Exception {
-        RfcConnection.Message m = call("SVMCRT_ADMIN_MINIDBG_CMD", "COMMAND=" + command, "RESULT");
-        assertEquals(m.items.toString(), "RETURN", m.header);
-        return m.get("RESULT");
+        return AdminRfc.call("SVMCRT_ADMIN_MINIDBG_CMD", "COMMAND=" + command, "RESULT").get("RESULT");
     }
 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sap.vmc.autojava.Job;
 import com.sap.vmc.autojava.JobManager;
 import com.sap.vmc.autojava.JobManagerFactory;
 import com.sap.vmc.autojava.JobStep;
+import com.sap.vmc.autojava.exception.AutoJavaException;
 import com.sap.vmc.autojava.impl.internal.AutoJavaStarter;
 
 import java.util.Date;
@@ -61,6 +63,11 @@ public class AutoJavaTest {
         Job once = manager.createJob("AutoJavaTest.once");
         once.addJobStep(CountingStep.class.getName(), props);
         manager.submitJob(once);
+        try {
+            manager.submitJob(once);
+            fail("a job is submitted once");
+        } catch (AutoJavaException expected) {
+        }
         Job broken = manager.createJob("AutoJavaTest.broken");
         broken.addJobStep("com.sap.vmc.autojava.impl.NoSuchStep");
         manager.submitJob(broken);

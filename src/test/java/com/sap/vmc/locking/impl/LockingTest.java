@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.sap.vmc.krn.session.SapSession;
 import com.sap.vmc.locking.LockException;
 import com.sap.vmc.locking.Locking;
+import com.sap.vmc.locking.LockingConstants;
 import com.sap.vmc.locking.LockingFactory;
 import com.sap.vmc.locking.admin.AdministrativeLocking;
 import com.sap.vmc.locking.admin.AdministrativeLockingFactory;
+import com.sap.vmc.locking.admin.LockEntry;
 import com.sap.vmc.session.admin.Session;
 import com.sap.vmc.session.admin.SessionManagerFactory;
 
@@ -35,6 +37,9 @@ public class LockingTest {
         assertEquals("LOCKTEST", locking.getNamespace());
         locking.lock("TABLE", "ROW1", 'E');
         assertFalse(lockedByOtherOwner("ROW1"));
+        LockEntry[] locks = AdministrativeLockingFactory.createFactory().get().getLocks("LOCKTEST:TABLE", "ROW1");
+        assertEquals(1, locks.length);
+        assertEquals(LockingConstants.MODE_EXCLUSIVE, locks[0].getMode());
         locking.unlock("TABLE", "ROW1", 'E');
         assertTrue(lockedByOtherOwner("ROW1"));
     }

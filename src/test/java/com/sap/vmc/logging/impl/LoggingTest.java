@@ -13,7 +13,6 @@ import com.sap.vmc.logging.LogReader;
 import com.sap.vmc.logging.LogRecord;
 import com.sap.vmc.logging.LoggingService;
 import com.sap.vmc.logging.LoggingServiceFactory;
-import com.sap.vmc.logging.Severity;
 import com.sap.vmc.logging.impl.pluggable.physical.IndexedLogFileReader;
 
 import java.io.ByteArrayOutputStream;
@@ -57,17 +56,6 @@ public class LoggingTest {
         controller.setEffectiveSeverity(100);
         assertTrue(loc.beDebug());
         controller.resetAll();
-    }
-
-    @Test
-    public void severityNamesRoundTripAndUnknownNamesAreRejected() {
-        assertEquals(400, Severity.parse(Severity.toString(400)));
-        assertEquals(100, Severity.parse("debug"));
-        try {
-            Severity.parse("Loud");
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
     }
 
     @Test

@@ -7,19 +7,18 @@ import static org.junit.Assert.fail;
 
 import com.sap.conn.jco.AbapException;
 import com.sap.conn.jco.JCoTable;
-import com.sap.vmc.core.FactoryBase;
+import com.sap.vmc.core.CvmVariantTest;
 import com.sap.vmc.core.monitor.profiling.VmcProfiling;
 import com.sap.vmc.profiling.Command;
 import com.sap.vmc.profiling.store.ProfilingSession;
 
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.util.List;
+import java.util.concurrent.Callable;
 
-import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 
 /**
  * Run control and trace switches through the handlers named in rfm_definition.properties, on the VM
@@ -30,28 +29,14 @@ public class RunControlTest {
 
   @Test
   public void jobsOnTheVmStandIns() throws Exception {
-    URL[] path = new URL[] {location(FactoryBase.class), location(RunControlTest.class), location(Assert.class),
-        location(Class.forName("org.hamcrest.Matcher"))};
-    String before = System.setProperty(FactoryBase.VARIANT_PROPERTY, "cvm");
-    ClassLoader context = Thread.currentThread().getContextClassLoader();
-    try (URLClassLoader loader = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())) {
-      Thread.currentThread().setContextClassLoader(loader);
-      Object result = loader.loadClass("org.junit.runner.JUnitCore").getMethod("runClasses", Class[].class)
-          .invoke(null, (Object) new Class<?>[] {loader.loadClass(Jobs.class.getName())});
-      assertEquals("[]", ((List<?>) result.getClass().getMethod("getFailures").invoke(result)).toString());
-      assertEquals(3, result.getClass().getMethod("getRunCount").invoke(result));
-    } finally {
-      Thread.currentThread().setContextClassLoader(context);
-      if (before == null) {
-        System.clearProperty(FactoryBase.VARIANT_PROPERTY);
-      } else {
-        System.setProperty(FactoryBase.VARIANT_PROPERTY, before);
-      }
-    }
+    assertEquals("[] 3", CvmVariantTest.runOnCvm(RunJobs.class));
   }
 
-  private static URL location(Class<?> clazz) {
-    return clazz.getProtectionDomain().getCodeSource().getLocation();
+  public static class RunJobs implements Callable<Object> {
+    public Object call() {
+      Result result = JUnitCore.runClasses(Jobs.class);
+      return result.getFailures() + " " + result.getRunCount();
+    }
   }
 
   public static class Jobs {

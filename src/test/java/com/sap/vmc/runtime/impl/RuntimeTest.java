@@ -1,20 +1,13 @@
 package com.sap.vmc.runtime.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.sap.conn.jco.JCoAttributes;
-import com.sap.conn.jco.JCoRepository;
 import com.sap.vmc.exception.BaseException;
 import com.sap.vmc.internationalization.ExceptionMessage;
 import com.sap.vmc.internationalization.MessageResource;
 import com.sap.vmc.internationalization.MessageResourceManager;
 import com.sap.vmc.internationalization.ResourceException;
 import com.sap.vmc.internationalization.download.impl.LocalMessageResource;
-import com.sap.vmc.krn.usrinfo.Usr;
-import com.sap.vmc.krn.usrinfo.UsrInfo;
-import com.sap.vmc.runtime.RuntimeInformation;
-import com.sap.vmc.runtime.info.ApplicationExecution;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -23,24 +16,9 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The runtime information as the RFC dispatcher uses it, and the localized texts of exceptions.
+ * The localized texts of exceptions.
  */
 public class RuntimeTest {
-
-    @Test
-    public void theUserOfTheServedRfcCallIsTheUserOfTheThread() throws Exception {
-        RuntimeInformationImpl info = (RuntimeInformationImpl) RuntimeInformation.getInstance();
-        Map attributes = new HashMap();
-        attributes.put("user", "RFCUSER");
-        attributes.put("client", "100");
-        info.setRfcInformation(new JCoAttributes(attributes), new JCoRepository("TEST").getFunction("Z_TEST"), null);
-        assertEquals("RFCUSER", info.getUserInfo().getUsername());
-        assertEquals(ApplicationExecution.APPL_TYPE_RFC, info.getExecutionInfo().getApplicationType());
-        assertEquals("Z_TEST", info.getExecutionInfo().getApplicationName());
-
-        info.clearRfcInformation();
-        assertEquals(Usr.getMyUsrInfo(new UsrInfo()).name, info.getUserInfo().getUsername());
-    }
 
     @Test
     public void anExceptionTextTakesNumberedAndNamedArguments() {

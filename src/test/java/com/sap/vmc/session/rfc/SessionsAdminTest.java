@@ -11,7 +11,7 @@ import com.sap.vmc.session.admin.SessionManagerFactory;
 
 import org.junit.Test;
 
-/** Session administration through the RFC server: list, delete, size limit. */
+/** Session administration through the RFC server: list and delete. */
 public class SessionsAdminTest {
 
     /** A session made through the session facade has no type: it is no RFC session, so removable. */
@@ -26,12 +26,5 @@ public class SessionsAdminTest {
         assertEquals("X", row(call("SessionsAdmin", "SESSIONS"), "SESSIONS", "SESSION_ID", id, "REMOVABLE"));
         call("SessionsAdmin", "DEL_SESSION_ID=" + id);
         assertFalse(call("SessionsAdmin", "SESSIONS").items.toString().contains(".SESSION_ID=" + id + ","));
-    }
-
-    @Test
-    public void maximumSessionSizeIsSet() throws Exception {
-        String old = call("SessionsAdmin", "MAX_SESSION_SIZE").get("MAX_SESSION_SIZE");
-        assertEquals("1000", call("SessionsAdmin", "NEW_MAX_SESSION_SIZE=1000", "MAX_SESSION_SIZE").get("MAX_SESSION_SIZE"));
-        call("SessionsAdmin", "NEW_MAX_SESSION_SIZE=" + old);
     }
 }

@@ -15,9 +15,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The administration functions of 005 as the program reaches them: calls sent over the connector
- * stand-in to the dispatcher of an out-of-process RFC server, which finds each handler in the
- * shipped rfm_definition.properties.
+ * RFC functions as the program reaches them: calls sent over the connector stand-in to the
+ * dispatcher of an out-of-process RFC server, which finds each handler in the shipped
+ * rfm_definition.properties (or in the file of -Dvmc.rfccontainer.rfmDefFile).
  */
 public final class AdminRfc {
 
@@ -26,9 +26,11 @@ public final class AdminRfc {
     private AdminRfc() {
     }
 
-    private static synchronized int port() throws Exception {
-        System.setProperty("vmc.rfccontainer.rfmDefFile",
-            new File(AdminRfc.class.getResource("/rfm_definition.properties").toURI()).getPath());
+    /** The port of the server, started on first use; its RFM definitions are the shipped ones unless set. */
+    public static synchronized int port() throws Exception {
+        if (System.getProperty("vmc.rfccontainer.rfmDefFile") == null)
+            System.setProperty("vmc.rfccontainer.rfmDefFile",
+                new File(AdminRfc.class.getResource("/rfm_definition.properties").toURI()).getPath());
         if (port == 0) {
             ServerSocket s = new ServerSocket(0);
             port = s.getLocalPort();

@@ -1,6 +1,7 @@
 package com.sap.vmc.core.monitor.rfc;
 
 import static com.sap.vmc.util.rfc.AdminRfc.call;
+import static com.sap.vmc.util.rfc.AdminRfc.row;
 import static com.sap.vmc.util.rfc.AdminRfc.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,9 @@ public class BasicRfcChecksTest {
             System.setProperty("vmc.krn.auth", "* S_VMCADMIN ACTVT=03");
             assertTrue(call("SystemPropertiesTableProvider", "SYSTEM_PROPERTIES", "RC").items.isEmpty());
             System.setProperty("vmc.krn.auth", "* S_VMCADMIN ACTVT=16");
-            assertEquals("0", call("SystemPropertiesTableProvider", "SYSTEM_PROPERTIES", "RC").get("RC"));
+            RfcConnection.Message m = call("SystemPropertiesTableProvider", "SYSTEM_PROPERTIES", "RC");
+            assertEquals("0", m.get("RC"));
+            assertEquals(System.getProperty("java.version"), row(m, "SYSTEM_PROPERTIES", "0", "java.version", "1"));
         } finally {
             System.clearProperty("Admin_Security_Active");
             System.clearProperty("vmc.krn.auth");

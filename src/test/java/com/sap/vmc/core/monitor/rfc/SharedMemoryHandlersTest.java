@@ -1,7 +1,6 @@
 package com.sap.vmc.core.monitor.rfc;
 
 import static com.sap.vmc.util.rfc.AdminRfc.call;
-import static com.sap.vmc.util.rfc.AdminRfc.row;
 import static com.sap.vmc.util.rfc.AdminRfc.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,7 @@ import com.sap.vmc.core.sharing.SharingDomain;
 
 import org.junit.Test;
 
-/** Shared memory administration and the VM's properties through the RFC server. */
+/** Shared memory administration through the RFC server. */
 public class SharedMemoryHandlersTest {
 
     @Test
@@ -44,11 +43,5 @@ public class SharedMemoryHandlersTest {
         m = send("SharedClosureRefDetailProvider", "DOMAIN_NAME=/vmc/admin/test", "CLOSURE_NAME=x", "NODE_ID=-1", "DETAILS");
         assertEquals("ERROR", m.header);
         assertTrue(m.get("MESSAGE"), m.get("MESSAGE").contains("Illegal node ID -1"));
-    }
-
-    @Test
-    public void systemPropertiesAreListed() throws Exception {
-        RfcConnection.Message m = call("SystemPropertiesTableProvider", "SYSTEM_PROPERTIES", "RC", "MESSAGES");
-        assertEquals(System.getProperty("java.version"), row(m, "SYSTEM_PROPERTIES", "0", "java.version", "1"));
     }
 }

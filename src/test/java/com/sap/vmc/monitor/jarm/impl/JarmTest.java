@@ -47,6 +47,8 @@ public class JarmTest {
         RequestOverview stored = OverviewMonitor.getRequestData(top[0].reqGUID, 1, 0);
         assertEquals(overview.reqGUID, stored.reqGUID);
         assertEquals("jarm.inner", stored.taskOverview[0].compOverview[1].compName);
+        // the overview of the other flavour, whose delegates the service sets too
+        assertTrue(com.sap.util.monitor.jarm.OverviewMonitor.getSummaryOfRequests().reqAccNr >= 1);
     }
 
     @Test
