@@ -12,4 +12,7 @@ public abstract class MappableSharedClosure extends SharedClosure {
 
     /** Returns the stored object graph, or null when none is stored. */
     public abstract Object map();
+
+    /** Returns the version of the stored closure: 1 for the first closure stored under its name. */
+    public abstract int getVersion();
 }

@@ -22,10 +22,6 @@ public abstract class SharedClassLoaderDescriptor {
 
     public abstract void releaseResources();
 
-    public abstract boolean hasReleasedResources();
-
     /** Tells whether the loader is disabled and no longer used. */
     public abstract boolean isObsolete();
-
-    public abstract boolean disableIfObsolete();
 }

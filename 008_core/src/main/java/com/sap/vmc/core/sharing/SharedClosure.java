@@ -28,16 +28,6 @@ public abstract class SharedClosure {
     /** Stores the closure of the given root object under this name. */
     public abstract void create(Object rootObject) throws NotShareableException;
 
-    /**
-     * Like {@link #create(Object)}, but stores nothing and returns false when the closure would be
-     * larger than <code>maximumSize</code> bytes (0: no limit).
-     */
-    public abstract boolean createLimited(Object rootObject, int maximumSize, boolean avoidGC)
-        throws NotShareableException;
-
-    /** Estimates the size the closure of the given root object would take. */
-    public abstract long estimateSize(Object rootObject) throws NotShareableException;
-
     /** Returns a private copy of the stored object graph, or null when none is stored. */
     public abstract Object copy();
 
@@ -53,7 +43,4 @@ public abstract class SharedClosure {
     public abstract boolean isPinned();
 
     public abstract void unpin();
-
-    /** Returns the version of the stored closure: 1 for the first closure stored under its name. */
-    public abstract int getVersion();
 }

@@ -5,16 +5,10 @@ package com.sap.vmc.core.sharing;
  */
 public abstract class SharedLock {
 
-    private final SharingDomain domain;
     private final String name;
 
     protected SharedLock(SharingDomain domain, String name) {
-        this.domain = domain;
         this.name = name;
-    }
-
-    public SharingDomain getDomain() {
-        return domain;
     }
 
     public String getName() {

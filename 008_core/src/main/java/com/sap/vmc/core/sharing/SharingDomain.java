@@ -128,8 +128,6 @@ public abstract class SharingDomain {
 
     public abstract Set<CopyOnlySharedClosure> copyOnlySharedClosures();
 
-    public abstract String[] sharedClosureNames();
-
     public abstract boolean containsSharedClosureName(String name);
 
     /** Deletes the closures of this domain and its nested domains; returns how many. */

@@ -71,15 +71,6 @@ public class NotSharingDomain extends SharingDomain {
         return set;
     }
 
-    public String[] sharedClosureNames() {
-        String[] mappable = namesWithPrefix(getFullName() + "/M_");
-        String[] copyOnly = namesWithPrefix(getFullName() + "/C_");
-        String[] names = new String[mappable.length + copyOnly.length];
-        System.arraycopy(mappable, 0, names, 0, mappable.length);
-        System.arraycopy(copyOnly, 0, names, mappable.length, copyOnly.length);
-        return names;
-    }
-
     public boolean containsSharedClosureName(String name) {
         synchronized (closures) {
             return closures.containsKey(getFullName() + "/M_" + encode(name))
@@ -225,15 +216,6 @@ public class NotSharingDomain extends SharingDomain {
             closure.create(rootObject);
         }
 
-        public boolean createLimited(Object rootObject, int maximumSize, boolean avoidGC) {
-            closure.create(rootObject);
-            return true;
-        }
-
-        public long estimateSize(Object rootObject) {
-            return 0;
-        }
-
         public Object map() {
             return closure.root();
         }
@@ -284,10 +266,6 @@ public class NotSharingDomain extends SharingDomain {
             return true;
         }
 
-        public long estimateSize(Object rootObject) {
-            return 0;
-        }
-
         public Object copy() {
             return closure.root();
         }
@@ -310,10 +288,6 @@ public class NotSharingDomain extends SharingDomain {
 
         public void unpin() {
             closure.pinned = null;
-        }
-
-        public int getVersion() {
-            return closure.getVersion();
         }
     }
 }

@@ -13,49 +13,19 @@ public interface Mutator {
 
     void writeByte(MutableByte obj, byte value);
 
-    void writeCharacter(MutableCharacter obj, char value);
-
-    void writeShort(MutableShort obj, short value);
-
     void writeInteger(MutableInteger obj, int value);
 
     void writeLong(MutableLong obj, long value);
 
-    void writeFloat(MutableFloat obj, float value);
-
     void writeDouble(MutableDouble obj, double value);
-
-    void writeByteArrayElement(byte[] dstArray, int pos, byte value);
-
-    void writeBooleanArrayElement(boolean[] dstArray, int pos, boolean value);
-
-    void writeCharArrayElement(char[] dstArray, int pos, char value);
-
-    void writeDoubleArrayElement(double[] dstArray, int pos, double value);
-
-    void writeFloatArrayElement(float[] dstArray, int pos, float value);
 
     void writeIntArrayElement(int[] dstArray, int pos, int value);
 
     void writeLongArrayElement(long[] dstArray, int pos, long value);
 
-    void writeShortArrayElement(short[] dstArray, int pos, short value);
-
-    void writeByteArrayRegion(byte[] srcArray, int srcPos, byte[] dstArray, int dstPos, int length);
-
-    void writeBooleanArrayRegion(boolean[] srcArray, int srcPos, boolean[] dstArray, int dstPos, int length);
-
-    void writeCharArrayRegion(char[] srcArray, int srcPos, char[] dstArray, int dstPos, int length);
-
-    void writeDoubleArrayRegion(double[] srcArray, int srcPos, double[] dstArray, int dstPos, int length);
-
-    void writeFloatArrayRegion(float[] srcArray, int srcPos, float[] dstArray, int dstPos, int length);
-
     void writeIntArrayRegion(int[] srcArray, int srcPos, int[] dstArray, int dstPos, int length);
 
     void writeLongArrayRegion(long[] srcArray, int srcPos, long[] dstArray, int dstPos, int length);
-
-    void writeShortArrayRegion(short[] srcArray, int srcPos, short[] dstArray, int dstPos, int length);
 
     void writeString(MutableStringRef obj, String value);
 

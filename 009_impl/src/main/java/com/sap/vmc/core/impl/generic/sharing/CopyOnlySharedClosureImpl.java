@@ -157,15 +157,6 @@ public class CopyOnlySharedClosureImpl extends CopyOnlySharedClosure
         this.closureImplRef = null;
     }
     
-    /**
-     * @see CopyOnlySharedClosure#getVersion
-     */
-    public int getVersion()
-    {
-        SharedClosureImpl closureImpl = getImpl();
-        return closureImpl != null ? closureImpl.getVersion() : -1;
-    }
-
     private SharedClosureImpl getImpl()
     {
         if (this.closureImplRef != null)
