@@ -9,9 +9,6 @@ public interface Tracer {
     /** Traces a message with the given internal trace level. */
     void trace(int level, String message);
 
-    /** Traces a message and a throwable with the given internal trace level. */
-    void trace(int level, String message, Throwable throwable);
-
     /** Traces a message with level 2 (normal). */
     void trace(String message);
 
@@ -29,13 +26,4 @@ public interface Tracer {
 
     /** Traces a throwable that is thrown. */
     void throwing(Throwable throwable);
-
-    /** Tells whether messages of level 1 (error) are traced. */
-    boolean isErrorLogged();
-
-    /** Tells whether messages of level 2 (normal) are traced. */
-    boolean isNormalLogged();
-
-    /** Tells whether messages of level 3 (extensive) are traced. */
-    boolean isExtensiveLogged();
 }

@@ -20,12 +20,7 @@ public abstract class TracerFactory {
 
     /** Returns the tracer of the given class (its name is the component). */
     public static Tracer getTracer(Class clazz) {
-        return getTracer(clazz.getName());
-    }
-
-    /** Returns the tracer of the given component. */
-    public static Tracer getTracer(String component) {
-        return getDelegate().getTracer(component);
+        return getDelegate().getTracer(clazz.getName());
     }
 
     private static synchronized TracerFactoryDelegate getDelegate() {
@@ -121,18 +116,6 @@ public abstract class TracerFactory {
 
         public void throwing(Throwable throwable) {
             trace(3, "throwing", throwable);
-        }
-
-        public boolean isErrorLogged() {
-            return getTraceLevel() >= 1;
-        }
-
-        public boolean isNormalLogged() {
-            return getTraceLevel() >= 2;
-        }
-
-        public boolean isExtensiveLogged() {
-            return getTraceLevel() >= 3;
         }
     }
 

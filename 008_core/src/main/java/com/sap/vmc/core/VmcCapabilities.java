@@ -7,18 +7,5 @@ package com.sap.vmc.core;
 public class VmcCapabilities {
 
     protected static interface VmcCapabilitiesDelegate {
-        boolean hasSharedClasses();
-
-        boolean hasMappableSharedClosures();
-
-        boolean hasCopyOnlySharedClosures();
-
-        boolean hasExtendedStackTrace();
-
-        boolean hasDebuggingOnDemand();
-
-        boolean hasRestrictedDebugging();
-
-        boolean hasVmMonitoring();
     }
 }

@@ -5,9 +5,6 @@ package com.sap.vmc.core.internal;
  */
 public interface ReferenceCounted {
 
-    /** Adds a reference. */
-    void addRef();
-
     /**
      * Drops a reference.
      *
