@@ -40,9 +40,4 @@ public interface ConfigNodeReadAccess {
     public long longValue();
 
     public boolean booleanValue();
-
-    /**
-     * @return the node for writing
-     */
-    public ConfigNodeWriteAccess getWritableConfiguration();
 }

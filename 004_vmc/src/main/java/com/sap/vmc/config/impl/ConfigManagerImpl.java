@@ -100,15 +100,6 @@ public class ConfigManagerImpl implements Service, Lifecycle, ConfigManager, Con
   {
   }
 
-  public void stop()
-  {
-  }
-
-  public void destroy()
-  {
-    server = null;
-  }
-
   public boolean isAvailable()
   {
     return server != null;

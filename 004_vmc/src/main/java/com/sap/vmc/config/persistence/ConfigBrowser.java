@@ -5,9 +5,4 @@ package com.sap.vmc.config.persistence;
  * base and custom configurations.
  */
 public interface ConfigBrowser {
-
-  /**
-   * Adds the configurations found to the given server information.
-   */
-  public void parse(ConfigInfoServer server) throws ConfigStorageException;
 }

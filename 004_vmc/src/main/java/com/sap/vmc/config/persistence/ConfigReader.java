@@ -11,13 +11,9 @@ import java.util.Properties;
 public interface ConfigReader {
 
   /**
-   * @return the root node of the configuration, <code>null</code> if the store does not hold it
-   */
-  public ConfigNode readConfig(URI uri) throws ConfigStorageException;
-
-  /**
    * @param props options of the reader, e.g. "rootName" for a properties file: the name of its root
    *        node, which a key's first part may repeat
+   * @return the root node of the configuration, <code>null</code> if the store does not hold it
    */
   public ConfigNode readConfig(URI uri, Properties props) throws ConfigStorageException;
 }
