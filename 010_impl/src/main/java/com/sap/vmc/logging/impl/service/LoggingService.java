@@ -1218,8 +1218,7 @@ public class LoggingService implements ResourceKeys, com.sap.vmc.logging.Logging
         // Set the name of the logical log
         attr = new ConfigNodeImpl("Name");
         logLog.addChild(attr);
-        // The Name value, not the node name, identifies the logical log at runtime. Here the two
-        // differ.
+        // The Name value, not the node name, identifies the logical log at runtime.
         attr.setData(1, "com.sap.vmc.core");
 
         // Store the name of the corresponding physical logs
