@@ -14,7 +14,5 @@ public interface ElementAttributes extends ElementConfigurationInfo {
 
     public long getCreationTime();
 
-    public long getLastAccessTime();
-
     public void setLastAccessTime(long time);
 }

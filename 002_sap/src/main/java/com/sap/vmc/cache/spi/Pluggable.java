@@ -8,7 +8,7 @@ import java.util.Properties;
  * A plug-in of the cache (storage, eviction policy, cache reader). The cache
  * keeps one registered instance per global name and gets one instance per
  * region from it through getInstance; that instance is given its context,
- * initialized, started, and at last stopped and shut down.
+ * initialized, started, and at last shut down.
  */
 public interface Pluggable {
 
@@ -20,11 +20,7 @@ public interface Pluggable {
 
     public void start() throws PluginException;
 
-    public void stop();
-
     public void shutdown();
 
     public String getName();
-
-    public String getDescription();
 }

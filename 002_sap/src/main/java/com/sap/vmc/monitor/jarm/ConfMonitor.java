@@ -11,11 +11,10 @@ public class ConfMonitor implements IConfMonitor {
 
     protected static IConfMonitorDelegate delegate;
 
-    protected static IJarmRegistrationDelegate registrationDelegate;
-
     /**
-     * Installs the implementation of ConfMonitor, TaskMonitor, OverviewMonitor
-     * and of the partner registration.
+     * Installs the implementation of ConfMonitor, TaskMonitor and
+     * OverviewMonitor; the partner registration is taken but not kept, as
+     * nothing registers partners.
      */
     protected static void setDelegates(IConfMonitorDelegate cmDelegate,
             ITaskMonitorDelegate tmDelegate,
@@ -24,15 +23,6 @@ public class ConfMonitor implements IConfMonitor {
         delegate = cmDelegate;
         TaskMonitor.delegate = tmDelegate;
         OverviewMonitor.delegate = omDelegate;
-        registrationDelegate = regDelegate;
-    }
-
-    public static void setMonitorOn() {
-        delegate.setMonitorOn();
-    }
-
-    public static void setMonitorOff() {
-        delegate.setMonitorOff();
     }
 
     public static boolean getMonitorSwitch() {

@@ -2,13 +2,7 @@ package com.sap.vmc.monitor.jarm;
 
 /**
  * Implementation interface behind the registration of communication
- * partners.
+ * partners; nothing here registers partners, so it has no members.
  */
 public interface IJarmRegistrationDelegate {
-
-    public boolean registerPartner(String partnerName, IJarmListener listener);
-
-    public IJarmPropsId registerPartner(String partnerName, IJarmListener listener, IStatProps statProps);
-
-    public boolean deRegisterPartner(String partnerName);
 }

@@ -1,8 +1,9 @@
 package com.sap.engine.lib.cpt.config;
 
 /**
- * A provider: its name, whether it writes records, its default layer, the
- * store it writes to and the names of the metrics and actions it uses.
+ * A provider: its name, whether it writes records, the store it writes to
+ * and the names of the metrics and actions it uses. The default layer that
+ * callers give is not kept: nothing reads it.
  */
 public class CPTProviderConfig {
 
@@ -11,8 +12,6 @@ public class CPTProviderConfig {
     private final String description;
 
     private final boolean active;
-
-    private final String layer;
 
     private final String storageName;
 
@@ -25,7 +24,6 @@ public class CPTProviderConfig {
         this.name = name;
         this.description = description;
         this.active = active;
-        this.layer = layer;
         this.storageName = storageName;
         this.metricNames = metricNames;
         this.actionNames = actionNames;
@@ -41,10 +39,6 @@ public class CPTProviderConfig {
 
     public boolean isActive() {
         return active;
-    }
-
-    public String getLayer() {
-        return layer;
     }
 
     public String getStorageName() {

@@ -31,8 +31,7 @@ public class CPTXMLConfigParser {
         List layers = new ArrayList();
         NodeList nodes = root.getElementsByTagName("layer");
         for (int i = 0; i < nodes.getLength(); i++) {
-            Element e = (Element) nodes.item(i);
-            layers.add(new CPTLayerConfig(e.getAttribute("name"), e.getAttribute("description")));
+            layers.add(new CPTLayerConfig());
         }
         List metrics = new ArrayList();
         nodes = root.getElementsByTagName("metric-definition");

@@ -14,8 +14,6 @@ import java.util.Set;
  */
 public interface StoragePlugin extends Pluggable {
 
-    public int[] put(String key, Object cachedObject) throws CacheException;
-
     /**
      * @param system whether the attributes are the system attributes
      */

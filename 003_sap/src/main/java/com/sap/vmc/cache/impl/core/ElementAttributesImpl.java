@@ -66,10 +66,6 @@ public class ElementAttributesImpl
 		return creationTime;
 	}
 
-	public long getLastAccessTime() {
-		return lastAccessTime;
-	}
-
 	public void setLastAccessTime(long lastAccessTime) {
 		this.lastAccessTime = lastAccessTime;
 	}

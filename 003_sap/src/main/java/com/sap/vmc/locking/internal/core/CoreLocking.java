@@ -3,7 +3,6 @@ package com.sap.vmc.locking.internal.core;
 import com.sap.bc.krn.enqu.EnquException;
 import com.sap.bc.krn.enqu.EnquLocktableEntry;
 import com.sap.bc.krn.enqu.EnquLocktableGranule;
-import com.sap.bc.krn.enqu.EnquStatistic;
 import com.sap.bc.krn.enqu.EnquWaitTimeCal;
 
 /**
@@ -27,21 +26,10 @@ public interface CoreLocking {
 		EnquLocktableGranule[] argArray, int timeout, EnquWaitTimeCal waitTimeCal) throws EnquException;
 
 	/**
-	 * Executes a lock operation on many granules at once.
-	 */
-	public EnquStatistic lockOpChunk(char opCode, int opCode2, boolean synchronize, String user,
-		String userVb, char userType, String client, String uname, String tcode, String objname,
-		EnquLocktableGranule[] argArray, boolean statistic) throws EnquException;
-
-	/**
 	 * Reads the lock entries that match the client, user, lock object name and argument.
 	 */
 	public EnquLocktableEntry[] getList(String client, String uname, String name, String arg)
 		throws EnquException;
-
-	public EnquStatistic getStatistic() throws EnquException;
-
-	public void setTrace(int level);
 
 	/**
 	 * Returns a new owner id.

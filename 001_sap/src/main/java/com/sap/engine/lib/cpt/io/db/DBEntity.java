@@ -87,11 +87,4 @@ public abstract class DBEntity {
             st.close();
         }
     }
-
-    public void close() throws SQLException {
-        if (insertStatement != null) {
-            insertStatement.close();
-            insertStatement = null;
-        }
-    }
 }

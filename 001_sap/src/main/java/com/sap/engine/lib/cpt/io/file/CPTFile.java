@@ -103,10 +103,6 @@ public class CPTFile {
         return recordLength;
     }
 
-    public FileColumn[] getColumns() {
-        return columns;
-    }
-
     /**
      * Reads the row of that index into the buffer.
      */
