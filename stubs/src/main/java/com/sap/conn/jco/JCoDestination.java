@@ -81,8 +81,4 @@ public class JCoDestination {
         String value = connection == null ? null : connection.getAttributes().get(key);
         return value == null ? "" : value;
     }
-
-    public String toString() {
-        return "destination " + name;
-    }
 }

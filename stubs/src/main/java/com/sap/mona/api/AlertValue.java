@@ -6,17 +6,10 @@ package com.sap.mona.api;
  */
 public final class AlertValue {
 
-    public static final AlertValue GREEN = new AlertValue("GREEN");
-    public static final AlertValue YELLOW = new AlertValue("YELLOW");
-    public static final AlertValue RED = new AlertValue("RED");
+    public static final AlertValue GREEN = new AlertValue();
+    public static final AlertValue YELLOW = new AlertValue();
+    public static final AlertValue RED = new AlertValue();
 
-    private final String name;
-
-    private AlertValue(String name) {
-        this.name = name;
-    }
-
-    public String toString() {
-        return name;
+    private AlertValue() {
     }
 }

@@ -19,8 +19,4 @@ public class EnquStatistic {
         s.releases = releases;
         return s;
     }
-
-    public String toString() {
-        return "requests=" + requests + " granted=" + granted + " collisions=" + collisions + " releases=" + releases;
-    }
 }
