@@ -1,5 +1,5 @@
 // Stand-in for the VM's own control entry points (sun.misc.CVM of the work process VM): patched into
-// module jdk.unsupported; keeps the VM's debug flags and cache size in memory.
+// module jdk.unsupported; keeps the VM's debug flags in memory.
 package sun.misc;
 
 /**
@@ -9,7 +9,6 @@ public final class CVM {
 
     private static int debugFlags;
     private static long debugFlags2;
-    private static long currentCacheSize;
 
     private CVM() {
     }
@@ -54,8 +53,8 @@ public final class CVM {
         return (long) (pool * percent / 100);
     }
 
-    public static synchronized void setCurrentCacheSize(long size) {
-        currentCacheSize = size;
+    /** The size the program's cache has now: the stand-in VM does not act on it, so it is not kept. */
+    public static void setCurrentCacheSize(long size) {
     }
 
     /** Writes a line to the console of the VM. */
