@@ -240,7 +240,7 @@ public final class VmNatives {
 
     // ---- thread buffers
 
-    private static int state(Thread.State s, ThreadInfo info) {
+    private static int state(Thread.State s) {
         switch (s) {
         case RUNNABLE: return 1;
         case BLOCKED: return 6;
@@ -281,7 +281,7 @@ public final class VmNatives {
             StackTraceElement[] stack = t.getStackTrace();
             w.writeNodeStart("ThreadStateInfo");
             w.writeString(t.getName());
-            w.writeInt(state(t.getState(), null));
+            w.writeInt(state(t.getState()));
             w.writeBoolean(false);
             w.writeInt(0);
             w.writeNodeStart("StackTrace");
