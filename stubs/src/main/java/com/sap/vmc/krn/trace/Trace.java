@@ -30,7 +30,7 @@ public final class Trace {
     }
 
     /** The developer trace file of this work process. */
-    public static synchronized File getFile() {
+    private static synchronized File getFile() {
         if (file == null) {
             file = new File(KernelSettings.workDir(), "dev_w" + Wp.getWpId());
         }
