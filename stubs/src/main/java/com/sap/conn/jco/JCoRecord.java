@@ -1,6 +1,8 @@
 // Stand-in for the RFC connector's record (com.sap.conn.jco): named fields held in memory, the base of structures, tables and parameter lists.
 package com.sap.conn.jco;
 
+import com.sap.vmc.util.Utility;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -169,12 +171,7 @@ public abstract class JCoRecord {
             return "";
         }
         if (value instanceof byte[]) {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : (byte[]) value) {
-                hex.append(Character.toUpperCase(Character.forDigit((b >> 4) & 0xF, 16)));
-                hex.append(Character.toUpperCase(Character.forDigit(b & 0xF, 16)));
-            }
-            return hex.toString();
+            return Utility.getHexRepresentation((byte[]) value);
         }
         if (value instanceof Date) {
             return new SimpleDateFormat(DATE_TIME).format((Date) value);

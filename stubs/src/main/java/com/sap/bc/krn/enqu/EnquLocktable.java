@@ -6,6 +6,7 @@ package com.sap.bc.krn.enqu;
 
 import com.sap.vmc.krn.session.SapSession;
 import com.sap.vmc.krn.trace.Trace;
+import com.sap.vmc.util.Utility;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -198,11 +199,7 @@ public class EnquLocktable {
         for (int i = 0; i < ids.length; i++) {
             byte[] b = new byte[12];
             RANDOM.nextBytes(b);
-            StringBuilder sb = new StringBuilder(Long.toHexString(System.currentTimeMillis()));
-            for (byte x : b) {
-                sb.append(Character.forDigit((x >> 4) & 15, 16)).append(Character.forDigit(x & 15, 16));
-            }
-            ids[i] = sb.toString().toUpperCase();
+            ids[i] = Long.toHexString(System.currentTimeMillis()).toUpperCase() + Utility.getHexRepresentation(b);
         }
         return ids;
     }

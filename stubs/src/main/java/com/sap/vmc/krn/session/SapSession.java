@@ -6,6 +6,7 @@ package com.sap.vmc.krn.session;
 import com.sap.vmc.krn.events.VmcEventContainer;
 import com.sap.vmc.krn.trace.Trace;
 import com.sap.vmc.krn.usrinfo.Usr;
+import com.sap.vmc.util.Utility;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -32,11 +33,7 @@ public final class SapSession {
     private static String newKey() {
         byte[] b = new byte[16];
         RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder(32);
-        for (int i = 0; i < b.length; i++) {
-            sb.append(Character.forDigit((b[i] >> 4) & 15, 16)).append(Character.forDigit(b[i] & 15, 16));
-        }
-        return sb.toString().toUpperCase();
+        return Utility.getHexRepresentation(b);
     }
 
     // ---- the stand-in side: the context of the current request
