@@ -52,6 +52,26 @@ public class VmMonitorTest {
     }
 
     @Test
+    public void theVmTimesDoNotGoBackWhenABusyThreadEnds() throws Exception {
+        // the monitoring job's counters (SharedContextVm) refuse a time that goes back
+        Thread busy = new Thread() {
+            public void run() {
+                long end = System.nanoTime() + 200000000L;
+                while (System.nanoTime() < end)
+                    ;
+            }
+        };
+        busy.start();
+        busy.join(100);
+        VmTimeInfo before = VmInfo.getTimeInfo();
+        busy.join();
+        VmTimeInfo after = VmInfo.getTimeInfo();
+        assertTrue(after.getCpuTime() >= before.getCpuTime());
+        assertTrue(after.getUserTime() >= before.getUserTime());
+        assertTrue(after.getSystemTime() >= before.getSystemTime());
+    }
+
+    @Test
     public void applicationInfoIsKeptPerThread() throws Exception {
         VmInfo.setRequestId("request 1");
         VmInfo.setComponentName(null);
