@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.sap.vmc.classload.admin.DB;
 import com.sap.vmc.classload.admin.DBFactory;
 import com.sap.vmc.classload.admin.RfcHelper;
+import com.sap.vmc.RFCContainer.Call;
 import com.sap.vmc.RFCContainer.JacHandler;
+import com.sap.vmc.remserver.builtin.PrepareJcoCallOnJacHandler;
+import com.sap.vmc.util.rfc.AdminRfc;
 import com.sap.vmc.jsp.JspBase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -65,12 +69,19 @@ public class ApplicationContainersTest {
         }
     }
 
-    /** A JAC handler: keeps what ABAP passed in. */
+    /** A JAC handler: keeps what ABAP passed in; with a negative number ABAP calls back by RFC during the call. */
     public static class Jac extends JacHandler {
         static String lastIn;
+        static String calledBack;
 
-        public void handleJacRequest() {
+        public void handleJacRequest() throws Exception {
             lastIn = getJavaInString(0) + "/" + getJavaInInteger(1);
+            if (getJavaInInteger(1) < 0)
+                calledBack = AdminRfc.call("SVMCRT_JAC_JFM", "OUT").get("OUT");
+        }
+
+        public void prepareJCoCall(Call call) {
+            call.getCallDescription().getExportParameterList().setValue("OUT", "prepared for " + lastIn);
         }
     }
 
@@ -164,6 +175,25 @@ public class ApplicationContainersTest {
     public void jacCallReachesTheBoundJavaHandlerWithTheValuesOfAbap() {
         new JacContext().jacCallJava(jacName, new com.sap.vmc.krn.events.JacHandler(new String[] {"from ABAP", "42"}), 0, false);
         assertEquals("from ABAP/42", Jac.lastIn);
+    }
+
+    @Test
+    public void anRfcCallOfAbapDuringAJacCallReachesItsHandler() throws Exception {
+        File defs = File.createTempFile("rfm_definition", ".properties");
+        defs.deleteOnExit();
+        FileWriter w = new FileWriter(defs);
+        w.write("SVMCRT_JAC_JFM=" + PrepareJcoCallOnJacHandler.class.getName() + "\n");
+        w.close();
+        System.setProperty("vmc.rfccontainer.rfmDefFile", defs.getPath());
+        // the kernel's JAC server marks the call as running while it lasts
+        com.sap.vmc.krn.events.JacHandler token = new com.sap.vmc.krn.events.JacHandler(new String[] {"ABAP", "-1"});
+        token.begin();
+        try {
+            new JacContext().jacCallJava(jacName, token, 0, false);
+        } finally {
+            token.end();
+        }
+        assertEquals("prepared for ABAP/-1", Jac.calledBack);
     }
 
     @Test

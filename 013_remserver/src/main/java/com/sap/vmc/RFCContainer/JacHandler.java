@@ -12,9 +12,14 @@ public abstract class JacHandler implements Handler {
 
     private com.sap.vmc.krn.events.JacHandler jacToken;
 
-    /** Sets the kernel's token of the current JAC call; null when the call is over. */
+    /**
+     * Sets the kernel's token of the current JAC call; null when the call is over. An RFC call that
+     * ABAP makes during this JAC call (SVMCRT_JAC_JFM) reaches this handler.
+     */
     public void setJacTokenObj(Object jacTokenObj) {
         jacToken = (com.sap.vmc.krn.events.JacHandler) jacTokenObj;
+        if (jacToken != null)
+            jacToken.prepareJCoCall(this);
     }
 
     public void init(HandlerContext context) throws HandlerAbortException {
