@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.sap.vmc.session.admin.SessionManager;
-import com.sap.vmc.session.admin.SessionManagerAdmin;
 import com.sap.vmc.session.jco.JcoSessionControllerFactory;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class SessionFacadeTest {
         session.getSessionData("app", true).setAttribute("key", "value");
         assertEquals("value", manager.getSession(false).getSessionData("app").getAttribute("key"));
 
-        SessionManagerAdmin wrapper = (SessionManagerAdmin) SessionManagerFactory.getInstance();
+        SessionManagerFactory wrapper = (SessionManagerFactory) SessionManagerFactory.getInstance();
         assertEquals(session.getId(), wrapper.getSessionId());
         assertEquals("RFC", wrapper.getSessionMetaData().getType());
         assertNull(wrapper.getSessionMetaData("no such session"));

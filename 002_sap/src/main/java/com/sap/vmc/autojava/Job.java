@@ -15,8 +15,6 @@ public interface Job {
 
     public void addJobStep(Class clazz);
 
-    public void addJobStep(String className);
-
     public void addJobStep(String className, Properties props);
 
     /**

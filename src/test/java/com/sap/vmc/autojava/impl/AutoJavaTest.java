@@ -69,7 +69,7 @@ public class AutoJavaTest {
         } catch (AutoJavaException expected) {
         }
         Job broken = manager.createJob("AutoJavaTest.broken");
-        broken.addJobStep("com.sap.vmc.autojava.impl.NoSuchStep");
+        broken.addJobStep("com.sap.vmc.autojava.impl.NoSuchStep", new Properties());
         manager.submitJob(broken);
         assertNotNull(manager.getJob("AutoJavaTest.broken"));
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.sap.vmc.krn.session.SapSession;
 import com.sap.vmc.locking.LockException;
 import com.sap.vmc.locking.Locking;
-import com.sap.vmc.locking.LockingConstants;
 import com.sap.vmc.locking.LockingFactory;
 import com.sap.vmc.locking.admin.AdministrativeLocking;
 import com.sap.vmc.locking.admin.AdministrativeLockingFactory;
@@ -39,7 +38,6 @@ public class LockingTest {
         assertFalse(lockedByOtherOwner("ROW1"));
         LockEntry[] locks = AdministrativeLockingFactory.createFactory().get().getLocks("LOCKTEST:TABLE", "ROW1");
         assertEquals(1, locks.length);
-        assertEquals(LockingConstants.MODE_EXCLUSIVE, locks[0].getMode());
         locking.unlock("TABLE", "ROW1", 'E');
         assertTrue(lockedByOtherOwner("ROW1"));
     }

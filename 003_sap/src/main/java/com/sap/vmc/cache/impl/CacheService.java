@@ -66,13 +66,6 @@ public class CacheService implements Service, Lifecycle {
 	public void start() {
 	}
 
-	public void stop() {
-	}
-
-	public void destroy() {
-		manager = null;
-	}
-
 	/**
 	 * The counts of this VM's cache operations since the last clean-up.
 	 */
