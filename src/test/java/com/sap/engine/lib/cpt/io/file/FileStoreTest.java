@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Properties;
 
@@ -152,11 +153,15 @@ public class FileStoreTest {
             int parent = rs.getInt(2);
             assertEquals("VM_1", rs.getString(4));
             assertEquals("execute", rs.getString(5));
-            rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM CPT_RECORD WHERE ID = " + parent + " AND ID_PARENT = -1");
+            PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM CPT_RECORD WHERE ID = ? AND ID_PARENT = -1");
+            ps.setInt(1, parent);
+            rs = ps.executeQuery();
             assertTrue(rs.next());
             assertEquals("the parent is the outer record, by its database ID", 1, rs.getInt(1));
-            rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM CPT_RECORD_CORR rc JOIN CPT_CORRELATOR k"
-                + " ON k.ID = rc.ID_CORRELATOR WHERE rc.ID_RECORD = " + parent);
+            ps = c.prepareStatement("SELECT COUNT(*) FROM CPT_RECORD_CORR rc JOIN CPT_CORRELATOR k"
+                + " ON k.ID = rc.ID_CORRELATOR WHERE rc.ID_RECORD = ?");
+            ps.setInt(1, parent);
+            rs = ps.executeQuery();
             assertTrue(rs.next());
             assertEquals(2, rs.getInt(1));
         } finally {
