@@ -11,6 +11,7 @@ import com.sap.vmc.RFCContainer.Call;
 import com.sap.vmc.RFCContainer.Handler;
 import com.sap.vmc.RFCContainer.HandlerAbortException;
 import com.sap.vmc.RFCContainer.HandlerContext;
+import com.sap.vmc.dataexchange.BindException;
 import com.sap.vmc.runtime.RuntimeInformation;
 import com.sap.vmc.util.rfc.AdminRfc;
 
@@ -54,6 +55,21 @@ public class RfcServerTest {
         }
     }
 
+    /** Exports the id of a new data exchange container of its session, or binds the one of import BIND_ID. */
+    public static class ExchangeHandler extends EchoHandler {
+        public void handleRequest(Call call) throws AbapException {
+            JCoFunction f = call.getCallDescription();
+            String id = f.getImportParameterList().getString("BIND_ID");
+            try {
+                if (id.length() > 0)
+                    call.bind("IN", id, false);
+            } catch (BindException e) {
+                throw new AbapException("NOT_BOUND", e.getMessage());
+            }
+            f.getExportParameterList().setValue("ID", call.getContainer(id.length() > 0 ? "IN" : "OUT", true).getId());
+        }
+    }
+
     /** Aborts the first call; the container then makes a new instance. */
     public static class AbortingHandler extends EchoHandler {
         static int instances = 0;
@@ -80,6 +96,7 @@ public class RfcServerTest {
         w.write("TEST_ECHO=" + EchoHandler.class.getName() + "\n"
             + "TEST_ABAP_ERROR=" + AbapErrorHandler.class.getName() + "\n"
             + "TEST_ABORT=" + AbortingHandler.class.getName() + "\n"
+            + "TEST_EXCHANGE=" + ExchangeHandler.class.getName() + "\n"
             + "SVMCRT_ADMIN_MINIDBG_CMD=com.sap.vmc.remserver.builtin.md.MiniDebuggerHandler\n"
             + "SVMCRT_TRANS_JAVA_COMMAND=com.sap.vmc.transport.impl.CommandHandler\n"
             + "SVMCRT_UTIL_JAVA_CHECK=com.sap.vmc.remserver.builtin.InProcessHealthCheck\n");
@@ -121,6 +138,13 @@ public class RfcServerTest {
         RfcConnection.Message m = send("TEST_ABAP_ERROR", "IN=42");
         assertEquals("ABAP", m.header);
         assertEquals("NOT_FOUND", m.get("KEY"));
+    }
+
+    @Test
+    public void aDataExchangeContainerOfOneSessionIsBoundByAnotherByItsId() throws Exception {
+        String id = AdminRfc.call("TEST_EXCHANGE", "ID").get("ID");
+        assertEquals(id, AdminRfc.call("TEST_EXCHANGE", "BIND_ID=" + id, "ID").get("ID"));
+        assertEquals("NOT_BOUND", send("TEST_EXCHANGE", "BIND_ID=no such container").get("KEY"));
     }
 
     @Test

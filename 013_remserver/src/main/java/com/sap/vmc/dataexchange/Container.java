@@ -5,4 +5,7 @@ package com.sap.vmc.dataexchange;
  * that binds it by its id.
  */
 public interface Container {
+
+    /** The id by which another session binds this container. */
+    String getId();
 }
