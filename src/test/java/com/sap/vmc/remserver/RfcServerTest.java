@@ -113,6 +113,38 @@ public class RfcServerTest {
         assertEquals("TESTER", m.get("USER"));
     }
 
+    /** With the kernel's events, the session of a connection is saved after each call and loaded before the next. */
+    @Test(timeout = 30000)
+    public void localSessionDataIsKeptFromCallToCallOnOneConnection() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        int eventsPort = s.getLocalPort();
+        s.close();
+        System.setProperty("vmc.krn.events.port", String.valueOf(eventsPort));
+        Thread container = new Thread(new com.sap.vmc.krn.events.VmcEventContainer.Container());
+        container.setDaemon(true);
+        container.start();
+        new VmcSessionEventHandler();
+        for (;;) {
+            try {
+                new Socket("127.0.0.1", eventsPort).close();
+                break;
+            } catch (java.net.ConnectException e) {
+                Thread.sleep(50);
+            }
+        }
+        Thread.sleep(200);
+        RfcConnection c = new RfcConnection(new Socket("127.0.0.1", AdminRfc.port()));
+        try {
+            for (int i = 1; i <= 3; i++) {
+                c.send("CALL TEST_ECHO", Arrays.asList("IN=x", "CALLS", "@user=TESTER"));
+                RfcConnection.Message m = c.receive();
+                assertEquals(m.items.toString(), String.valueOf(i), m.get("CALLS"));
+            }
+        } finally {
+            c.close();
+        }
+    }
+
     /** The health check calls ABAP back through the local destination and reports its answer. */
     @Test
     public void healthCheckCallsAbapBack() throws Exception {
