@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class JcoSessionContainerImpl implements JCoSessionContainer, Serializable {
 
-	Location LOG = Location.getLocation(JcoSessionContainerImpl.class);
+	static Location LOG = Location.getLocation(JcoSessionContainerImpl.class);
 
 	/** the states of the open connections. */
 	private HashMap data = new HashMap();
