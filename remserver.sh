@@ -17,6 +17,6 @@ esac
 exec java --add-exports jdk.jdi/com.sun.tools.example.debug.expr=ALL-UNNAMED \
   --add-exports java.xml/com.sun.org.apache.xerces.internal.dom=ALL-UNNAMED \
   --add-exports java.base/sun.security.action=ALL-UNNAMED \
-  --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED \
+  --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/java.util.concurrent=ALL-UNNAMED \
   --patch-module jdk.unsupported=target/patch-classes \
   $JAVA_OPTS -cp "target/classes:$(cat target/classpath.txt)" com.sap.vmc.remserver.RemServer "$@"

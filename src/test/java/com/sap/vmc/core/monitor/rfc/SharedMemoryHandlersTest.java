@@ -44,4 +44,15 @@ public class SharedMemoryHandlersTest {
         assertEquals("ERROR", m.header);
         assertTrue(m.get("MESSAGE"), m.get("MESSAGE").contains("Illegal node ID -1"));
     }
+
+    @Test
+    public void referenceAnalysisShowsTheFieldsOfAConcurrentMap() throws Exception {
+        // as the program's logging configuration closure holds one
+        SharingDomain test = SharingDomain.getSharingDomainByFullName("/vmc/admin/maps");
+        test.getCopyOnlySharedClosure("ConcurrentMap").create(new java.util.concurrent.ConcurrentHashMap());
+        RfcConnection.Message tree = call("SharedClosureRefTreeProvider", "DOMAIN_NAME=/vmc/admin/maps",
+            "CLOSURE_NAME=ConcurrentMap", "NODE_ID=0", "NODE_INFO");
+        assertTrue(tree.items.toString(), tree.items.contains("NODE_INFO[0].NAME=baseCount"));
+        test.getCopyOnlySharedClosure("ConcurrentMap").delete();
+    }
 }
