@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sap.conn.jco.AbapException;
+import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoRepository;
 import com.sap.conn.jco.JCoTable;
 import com.sap.vmc.core.CvmVariantTest;
 import com.sap.vmc.core.monitor.profiling.VmcProfiling;
@@ -29,7 +31,7 @@ public class RunControlTest {
 
   @Test
   public void jobsOnTheVmStandIns() throws Exception {
-    assertEquals("[] 3", CvmVariantTest.runOnCvm(RunJobs.class));
+    assertEquals("[] 5", CvmVariantTest.runOnCvm(RunJobs.class));
   }
 
   public static class RunJobs implements Callable<Object> {
@@ -81,6 +83,38 @@ public class RunControlTest {
       call("SVMCRT_PROF_DESTROY", id(id));
       assertEquals(null, VmcProfiling.getProfiling(id));
       assertEquals(0, call("SVMCRT_PROF_ENUM", new Object[0]).getExportParameterList().getTable("INFOS").getNumRows());
+    }
+
+    @Test
+    public void sharedClosureTraceWithDomainsIsReadBack() throws Exception {
+      int id = call("SVMCRT_PROF_CREATE", new Object[] {"DIRECTORY", tmp.getRoot().getPath(), "NAME", "domains"})
+          .getExportParameterList().getInt("ID");
+      JCoTable domains = new JCoRepository("test").getFunction("x").getImportParameterList().getTable("SHARING_DOMAINS");
+      domains.appendRow();
+      domains.setValue(0, "/app");
+      call("Commands$SharedClosureTrace$Enable", new Object[] {"ID", id, "STACK_FRAMES", 2, "SHARING_DOMAINS", domains});
+      call("Commands$ClassStat$Enable", new Object[] {"ID", id, "AGE_RANGE_UNIT_LENGTH", 4});
+      String dir = VmcProfiling.getProfiling(id).getDirectory();
+      call("SVMCRT_PROF_DESTROY", id(id));
+      JCoTable read = call("Commands$SharedClosureTrace$Get", new Object[] {"SESSION_DIR", dir}, "SHARING_DOMAINS")
+          .getExportParameterList().getTable("SHARING_DOMAINS");
+      assertEquals(1, read.getNumRows());
+      assertEquals("/app", read.getString(0));
+      assertEquals('X', call("Commands$ClassStat$Get", new Object[] {"SESSION_DIR", dir})
+          .getExportParameterList().getChar("IS"));
+    }
+
+    @Test
+    public void sharedClosureTraceWithoutDomainsIsReported() throws Exception {
+      int id = call("SVMCRT_PROF_CREATE", new Object[] {"DIRECTORY", tmp.getRoot().getPath(), "NAME", "all domains"})
+          .getExportParameterList().getInt("ID");
+      call("Commands$SharedClosureTrace$Enable", new Object[] {"ID", id, "STACK_FRAMES", 2});
+      String dir = VmcProfiling.getProfiling(id).getDirectory();
+      call("SVMCRT_PROF_DESTROY", id(id));
+      JCoFunction get = call("Commands$SharedClosureTrace$Get", new Object[] {"SESSION_DIR", dir}, "STACK_FRAMES", "SHARING_DOMAINS");
+      assertEquals('X', get.getExportParameterList().getChar("IS"));
+      assertEquals(2, get.getExportParameterList().getInt("STACK_FRAMES"));
+      assertEquals(0, get.getExportParameterList().getTable("SHARING_DOMAINS").getNumRows());
     }
 
     @Test

@@ -694,9 +694,9 @@ public class Commands {
                 if (exports.isActive(PARAMS[1])) {
                     exports.setValue(PARAMS[1], c.opMask);
                 }
-                // An empty domain array leaves the export table untouched, which avoids the
-                // firstRow call on an empty table.
-                if (exports.isActive(PARAMS[2]) && c.sharingDomains.length > 0) {
+                // No domains (read back as null) or an empty domain array leave the export table
+                // untouched, which avoids the firstRow call on an empty table.
+                if (exports.isActive(PARAMS[2]) && c.sharingDomains != null && c.sharingDomains.length > 0) {
                     JCoTable table = exports.getTable(PARAMS[2]);
                     // Rows are appended first, and then the cursor walks them from the first row.
                     // Appended rows therefore follow any rows that already exist only if the table

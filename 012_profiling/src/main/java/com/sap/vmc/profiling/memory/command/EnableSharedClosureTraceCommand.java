@@ -86,7 +86,9 @@ public final class EnableSharedClosureTraceCommand extends Command {
 		// todo error handling when domains are not well formated
 		while (size > 12) {
 			int entryLen = readUint16(stream);
-			domains.add(UTF8Util.asString(readUtf8(stream)));
+			byte[] utf8domain = new byte[entryLen];
+			stream.readFully(utf8domain);
+			domains.add(UTF8Util.asString(utf8domain));
 			size -=2 + entryLen; // 2 for the length
 		}
 		
