@@ -11,15 +11,22 @@ import com.sap.vmc.RFCContainer.JacHandler;
 import com.sap.vmc.remserver.builtin.PrepareJcoCallOnJacHandler;
 import com.sap.vmc.util.rfc.AdminRfc;
 import com.sap.vmc.jsp.JspBase;
+import com.sap.vmc.krn.KernelCommand;
+import com.sap.vmc.krn.events.VmcEventContainer;
+import com.sap.vmc.krn.java2abap.JacContainer;
+import com.sap.vmc.session.admin.SessionManagerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -85,14 +92,24 @@ public class ApplicationContainersTest {
         }
     }
 
+    /** A JAC handler that notes the id of the session of its request. */
+    public static class Sess extends JacHandler {
+        static String id;
+
+        public void handleJacRequest() throws Exception {
+            id = SessionManagerFactory.getInstance().getSession(true).getId();
+        }
+    }
+
     private static int port;
 
     @BeforeClass
     public static void deployAndStart() throws Exception {
         String comp = "ZWS" + Long.toString(System.currentTimeMillis(), 36).toUpperCase();
         jacName = comp + "_JAC";
+        sessName = comp + "_SESS";
         byte[] bindings = ("/" + comp + "/hello=" + Hello.class.getName() + "\n/" + comp + "/page=" + Page.class.getName()
-            + "\n" + jacName + "=" + Jac.class.getName() + "\n").getBytes();
+            + "\n" + jacName + "=" + Jac.class.getName() + "\n" + comp + "_SESS=" + Sess.class.getName() + "\n").getBytes();
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
         Manifest mf = new Manifest();
         mf.getMainAttributes().putValue("Manifest-Version", "1.0");
@@ -134,6 +151,7 @@ public class ApplicationContainersTest {
     private static String base;
     private static File jweb;
     private static String jacName;
+    private static String sessName;
 
     private static String get(String path, String cookie, String[] setCookie) throws Exception {
         for (int i = 0; ; i++) {
@@ -194,6 +212,56 @@ public class ApplicationContainersTest {
             token.end();
         }
         assertEquals("prepared for ABAP/-1", Jac.calledBack);
+    }
+
+    @Test(timeout = 20000)
+    public void jacCallsThroughTheKernelRunInTheSessionOfTheirContext() throws Exception {
+        System.setProperty("vmc.krn.events.port", String.valueOf(freePort()));
+        System.setProperty("vmc.krn.jac.port", String.valueOf(freePort()));
+        new VmcSessionEventHandler();
+        JacContainer.setJacContextHandler(new JacContext());
+        for (Runnable r : new Runnable[] {new VmcEventContainer.Container(), new JacContainer.JacServer()}) {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            t.start();
+        }
+        // answered once the event container delivers
+        send("vmc.krn.events.port", request("EVENT", "256", null));
+        String a = jacInContext("JAC_CONTEXT_A");
+        assertEquals(a, jacInContext("JAC_CONTEXT_A"));
+        assertTrue(a + " is also the session of another context", !a.equals(jacInContext("JAC_CONTEXT_B")));
+    }
+
+    private static int freePort() throws IOException {
+        ServerSocket s = new ServerSocket(0);
+        s.close();
+        return s.getLocalPort();
+    }
+
+    private static KernelCommand.Request request(String kind, String name, String context) {
+        KernelCommand.Request r = new KernelCommand.Request();
+        r.kind = kind;
+        r.name = name;
+        r.contextKey = context;
+        return r;
+    }
+
+    private static int send(String portSetting, KernelCommand.Request r) throws Exception {
+        for (int i = 0; ; i++) {
+            try (Socket socket = new Socket("127.0.0.1", Integer.getInteger(portSetting))) {
+                r.write(new DataOutputStream(socket.getOutputStream()));
+                return new DataInputStream(socket.getInputStream()).readInt();
+            } catch (java.net.ConnectException e) {
+                if (i > 50)
+                    throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    private static String jacInContext(String context) throws Exception {
+        assertEquals(0, send("vmc.krn.jac.port", request("CALL", sessName, context)));
+        return Sess.id;
     }
 
     @Test

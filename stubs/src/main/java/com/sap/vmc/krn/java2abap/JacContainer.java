@@ -47,7 +47,13 @@ public class JacContainer {
         int depth = token.begin();
         try {
             if ("CALL".equals(r.kind)) {
-                context.jacCallJava(r.name, token, depth, r.debug);
+                // as around any request of a context: its session is loaded (64) before and saved (128) after
+                VmcEventContainer.raiseKernelEvent(64, r.contextKey, r.user);
+                try {
+                    context.jacCallJava(r.name, token, depth, r.debug);
+                } finally {
+                    VmcEventContainer.raiseKernelEvent(128, r.contextKey, r.user);
+                }
                 return new Object[] { Integer.valueOf(0), "JAC call " + r.name + " done" };
             }
             Object javaHandler = JacHandler.getJacHandlerForJCoCall();
