@@ -44,13 +44,14 @@ public class CvmVariantTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Runs the job in a class loader of its own over the program, the tests and JUnit, with vmc.core.variant=cvm. */
+    /** Runs the job in a class loader of its own over the program, the tests, JUnit and the database, with vmc.core.variant=cvm. */
     public static Object runOnCvm(Class<? extends Callable<?>> job, Object... args) throws Exception {
         URL[] path = new URL[] {
             FactoryBase.class.getProtectionDomain().getCodeSource().getLocation(),
             CvmVariantTest.class.getProtectionDomain().getCodeSource().getLocation(),
             Assert.class.getProtectionDomain().getCodeSource().getLocation(),
-            org.hamcrest.Matcher.class.getProtectionDomain().getCodeSource().getLocation()
+            org.hamcrest.Matcher.class.getProtectionDomain().getCodeSource().getLocation(),
+            org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation()
         };
         String before = System.setProperty(FactoryBase.VARIANT_PROPERTY, "cvm");
         ClassLoader context = Thread.currentThread().getContextClassLoader();
@@ -172,6 +173,42 @@ public class CvmVariantTest {
             assertEquals(Monitoring.class.getName(), trace.getElement(0).getClassName());
 
             return null;
+        }
+    }
+
+    @Test
+    public void aJacCallReachesTheHandlerOfADeployedApplication() throws Exception {
+        runOnCvm(DeployedJac.class);
+    }
+
+    /**
+     * Deploys a binding of a JAC handler and calls it as the kernel does (privileged: its class loader
+     * has the program's loader, here the job's, as parent).
+     */
+    public static class DeployedJac implements Callable<Object> {
+        public Object call() throws Exception {
+            String comp = "ZCVM" + Long.toString(System.nanoTime(), 36).toUpperCase();
+            com.sap.vmc.classload.admin.DB db = com.sap.vmc.classload.admin.DBFactory.getDB("jdbc:opensql:");
+            com.sap.vmc.classload.admin.DB.Deployment deployment = db.startDeployment("TESTER");
+            java.io.ByteArrayOutputStream jar = new java.io.ByteArrayOutputStream();
+            new java.util.jar.JarOutputStream(jar, new java.util.jar.Manifest()).close();
+            deployment.deploy(comp).insert(comp + "_M", new java.io.ByteArrayInputStream(jar.toByteArray()))
+                .setBindings(com.sap.vmc.classload.admin.RfcHelper.getBindings(new java.io.ByteArrayInputStream(
+                    (comp + "_JAC=" + Greet.class.getName() + "\nMETA/PRIVILEGED=X").getBytes())), null);
+            deployment.commit();
+            com.sap.vmc.classload.admin.DB.Integration integration = db.startIntegration();
+            integration.integrate(comp, comp + "_M");
+            integration.commit();
+            new com.sap.vmc.remserver.JacContext().jacCallJava(comp + "_JAC",
+                new com.sap.vmc.krn.events.JacHandler(new String[] {"from ABAP"}), 0, false);
+            assertEquals("from ABAP", System.getProperty("cvm.jac.in"));
+            return null;
+        }
+    }
+
+    public static class Greet extends com.sap.vmc.RFCContainer.JacHandler {
+        public void handleJacRequest() {
+            System.setProperty("cvm.jac.in", getJavaInString(0));
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the VM's shared closures (object graphs in the shared memory pool of the work
 // processes): held in memory for this process as serialized copies, so that what one thread stores
-// another reads back as it was stored.
+// another reads back as it was stored. Shared class loaders in a closure are kept as they are.
 package com.sap.vmc.core.impl.cvm.sharing;
 
 import com.sap.vmc.krn.KernelSettings;
@@ -26,8 +26,18 @@ public class NativeSharedClosureImpl {
     /** A stored version: its bytes, its number, and the instance that mapping hands out. */
     private static class Stored {
         byte[] bytes;
+        Object[] loaders;
         int version;
         Object mapped;
+    }
+
+    /** A shared class loader of the closure: its index in the stored version's loaders. */
+    private static class LoaderRef implements java.io.Serializable {
+        final int index;
+
+        LoaderRef(int index) {
+            this.index = index;
+        }
     }
 
     private static final Map<String, Stored> POOL = new TreeMap<String, Stored>();
@@ -54,10 +64,20 @@ public class NativeSharedClosureImpl {
         return used;
     }
 
-    private static byte[] serialize(Object root) throws NativeNotShareableException {
+    private static byte[] serialize(Object root, final List<Object> loaders) throws NativeNotShareableException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            ObjectOutputStream out = new ObjectOutputStream(bytes) {
+                { enableReplaceObject(true); }
+
+                protected Object replaceObject(Object obj) {
+                    if (!(obj instanceof NativeSharedClassLoaderImpl)) {
+                        return obj;
+                    }
+                    loaders.add(obj);
+                    return new LoaderRef(loaders.size() - 1);
+                }
+            };
             out.writeObject(root);
             out.close();
             return bytes.toByteArray();
@@ -74,9 +94,15 @@ public class NativeSharedClosureImpl {
         }
     }
 
-    private static Object deserialize(byte[] bytes) {
+    private static Object deserialize(byte[] bytes, final Object[] loaders) {
         try {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+                { enableResolveObject(true); }
+
+                protected Object resolveObject(Object obj) {
+                    return obj instanceof LoaderRef ? loaders[((LoaderRef) obj).index] : obj;
+                }
+
                 protected Class<?> resolveClass(java.io.ObjectStreamClass desc) throws IOException,
                         ClassNotFoundException {
                     ClassLoader cl = Thread.currentThread().getContextClassLoader();
@@ -99,7 +125,8 @@ public class NativeSharedClosureImpl {
      */
     public boolean createLimited(Object root, int maxSize, boolean avoidGC, boolean copyOnly)
             throws NativeNotShareableException {
-        byte[] bytes = serialize(root);
+        List<Object> loaders = new ArrayList<Object>();
+        byte[] bytes = serialize(root, loaders);
         if (maxSize > 0 && bytes.length > maxSize) {
             return false;
         }
@@ -110,6 +137,7 @@ public class NativeSharedClosureImpl {
             }
             Stored s = new Stored();
             s.bytes = bytes;
+            s.loaders = loaders.toArray();
             s.version = nextVersion++;
             POOL.put(fullName, s);
             seenVersion = s.version;
@@ -119,7 +147,7 @@ public class NativeSharedClosureImpl {
 
     /** The size the copy of the graph would take. */
     public long estimateSize(Object root, boolean copyOnly) throws NativeNotShareableException {
-        return serialize(root).length;
+        return serialize(root, new ArrayList<Object>()).length;
     }
 
     /** The shared instance of the current version, or null if there is none. */
@@ -131,7 +159,7 @@ public class NativeSharedClosureImpl {
                 return null;
             }
             if (s.mapped == null) {
-                s.mapped = deserialize(s.bytes);
+                s.mapped = deserialize(s.bytes, s.loaders);
             }
         }
         seenVersion = s.version;
@@ -151,7 +179,7 @@ public class NativeSharedClosureImpl {
         synchronized (this) {
             seenVersion = s.version;
         }
-        return deserialize(s.bytes);
+        return deserialize(s.bytes, s.loaders);
     }
 
     public void delete() {

@@ -51,15 +51,14 @@ public final class NativeSharedReferentImpl {
         return r == null ? null : r[1];
     }
 
-    /** Sets the object; returns the one held before. */
+    /** Sets the object; returns it. */
     public static synchronized Object set0(long id, Object obj) {
         Object[] r = REFERENTS.get(Long.valueOf(id));
         if (r == null) {
             throw new IllegalStateException("shared referent " + id + " is destroyed");
         }
-        Object old = r[1];
         r[1] = obj;
-        return old;
+        return obj;
     }
 
     public static synchronized boolean destroy0(long id) {
