@@ -141,6 +141,17 @@ public class CvmVariantTest {
         }
     }
 
+    @Test(timeout = 60000)
+    public void aCacheConfigurationIsAppliedOnTheVmStandIns() throws Exception {
+        assertEquals(Boolean.TRUE, runOnCvm(CacheConfiguration.class));
+    }
+
+    public static class CacheConfiguration implements Callable<Object> {
+        public Object call() throws Exception {
+            return Boolean.valueOf(com.sap.vmc.cache.CacheManagerFactory.getInstance().applyConfiguration("test_cache", "cache"));
+        }
+    }
+
     @Test
     public void vmInfoAndTraceFlagsOnTheVmStandIns() throws Exception {
         runOnCvm(Monitoring.class);

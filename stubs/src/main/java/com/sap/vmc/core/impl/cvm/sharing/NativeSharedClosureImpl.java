@@ -128,6 +128,7 @@ public class NativeSharedClosureImpl {
         synchronized (NativeSharedClosureImpl.class) {
             s = POOL.get(fullName);
             if (s == null) {
+                seenVersion = 0;
                 return null;
             }
             if (s.mapped == null) {
@@ -145,13 +146,10 @@ public class NativeSharedClosureImpl {
         synchronized (NativeSharedClosureImpl.class) {
             s = POOL.get(fullName);
         }
-        if (s == null) {
-            return null;
-        }
         synchronized (this) {
-            seenVersion = s.version;
+            seenVersion = s == null ? 0 : s.version;
         }
-        return deserialize(s.bytes);
+        return s == null ? null : deserialize(s.bytes);
     }
 
     public void delete() {
@@ -160,13 +158,16 @@ public class NativeSharedClosureImpl {
         }
     }
 
-    /** Whether the version this handle last created, mapped or copied is still the current one. */
+    /**
+     * Whether the version this handle last created, mapped or copied (none: 0) is still the current
+     * one.
+     */
     public synchronized boolean isCurrent() {
         Stored s;
         synchronized (NativeSharedClosureImpl.class) {
             s = POOL.get(fullName);
         }
-        return s != null && s.version == seenVersion;
+        return (s == null ? 0 : s.version) == seenVersion;
     }
 
     /** The size of the current version in bytes, 0 if there is none. */
