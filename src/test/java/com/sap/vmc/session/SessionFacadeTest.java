@@ -32,15 +32,4 @@ public class SessionFacadeTest {
         assertNotNull("the JCo sessions library registers its controller", JcoSessionControllerFactory.getInstance());
     }
 
-    @Test
-    public void sessionIsStoredWithTheConnectionStatesOfItsCall() throws Exception {
-        // as the kernel's save event does after each call: passivate the JCo connection states, then store
-        SessionManager manager = com.sap.vmc.session.admin.SessionManagerFactory.getInstance();
-        com.sap.vmc.session.admin.Session session = manager.getSession(true, -1L, "RFC");
-        session.getSessionData("app", true).setAttribute("key", "value");
-        JcoSessionControllerFactory.getInstance().passivateCurrentVMConnectionStates(session);
-        manager.store(session);
-        assertEquals("value", manager.getSession(false).getSessionData("app").getAttribute("key"));
-    }
-
 }

@@ -30,7 +30,7 @@ import com.sap.vmc.service.core.ServiceManager;
  * @see LogWriter
  * @see Severity
  */
-public abstract class Location extends LogController implements java.io.Serializable {
+public abstract class Location extends LogController {
 
     /**
      * The character is the separator of
@@ -938,26 +938,5 @@ public abstract class Location extends LogController implements java.io.Serializ
 			ServiceManager.loadLibrary("Logging");
         }
         return rootLocation;
-    }
-
-    /**
-     * A location held by a serialized object (e.g. the data of a stored session) is written as its
-     * name and read back as the location of that name.
-     */
-    protected Object writeReplace() {
-        return new Name(getName());
-    }
-
-    private static final class Name implements java.io.Serializable {
-        private static final long serialVersionUID = 1L;
-        private final String name;
-
-        Name(String name) {
-            this.name = name;
-        }
-
-        private Object readResolve() {
-            return getLocation(name);
-        }
     }
 }
