@@ -153,6 +153,19 @@ public class CvmVariantTest {
     }
 
     @Test
+    public void anAutoJavaJobIsSubmittedOnTheVmStandIns() throws Exception {
+        assertEquals(Boolean.TRUE, runOnCvm(AutoJavaJob.class));
+    }
+
+    public static class AutoJavaJob implements Callable<Object> {
+        public Object call() throws Exception {
+            com.sap.vmc.autojava.JobManager manager = com.sap.vmc.autojava.JobManagerFactory.getInstance();
+            manager.submitJob(manager.createJob("cvm.job"));
+            return Boolean.TRUE;
+        }
+    }
+
+    @Test
     public void vmInfoAndTraceFlagsOnTheVmStandIns() throws Exception {
         runOnCvm(Monitoring.class);
     }

@@ -170,11 +170,11 @@ public class NativeSharedClosureImpl {
         return (s == null ? 0 : s.version) == seenVersion;
     }
 
-    /** The size of the current version in bytes, 0 if there is none. */
+    /** The size of the current version in bytes, -1 if there is none. */
     public int getSize() {
         synchronized (NativeSharedClosureImpl.class) {
             Stored s = POOL.get(fullName);
-            return s == null ? 0 : s.bytes.length;
+            return s == null ? -1 : s.bytes.length;
         }
     }
 
