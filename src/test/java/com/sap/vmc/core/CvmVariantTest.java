@@ -142,6 +142,30 @@ public class CvmVariantTest {
         }
     }
 
+    @Test(timeout = 60000)
+    public void aCacheConfigurationIsAppliedOnTheVmStandIns() throws Exception {
+        assertEquals(Boolean.TRUE, runOnCvm(CacheConfiguration.class));
+    }
+
+    public static class CacheConfiguration implements Callable<Object> {
+        public Object call() throws Exception {
+            return Boolean.valueOf(com.sap.vmc.cache.CacheManagerFactory.getInstance().applyConfiguration("test_cache", "cache"));
+        }
+    }
+
+    @Test
+    public void anAutoJavaJobIsSubmittedOnTheVmStandIns() throws Exception {
+        assertEquals(Boolean.TRUE, runOnCvm(AutoJavaJob.class));
+    }
+
+    public static class AutoJavaJob implements Callable<Object> {
+        public Object call() throws Exception {
+            com.sap.vmc.autojava.JobManager manager = com.sap.vmc.autojava.JobManagerFactory.getInstance();
+            manager.submitJob(manager.createJob("cvm.job"));
+            return Boolean.TRUE;
+        }
+    }
+
     @Test
     public void vmInfoAndTraceFlagsOnTheVmStandIns() throws Exception {
         runOnCvm(Monitoring.class);

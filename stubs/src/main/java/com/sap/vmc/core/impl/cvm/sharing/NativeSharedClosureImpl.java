@@ -156,6 +156,7 @@ public class NativeSharedClosureImpl {
         synchronized (NativeSharedClosureImpl.class) {
             s = POOL.get(fullName);
             if (s == null) {
+                seenVersion = 0;
                 return null;
             }
             if (s.mapped == null) {
@@ -173,13 +174,10 @@ public class NativeSharedClosureImpl {
         synchronized (NativeSharedClosureImpl.class) {
             s = POOL.get(fullName);
         }
-        if (s == null) {
-            return null;
-        }
         synchronized (this) {
-            seenVersion = s.version;
+            seenVersion = s == null ? 0 : s.version;
         }
-        return deserialize(s.bytes, s.loaders);
+        return s == null ? null : deserialize(s.bytes, s.loaders);
     }
 
     public void delete() {
@@ -188,20 +186,23 @@ public class NativeSharedClosureImpl {
         }
     }
 
-    /** Whether the version this handle last created, mapped or copied is still the current one. */
+    /**
+     * Whether the version this handle last created, mapped or copied (none: 0) is still the current
+     * one.
+     */
     public synchronized boolean isCurrent() {
         Stored s;
         synchronized (NativeSharedClosureImpl.class) {
             s = POOL.get(fullName);
         }
-        return s != null && s.version == seenVersion;
+        return (s == null ? 0 : s.version) == seenVersion;
     }
 
-    /** The size of the current version in bytes, 0 if there is none. */
+    /** The size of the current version in bytes, -1 if there is none. */
     public int getSize() {
         synchronized (NativeSharedClosureImpl.class) {
             Stored s = POOL.get(fullName);
-            return s == null ? 0 : s.bytes.length;
+            return s == null ? -1 : s.bytes.length;
         }
     }
 
