@@ -11,33 +11,33 @@ import java.util.Properties;
  */
 public interface Job {
 
-    public String getName();
+	public String getName();
 
-    public void addJobStep(Class clazz);
+	public void addJobStep(Class clazz);
 
-    public void addJobStep(String className, Properties props);
+	public void addJobStep(String className, Properties props);
 
-    /**
-     * @return the {@link JobStepInfo}s of the steps, in the order added
-     */
-    public Iterator getJobStepInfoIterator();
+	/**
+	 * @return the {@link JobStepInfo}s of the steps, in the order added
+	 */
+	public Iterator getJobStepInfoIterator();
 
-    public List getJobStepInfo();
+	public List getJobStepInfo();
 
-    public Date getStartDate();
+	public Date getStartDate();
 
-    public void setStartDate(Date startDate);
+	public void setStartDate(Date startDate);
 
-    public Date getEndDate();
+	public Date getEndDate();
 
-    public void setEndDate(Date endDate);
+	public void setEndDate(Date endDate);
 
-    /**
-     * @return the recurring interval in milliseconds, or 0
-     */
-    public long getRecurring();
+	/**
+	 * @return the recurring interval in milliseconds, or 0
+	 */
+	public long getRecurring();
 
-    public void setRecurring(long recurring);
+	public void setRecurring(long recurring);
 
-    public JobPeriod getJobPeriod();
+	public JobPeriod getJobPeriod();
 }

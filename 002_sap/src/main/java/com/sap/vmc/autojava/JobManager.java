@@ -7,14 +7,14 @@ import com.sap.vmc.autojava.exception.AutoJavaException;
  */
 public interface JobManager {
 
-    public Job createJob(String name);
+	public Job createJob(String name);
 
-    public void submitJob(Job job) throws AutoJavaException;
+	public void submitJob(Job job) throws AutoJavaException;
 
-    /**
-     * @return the submitted job of that name, or null
-     */
-    public Job getJob(String name);
+	/**
+	 * @return the submitted job of that name, or null
+	 */
+	public Job getJob(String name);
 
-    public void deleteJob(Job job) throws AutoJavaException;
+	public void deleteJob(Job job) throws AutoJavaException;
 }

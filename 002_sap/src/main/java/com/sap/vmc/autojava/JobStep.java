@@ -11,9 +11,9 @@ import java.util.Properties;
  */
 public interface JobStep {
 
-    /**
-     * @param globalJobData data shared by all steps of one run of the job
-     * @param props the properties configured for this step
-     */
-    public void execute(Map globalJobData, Properties props) throws AutoJavaException;
+	/**
+	 * @param globalJobData data shared by all steps of one run of the job
+	 * @param props the properties configured for this step
+	 */
+	public void execute(Map globalJobData, Properties props) throws AutoJavaException;
 }

@@ -8,7 +8,7 @@ import java.util.Properties;
  */
 public interface JobStepInfo {
 
-    public String getJobStep();
+	public String getJobStep();
 
-    public Properties getJobStepProperties();
+	public Properties getJobStepProperties();
 }

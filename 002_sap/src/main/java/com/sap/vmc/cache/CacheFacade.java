@@ -9,17 +9,17 @@ import java.util.Set;
  */
 public interface CacheFacade {
 
-    /**
-     * Puts the object into the cache under the key, replacing an earlier one.
-     */
-    public void put(String key, Object cachedObject) throws CacheException;
+	/**
+	 * Puts the object into the cache under the key, replacing an earlier one.
+	 */
+	public void put(String key, Object cachedObject) throws CacheException;
 
-    /**
-     * Removes all objects.
-     */
-    public void remove();
+	/**
+	 * Removes all objects.
+	 */
+	public void remove();
 
-    public void remove(String key);
+	public void remove(String key);
 
-    public void remove(Set keySet);
+	public void remove(Set keySet);
 }

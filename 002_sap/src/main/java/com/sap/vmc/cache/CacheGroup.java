@@ -6,10 +6,10 @@ package com.sap.vmc.cache;
  */
 public interface CacheGroup extends CacheFacade {
 
-    /**
-     * Removes all objects of the group.
-     *
-     * @param delete whether the group itself is deleted too
-     */
-    public void remove(boolean delete);
+	/**
+	 * Removes all objects of the group.
+	 *
+	 * @param delete whether the group itself is deleted too
+	 */
+	public void remove(boolean delete);
 }

@@ -10,19 +10,19 @@ import java.util.Set;
  */
 public interface CacheRegion {
 
-    public CacheFacade getCacheFacade();
+	public CacheFacade getCacheFacade();
 
-    /**
-     * @return the group of that name, created if it does not exist yet
-     */
-    public CacheGroup getCacheGroup(String groupName);
+	/**
+	 * @return the group of that name, created if it does not exist yet
+	 */
+	public CacheGroup getCacheGroup(String groupName);
 
-    public void removeCacheGroup(String groupName);
+	public void removeCacheGroup(String groupName);
 
-    /**
-     * @return the names of the groups, as String objects
-     */
-    public Set getCacheGroupNames();
+	/**
+	 * @return the names of the groups, as String objects
+	 */
+	public Set getCacheGroupNames();
 
-    public ElementConfigurationInfo getElementConfigurationInfo(String groupName);
+	public ElementConfigurationInfo getElementConfigurationInfo(String groupName);
 }

@@ -8,19 +8,19 @@ import com.sap.vmc.exception.BaseException;
  */
 public class AutoJavaException extends BaseException {
 
-    public AutoJavaException(String message) {
-        super(message);
-    }
+	public AutoJavaException(String message) {
+		super(message);
+	}
 
-    public AutoJavaException(Throwable nested) {
-        super(nested);
-    }
+	public AutoJavaException(Throwable nested) {
+		super(nested);
+	}
 
-    public AutoJavaException(String messageKey, Object arg) {
-        super(ResourceAccessor.get(), messageKey, arg);
-    }
+	public AutoJavaException(String messageKey, Object arg) {
+		super(ResourceAccessor.get(), messageKey, arg);
+	}
 
-    public AutoJavaException(String messageKey, Object arg, Throwable nested) {
-        super(ResourceAccessor.get(), messageKey, arg, nested);
-    }
+	public AutoJavaException(String messageKey, Object arg, Throwable nested) {
+		super(ResourceAccessor.get(), messageKey, arg, nested);
+	}
 }

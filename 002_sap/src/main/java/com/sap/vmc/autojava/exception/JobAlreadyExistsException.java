@@ -5,10 +5,10 @@ package com.sap.vmc.autojava.exception;
  */
 public class JobAlreadyExistsException extends AutoJavaException {
 
-    /**
-     * @param jobName the name of the job (the message names it through arg)
-     */
-    public JobAlreadyExistsException(String jobName, String messageKey, Object arg) {
-        super(messageKey, arg);
-    }
+	/**
+	 * @param jobName the name of the job (the message names it through arg)
+	 */
+	public JobAlreadyExistsException(String jobName, String messageKey, Object arg) {
+		super(messageKey, arg);
+	}
 }

@@ -5,7 +5,7 @@ package com.sap.vmc.background.exception;
  */
 public class JobCreationFailedException extends BackgroundException {
 
-    public JobCreationFailedException(String messageKey, Object arg) {
-        super(messageKey, arg);
-    }
+	public JobCreationFailedException(String messageKey, Object arg) {
+		super(messageKey, arg);
+	}
 }

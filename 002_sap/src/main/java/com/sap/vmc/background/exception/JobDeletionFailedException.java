@@ -5,7 +5,7 @@ package com.sap.vmc.background.exception;
  */
 public class JobDeletionFailedException extends BackgroundException {
 
-    public JobDeletionFailedException(String messageKey, Object[] args) {
-        super(messageKey, args);
-    }
+	public JobDeletionFailedException(String messageKey, Object[] args) {
+		super(messageKey, args);
+	}
 }

@@ -5,7 +5,7 @@ package com.sap.vmc.background.exception;
  */
 public class JobStepCreationFailedException extends BackgroundException {
 
-    public JobStepCreationFailedException(String messageKey, Object arg1, Object arg2) {
-        super(messageKey, arg1, arg2);
-    }
+	public JobStepCreationFailedException(String messageKey, Object arg1, Object arg2) {
+		super(messageKey, arg1, arg2);
+	}
 }

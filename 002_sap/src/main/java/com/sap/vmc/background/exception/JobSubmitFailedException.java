@@ -5,7 +5,7 @@ package com.sap.vmc.background.exception;
  */
 public class JobSubmitFailedException extends BackgroundException {
 
-    public JobSubmitFailedException(String messageKey, Object arg1, Object arg2) {
-        super(messageKey, arg1, arg2);
-    }
+	public JobSubmitFailedException(String messageKey, Object arg1, Object arg2) {
+		super(messageKey, arg1, arg2);
+	}
 }

@@ -5,7 +5,7 @@ package com.sap.vmc.background.exception;
  */
 public class RaiseEventFailedException extends BackgroundException {
 
-    public RaiseEventFailedException(String messageKey, Object arg1, Object arg2) {
-        super(messageKey, arg1, arg2);
-    }
+	public RaiseEventFailedException(String messageKey, Object arg1, Object arg2) {
+		super(messageKey, arg1, arg2);
+	}
 }

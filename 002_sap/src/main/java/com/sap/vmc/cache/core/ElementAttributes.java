@@ -6,13 +6,13 @@ package com.sap.vmc.cache.core;
  */
 public interface ElementAttributes extends ElementConfigurationInfo {
 
-    public int getSize();
+	public int getSize();
 
-    public void setSize(int size);
+	public void setSize(int size);
 
-    public int getAttributesSize();
+	public int getAttributesSize();
 
-    public long getCreationTime();
+	public long getCreationTime();
 
-    public void setLastAccessTime(long time);
+	public void setLastAccessTime(long time);
 }

@@ -6,18 +6,18 @@ package com.sap.vmc.cache.core;
  */
 public interface ElementConfigurationInfo {
 
-    /**
-     * @return the time to live in milliseconds, or -1
-     */
-    public long getTimeToLive();
+	/**
+	 * @return the time to live in milliseconds, or -1
+	 */
+	public long getTimeToLive();
 
-    /**
-     * @return the absolute eviction time in milliseconds, or -1
-     */
-    public long getAbsEvictionTime();
+	/**
+	 * @return the absolute eviction time in milliseconds, or -1
+	 */
+	public long getAbsEvictionTime();
 
-    /**
-     * @return the period after the absolute eviction time, or null
-     */
-    public EvictionPeriod getEvictionPeriod();
+	/**
+	 * @return the period after the absolute eviction time, or null
+	 */
+	public EvictionPeriod getEvictionPeriod();
 }

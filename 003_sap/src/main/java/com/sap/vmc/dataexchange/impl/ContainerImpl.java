@@ -20,103 +20,103 @@ import java.util.Date;
  */
 public class ContainerImpl implements Container, Serializable {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public static final SharingDomain ADMIN_SHARING_DOMAIN =
-        SharingDomain.getSharingDomainByFullName("/vmc/dataexchange/admin");
+	public static final SharingDomain ADMIN_SHARING_DOMAIN =
+		SharingDomain.getSharingDomainByFullName("/vmc/dataexchange/admin");
 
-    public static final SharingDomain DATA_SHARING_DOMAIN =
-        SharingDomain.getSharingDomainByFullName("/vmc/dataexchange/data");
+	public static final SharingDomain DATA_SHARING_DOMAIN =
+		SharingDomain.getSharingDomainByFullName("/vmc/dataexchange/data");
 
-    /** How long a container lives, in milliseconds (setting vmc.dataexchange.timeToLive). */
-    private static final long TIME_TO_LIVE = Long.getLong("vmc.dataexchange.timeToLive", 3600000L).longValue();
+	/** How long a container lives, in milliseconds (setting vmc.dataexchange.timeToLive). */
+	private static final long TIME_TO_LIVE = Long.getLong("vmc.dataexchange.timeToLive", 3600000L).longValue();
 
-    /**
-     * The administration data of a container, as it is kept in its shared closure.
-     */
-    public static class AdministrationInfo implements Serializable {
-        private static final long serialVersionUID = 1L;
-        public boolean isReadOnly;
-        public int bindCount;
-        public Date expireDate;
-    }
+	/**
+	 * The administration data of a container, as it is kept in its shared closure.
+	 */
+	public static class AdministrationInfo implements Serializable {
+		private static final long serialVersionUID = 1L;
+		public boolean isReadOnly;
+		public int bindCount;
+		public Date expireDate;
+	}
 
-    private final String id;
+	private final String id;
 
-    /** Whether the session holding this object owns a binding of the container. */
-    private final boolean owner;
+	/** Whether the session holding this object owns a binding of the container. */
+	private final boolean owner;
 
-    private ContainerImpl(String id, boolean owner) {
-        this.id = id;
-        this.owner = owner;
-    }
+	private ContainerImpl(String id, boolean owner) {
+		this.id = id;
+		this.owner = owner;
+	}
 
-    /**
-     * A new container with a fresh id; the creating session owns it.
-     */
-    public static ContainerImpl create() {
-        final String id = Utility.generateGuid();
-        AdministrationInfo info = new AdministrationInfo();
-        info.bindCount = 1;
-        info.expireDate = new Date(System.currentTimeMillis() + TIME_TO_LIVE);
-        try {
-            ADMIN_SHARING_DOMAIN.getCopyOnlySharedClosure(id).create(info);
-        } catch (NotShareableException e) {
-            throw new IllegalStateException(e.getMessage());
-        }
-        return new ContainerImpl(id, true);
-    }
+	/**
+	 * A new container with a fresh id; the creating session owns it.
+	 */
+	public static ContainerImpl create() {
+		final String id = Utility.generateGuid();
+		AdministrationInfo info = new AdministrationInfo();
+		info.bindCount = 1;
+		info.expireDate = new Date(System.currentTimeMillis() + TIME_TO_LIVE);
+		try {
+			ADMIN_SHARING_DOMAIN.getCopyOnlySharedClosure(id).create(info);
+		} catch (NotShareableException e) {
+			throw new IllegalStateException(e.getMessage());
+		}
+		return new ContainerImpl(id, true);
+	}
 
-    /**
-     * The container with the given id, for another session; with ownership the session's binding
-     * counts until it gives it back.
-     *
-     * @throws BindException if there is no such container
-     */
-    public static ContainerImpl bind(final String id, final boolean getOwnership) throws BindException {
-        Boolean found = (Boolean) changeBindCount(id, getOwnership ? 1 : 0);
-        if (!found.booleanValue()) {
-            throw new BindException("No data exchange container with ID " + id);
-        }
-        return new ContainerImpl(id, getOwnership);
-    }
+	/**
+	 * The container with the given id, for another session; with ownership the session's binding
+	 * counts until it gives it back.
+	 *
+	 * @throws BindException if there is no such container
+	 */
+	public static ContainerImpl bind(final String id, final boolean getOwnership) throws BindException {
+		Boolean found = (Boolean) changeBindCount(id, getOwnership ? 1 : 0);
+		if (!found.booleanValue()) {
+			throw new BindException("No data exchange container with ID " + id);
+		}
+		return new ContainerImpl(id, getOwnership);
+	}
 
-    /**
-     * Gives the session's binding back, when it owns one.
-     */
-    public void release() {
-        if (owner) {
-            changeBindCount(id, -1);
-        }
-    }
+	/**
+	 * Gives the session's binding back, when it owns one.
+	 */
+	public void release() {
+		if (owner) {
+			changeBindCount(id, -1);
+		}
+	}
 
-    public String getId() {
-        return id;
-    }
+	public String getId() {
+		return id;
+	}
 
-    private static Object changeBindCount(final String id, final int delta) {
-        SharedLock lock = ADMIN_SHARING_DOMAIN.getSharedLock(id);
-        return lock.executeLockedWithResult(new SharedLock.RunnableWithResult() {
-            public Object run(Object[] args) {
-                CopyOnlySharedClosure closure = ADMIN_SHARING_DOMAIN.getCopyOnlySharedClosure(id);
-                AdministrationInfo info = (AdministrationInfo) closure.copy();
-                if (info == null) {
-                    return Boolean.FALSE;
-                }
-                if (delta != 0) {
-                    info.bindCount += delta;
-                    try {
-                        closure.create(info);
-                    } catch (NotShareableException e) {
-                        throw new IllegalStateException(e.getMessage());
-                    }
-                }
-                return Boolean.TRUE;
-            }
-        });
-    }
+	private static Object changeBindCount(final String id, final int delta) {
+		SharedLock lock = ADMIN_SHARING_DOMAIN.getSharedLock(id);
+		return lock.executeLockedWithResult(new SharedLock.RunnableWithResult() {
+			public Object run(Object[] args) {
+				CopyOnlySharedClosure closure = ADMIN_SHARING_DOMAIN.getCopyOnlySharedClosure(id);
+				AdministrationInfo info = (AdministrationInfo) closure.copy();
+				if (info == null) {
+					return Boolean.FALSE;
+				}
+				if (delta != 0) {
+					info.bindCount += delta;
+					try {
+						closure.create(info);
+					} catch (NotShareableException e) {
+						throw new IllegalStateException(e.getMessage());
+					}
+				}
+				return Boolean.TRUE;
+			}
+		});
+	}
 
-    public String toString() {
-        return "ContainerImpl [id=<" + id + ">, owner=<" + owner + ">]";
-    }
+	public String toString() {
+		return "ContainerImpl [id=<" + id + ">, owner=<" + owner + ">]";
+	}
 }

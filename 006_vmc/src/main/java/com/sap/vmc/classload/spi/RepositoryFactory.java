@@ -12,7 +12,7 @@ import java.net.URL;
  */
 public interface RepositoryFactory {
 
-    public ComponentRepository createComponentRepository(URL locator, int id) throws Exception;
+	public ComponentRepository createComponentRepository(URL locator, int id) throws Exception;
 
-    public ResourceRepository createResourceRepository(URL locator) throws Exception;
+	public ResourceRepository createResourceRepository(URL locator) throws Exception;
 }

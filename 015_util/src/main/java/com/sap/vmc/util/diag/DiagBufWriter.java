@@ -11,8 +11,7 @@ import java.util.ArrayList;
  * in it, a node end repeats the name. Values are written big-endian, strings as modified UTF-8.
  * @see DiagBufReader
  */
-public class DiagBufWriter
-{
+public class DiagBufWriter {
     static final byte NODE_START = 'N';
     static final byte NODE_END = 'E';
     static final byte BOOLEAN = 'Z';
@@ -31,8 +30,7 @@ public class DiagBufWriter
     /** For each open node: { position of its item count, item count so far }. */
     private final ArrayList openNodes = new ArrayList();
 
-    public void writeNodeStart(String name)
-    {
+    public void writeNodeStart(String name) {
         countItem();
         write(NODE_START);
         writeUTF(name);
@@ -43,10 +41,8 @@ public class DiagBufWriter
     /**
      * @throws IllegalStateException if no node is open
      */
-    public void writeNodeEnd(String name)
-    {
-        if (openNodes.isEmpty())
-        {
+    public void writeNodeEnd(String name) {
+        if (openNodes.isEmpty()) {
             throw new IllegalStateException("No open node for end of " + name);
         }
         int[] node = (int[]) openNodes.remove(openNodes.size() - 1);
@@ -55,51 +51,42 @@ public class DiagBufWriter
         writeUTF(name);
     }
 
-    public void writeBoolean(boolean value)
-    {
+    public void writeBoolean(boolean value) {
         countItem();
         write(BOOLEAN);
         write(value ? 1 : 0);
     }
 
-    public void writeShort(short value)
-    {
+    public void writeShort(short value) {
         countItem();
         write(SHORT);
         write(value >>> 8);
         write(value);
     }
 
-    public void writeInt(int value)
-    {
+    public void writeInt(int value) {
         countItem();
         write(INT);
         writeIntRaw(value);
     }
 
-    public void writeLong(long value)
-    {
+    public void writeLong(long value) {
         countItem();
         write(LONG);
-        try
-        {
+        try {
             out.writeLong(value);
         }
-        catch (IOException e)
-        {
+        catch (IOException e) {
             throw new IllegalStateException(e.toString());
         }
     }
 
-    public void writeString(String value)
-    {
+    public void writeString(String value) {
         countItem();
-        if (value == null)
-        {
+        if (value == null) {
             write(NULL_STRING);
         }
-        else
-        {
+        else {
             write(STRING);
             writeUTF(value);
         }
@@ -109,57 +96,44 @@ public class DiagBufWriter
      * @return the content of the buffer
      * @throws IllegalStateException if a node is still open
      */
-    public byte[] close()
-    {
-        if (!openNodes.isEmpty())
-        {
+    public byte[] close() {
+        if (!openNodes.isEmpty()) {
             throw new IllegalStateException(openNodes.size() + " node(s) not ended");
         }
         return buffer.toByteArray();
     }
 
-    private void countItem()
-    {
-        if (!openNodes.isEmpty())
-        {
+    private void countItem() {
+        if (!openNodes.isEmpty()) {
             ((int[]) openNodes.get(openNodes.size() - 1))[1]++;
         }
     }
 
-    private void write(int b)
-    {
+    private void write(int b) {
         buffer.write(b);
     }
 
-    private void writeIntRaw(int value)
-    {
-        try
-        {
+    private void writeIntRaw(int value) {
+        try {
             out.writeInt(value);
         }
-        catch (IOException e)
-        {
+        catch (IOException e) {
             throw new IllegalStateException(e.toString());
         }
     }
 
-    private void writeUTF(String s)
-    {
-        try
-        {
+    private void writeUTF(String s) {
+        try {
             out.writeUTF(s);
         }
-        catch (IOException e)
-        {
+        catch (IOException e) {
             // only for strings longer than 65535 bytes in UTF-8
             throw new IllegalArgumentException(e.toString());
         }
     }
 
-    private static class Buffer extends ByteArrayOutputStream
-    {
-        void patchInt(int pos, int value)
-        {
+    private static class Buffer extends ByteArrayOutputStream {
+        void patchInt(int pos, int value) {
             buf[pos] = (byte) (value >>> 24);
             buf[pos + 1] = (byte) (value >>> 16);
             buf[pos + 2] = (byte) (value >>> 8);

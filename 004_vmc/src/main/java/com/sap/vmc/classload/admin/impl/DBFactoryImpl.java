@@ -13,30 +13,30 @@ import com.sap.vmc.classload.exception.UnsupportedProtocolException;
  */
 public class DBFactoryImpl extends DBFactory {
 
-    static {
-        setDelegate(new Delegate() {
-            public DB getDB(String dbURL) throws UnsupportedProtocolException, DBException {
-                checkURL(dbURL);
-                try {
-                    return new JdbcDBImpl(dbURL);
-                } catch (Exception exc) {
-                    throw new DBException(exc, Utility.format(Res.ADM_DB_CREATE, dbURL));
-                }
-            }
+	static {
+		setDelegate(new Delegate() {
+			public DB getDB(String dbURL) throws UnsupportedProtocolException, DBException {
+				checkURL(dbURL);
+				try {
+					return new JdbcDBImpl(dbURL);
+				} catch (Exception exc) {
+					throw new DBException(exc, Utility.format(Res.ADM_DB_CREATE, dbURL));
+				}
+			}
 
-            public DBView getDBView(String dbURL) throws UnsupportedProtocolException, DBException {
-                checkURL(dbURL);
-                try {
-                    return new JdbcDBViewImpl(dbURL);
-                } catch (Exception exc) {
-                    throw new DBException(exc, Utility.format(Res.ADM_DB_VIEW_CREATE, dbURL));
-                }
-            }
-        });
-    }
+			public DBView getDBView(String dbURL) throws UnsupportedProtocolException, DBException {
+				checkURL(dbURL);
+				try {
+					return new JdbcDBViewImpl(dbURL);
+				} catch (Exception exc) {
+					throw new DBException(exc, Utility.format(Res.ADM_DB_VIEW_CREATE, dbURL));
+				}
+			}
+		});
+	}
 
-    private static void checkURL(String dbURL) throws UnsupportedProtocolException {
-        if (dbURL != null && dbURL.length() > 0 && !dbURL.startsWith("jdbc:"))
-            throw new UnsupportedProtocolException(Utility.format("The protocol {0} is not supported.", dbURL));
-    }
+	private static void checkURL(String dbURL) throws UnsupportedProtocolException {
+		if (dbURL != null && dbURL.length() > 0 && !dbURL.startsWith("jdbc:"))
+			throw new UnsupportedProtocolException(Utility.format("The protocol {0} is not supported.", dbURL));
+	}
 }

@@ -17,25 +17,25 @@ import org.w3c.dom.Document;
  */
 public class DOMSerializer {
 
-    private String mIndent = "";
+	private String mIndent = "";
 
-    public void setIndent(String indent) {
-        mIndent = indent;
-    }
+	public void setIndent(String indent) {
+		mIndent = indent;
+	}
 
-    public void serialize(Document doc, OutputStream os) throws IOException {
-        try {
-            Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            if (mIndent.length() > 0) {
-                t.setOutputProperty(OutputKeys.INDENT, "yes");
-                t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", Integer.toString(mIndent.length()));
-            }
-            t.transform(new DOMSource(doc), new StreamResult(os));
-        } catch (TransformerException exc) {
-            IOException ioExc = new IOException(exc.getMessage());
-            ioExc.initCause(exc);
-            throw ioExc;
-        }
-    }
+	public void serialize(Document doc, OutputStream os) throws IOException {
+		try {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			if (mIndent.length() > 0) {
+				t.setOutputProperty(OutputKeys.INDENT, "yes");
+				t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", Integer.toString(mIndent.length()));
+			}
+			t.transform(new DOMSource(doc), new StreamResult(os));
+		} catch (TransformerException exc) {
+			IOException ioExc = new IOException(exc.getMessage());
+			ioExc.initCause(exc);
+			throw ioExc;
+		}
+	}
 }

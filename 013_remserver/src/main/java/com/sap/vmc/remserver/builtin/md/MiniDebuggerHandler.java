@@ -17,15 +17,15 @@ import com.sap.vmc.remserver.builtin.mdgui.migration.TTY;
  */
 public class MiniDebuggerHandler implements Handler {
 
-    public void init(HandlerContext context) throws HandlerAbortException {
-    }
+	public void init(HandlerContext context) throws HandlerAbortException {
+	}
 
-    public void handleRequest(Call functionCall) throws AbapException, HandlerAbortException {
-        JCoFunction function = functionCall.getCallDescription();
-        String command = function.getImportParameterList().getString("COMMAND");
-        function.getExportParameterList().setValue("RESULT", TTY.debugcommand(command == null ? "" : command.trim()));
-    }
+	public void handleRequest(Call functionCall) throws AbapException, HandlerAbortException {
+		JCoFunction function = functionCall.getCallDescription();
+		String command = function.getImportParameterList().getString("COMMAND");
+		function.getExportParameterList().setValue("RESULT", TTY.debugcommand(command == null ? "" : command.trim()));
+	}
 
-    public void destroy() {
-    }
+	public void destroy() {
+	}
 }
