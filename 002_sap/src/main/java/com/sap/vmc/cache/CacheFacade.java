@@ -15,6 +15,18 @@ public interface CacheFacade {
 	public void put(String key, Object cachedObject) throws CacheException;
 
 	/**
+	 * Returns the object cached under the key; when none is, what the region's cache reader
+	 * supplies for the key and the args, else null.
+	 */
+	public Object get(String key);
+
+	public Object get(String key, Object args);
+
+	public Object get(String key, boolean copy);
+
+	public Object get(String key, Object args, boolean copy);
+
+	/**
 	 * Removes all objects.
 	 */
 	public void remove();

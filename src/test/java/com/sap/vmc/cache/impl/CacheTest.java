@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sap.vmc.cache.CacheFacade;
 import com.sap.vmc.cache.CacheManager;
 import com.sap.vmc.cache.CacheManagerFactory;
 import com.sap.vmc.cache.CacheRegion;
@@ -34,14 +35,14 @@ public class CacheTest {
         region.getCacheFacade().put("key", "value");
         region.getCacheGroup("group").put("groupKey", "groupValue");
 
-        assertEquals("value", ((CacheGroupImpl) region.getCacheFacade()).get("key"));
-        assertEquals("groupValue", ((CacheGroupImpl) region.getCacheGroup("group")).get("groupKey"));
+        assertEquals("value", region.getCacheFacade().get("key"));
+        assertEquals("groupValue", region.getCacheGroup("group").get("groupKey"));
         assertTrue(admin.getRegionSet().contains("/test/cache/objects"));
 
         region.removeCacheGroup("group");
         assertFalse(region.getCacheGroupNames().contains("group"));
         region.getCacheFacade().remove("key");
-        assertNull(((CacheGroupImpl) region.getCacheFacade()).get("key"));
+        assertNull(region.getCacheFacade().get("key"));
     }
 
     @Test
@@ -57,7 +58,7 @@ public class CacheTest {
         } catch (IllegalArgumentException expected) {
         }
 
-        CacheGroupImpl facade = (CacheGroupImpl) manager.getRegion("/test/cache/quota").getCacheFacade();
+        CacheFacade facade = manager.getRegion("/test/cache/quota").getCacheFacade();
         for (int i = 0; i < 20; i++) {
             facade.put("key" + i, "value" + i);
         }
