@@ -56,4 +56,18 @@ public class MonitoringHandlersTest {
         RfcConnection.Message m = call("monitoring.cms.TopMethodsHandler", "VALUE_SPEC=1", "MAX_RESULTS=0", "CMS_METHODS");
         assertTrue(m.items.toString(), m.items.toString().contains(".METH_NAME=TH_TEST_J1,"));
     }
+
+    @Test
+    public void theThreadOverviewListsEachThreadThatRanARequest() throws Exception {
+        call("monitoring.jarm.Configuration", "NEW_CFG_SWITCHABLE[0].PROPERTY=jarm/jts/vmoverview",
+            "NEW_CFG_SWITCHABLE[0].SWITCH=on");
+        try {
+            call("JARMTestRequests", "REQ_TYPE=10");
+            String threads = call("VMThreadOverview", "VMTHREADS").items.toString();
+            assertTrue(threads, threads.contains(".NAME=Thread_1,") && threads.contains(".NAME=Thread_2,"));
+        } finally {
+            call("monitoring.jarm.Configuration", "NEW_CFG_SWITCHABLE[0].PROPERTY=jarm/jts/vmoverview",
+                "NEW_CFG_SWITCHABLE[0].SWITCH=off");
+        }
+    }
 }

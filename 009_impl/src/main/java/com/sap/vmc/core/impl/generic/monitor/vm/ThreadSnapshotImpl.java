@@ -12,16 +12,18 @@ import com.sap.vmc.core.monitor.vm.ThreadTimeInfo;
  */
 public final class ThreadSnapshotImpl implements ThreadSnapshot
 {
+	private final int threadId;
 	private final ThreadStateInfo stateInfo;
 	private final ThreadAppInfo appInfo;
 
-	ThreadSnapshotImpl(ThreadStateInfo stateInfo, ThreadAppInfo appInfo)
+	ThreadSnapshotImpl(int threadId, ThreadStateInfo stateInfo, ThreadAppInfo appInfo)
 	{
+		this.threadId = threadId;
 		this.stateInfo = stateInfo;
 		this.appInfo = appInfo;
 	}
 
-	public int getNumericalThreadId()			{ return -1; }
+	public int getNumericalThreadId()			{ return threadId; }
 	public ThreadTimeInfo getThreadTimeInfo()	{ return new ThreadTimeInfoImpl(); }
 	public ThreadMemoryInfo getThreadMemoryInfo()	{ return new ThreadMemoryInfoImpl(); }
 	public ThreadIOInfo getThreadIOInfo()		{ return new ThreadIOInfoImpl(); }

@@ -52,7 +52,7 @@ public final class VmInfo extends com.sap.vmc.core.monitor.vm.VmInfo {
 		public ThreadMemoryInfo getThreadMemoryInfo(int threadId)		{ return null;			}
 		public ThreadMemoryInfo getThreadMemoryInfo(Thread thread)		{ return new ThreadMemoryInfoImpl();	}
 		public ThreadSnapshot getThreadSnapshot(int threadId)	{		return null;		}
-		public ThreadSnapshot getThreadSnapshot(Thread snapshot) { return new ThreadSnapshotImpl(getThreadStateInfo(snapshot),getThreadAppInfo(snapshot));		 }
+		public ThreadSnapshot getThreadSnapshot(Thread snapshot) { return new ThreadSnapshotImpl((int) snapshot.getId(),getThreadStateInfo(snapshot),getThreadAppInfo(snapshot));		 }
 		public ThreadStateInfo getThreadStateInfo(int threadId)		{ return null;	}
 		/**
 		 * Throws a NullPointerException when the thread is null.
