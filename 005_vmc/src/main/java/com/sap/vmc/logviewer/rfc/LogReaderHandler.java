@@ -211,13 +211,13 @@ public class LogReaderHandler implements Handler {
             // Negative OFFSET and MAX_COUNT values are logged and treated as 0. With MAX_COUNT 0,
             // no messages are returned.
             if (offset < 0) {
-                loc.errorT("Import parameter OFFSET = {1} < 0",
+                loc.errorT("Import parameter OFFSET = {0} < 0",
                         Args.set(offset));
                 offset = 0;
             }
             int maxCount = imports.getInt("MAX_COUNT");
             if (maxCount < 0) {
-                loc.errorT("Import parameter MAX_COUNT = {1} < 0",
+                loc.errorT("Import parameter MAX_COUNT = {0} < 0",
                         Args.set(maxCount));
                 maxCount = 0;
             }
