@@ -4,10 +4,13 @@
 # target/patch-classes holds the VM stand-ins of package sun.misc, patched into module jdk.unsupported;
 # java.lang and java.util are opened for the monitors that walk the fields of shared objects.
 cd "$(dirname "$0")" || exit 1
-# The RFC handlers' table that ships with the program, unless JAVA_OPTS names another.
+# The RFC handlers' table: the file RFM_DEF_FILE names, the one that ships with the program by default, unless
+# JAVA_OPTS names another. RFM_DEF_FILE empty (RFM_DEF_FILE= ./remserver.sh): no table, the dispatcher then serves
+# the built-ins and the functions bound by deployed applications.
+RFM_DEF_FILE=${RFM_DEF_FILE-target/classes/rfm_definition.properties}
 case "$JAVA_OPTS" in
   *-Dvmc.rfccontainer.rfmDefFile=*) ;;
-  *) JAVA_OPTS="-Dvmc.rfccontainer.rfmDefFile=target/classes/rfm_definition.properties $JAVA_OPTS" ;;
+  *) [ -z "$RFM_DEF_FILE" ] || JAVA_OPTS="-Dvmc.rfccontainer.rfmDefFile=$RFM_DEF_FILE $JAVA_OPTS" ;;
 esac
 # The component repositories of the applications (as the kernel sets them): the system's deployment database.
 case "$JAVA_OPTS" in

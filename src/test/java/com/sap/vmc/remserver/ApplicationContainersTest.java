@@ -101,7 +101,7 @@ public class ApplicationContainersTest {
         }
     }
 
-    private static int port;
+    static int port;
 
     @BeforeClass
     public static void deployAndStart() throws Exception {
@@ -153,7 +153,7 @@ public class ApplicationContainersTest {
     private static String jacName;
     private static String sessName;
 
-    private static String get(String path, String cookie, String[] setCookie) throws Exception {
+    static String get(String path, String cookie, String[] setCookie) throws Exception {
         for (int i = 0; ; i++) {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();

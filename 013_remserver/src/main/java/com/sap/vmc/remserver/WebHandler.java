@@ -464,13 +464,6 @@ public class WebHandler
 			if (staticContentPrefix != null) {
 				return;
 			}
-			if (servlet == null
-				|| jwebdir == null
-				|| jwebprefix == null
-				|| jwebdir.length() <= 0
-				|| jwebprefix.length() <= 0) {
-				return;
-			}
 			// compute extraction directory etc
 			AppManager mAppManager = AppManagerFactory.getInstance();
 			Activation mActivation = mAppManager.getCurrentActivation();
@@ -487,6 +480,14 @@ public class WebHandler
 				}
 				cl = mActivation.getClassLoader();
 				classPart = mActivation.getName();
+			}
+			// The activation id is set before this check, so sessions are kept without static content too.
+			if (servlet == null
+				|| jwebdir == null
+				|| jwebprefix == null
+				|| jwebdir.length() <= 0
+				|| jwebprefix.length() <= 0) {
+				return;
 			}
 			if (cl == null) {
 				cl = Thread.currentThread().getContextClassLoader();
