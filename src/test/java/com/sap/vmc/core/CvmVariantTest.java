@@ -10,9 +10,9 @@ import static org.junit.Assert.assertTrue;
 import com.sap.vmc.core.internal.sharing.misc.ClosureUtils;
 import com.sap.vmc.core.internal.sharing.mutable.MutableLong;
 import com.sap.vmc.core.internal.sharing.ref.SharedReferent;
-import com.sap.vmc.core.monitor.jit.JitConfigurationInfo;
 import com.sap.vmc.core.monitor.profiling.VmcProfiling;
 import com.sap.vmc.core.monitor.sharing.SharedClosureTableInfo;
+import com.sap.vmc.core.monitor.sharing.SharedCodeCacheInfo;
 import com.sap.vmc.core.monitor.vm.Vm;
 import com.sap.vmc.core.monitor.vm.VmFactory;
 import com.sap.vmc.core.monitor.vm.VmInfo;
@@ -133,8 +133,8 @@ public class CvmVariantTest {
             int[] total = new int[1];
             assertEquals("a/b", SharedClosureTableInfo.getNamesFiltered("/test", true, total)[0].getName());
             assertEquals(1, total[0]);
-            // requests the stand-in VM does not answer give an empty, invalid info
-            assertFalse(JitConfigurationInfo.get().isValid());
+            // requests the stand-in VM does not answer give an empty info
+            assertEquals(0, SharedCodeCacheInfo.get().getEntries().length);
 
             closure.delete();
             assertNull(domain.getMappableSharedClosure("a/b").map());

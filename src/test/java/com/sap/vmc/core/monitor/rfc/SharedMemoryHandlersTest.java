@@ -6,7 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.conn.jco.rt.RfcConnection;
+import com.sap.vmc.core.CvmVariantTest;
+import com.sap.vmc.core.internal.sharing.mutable.MutableLong;
+import com.sap.vmc.core.sharing.MappableSharedClosure;
 import com.sap.vmc.core.sharing.SharingDomain;
+import com.sap.vmc.util.rfc.AdminRfc;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -54,5 +60,35 @@ public class SharedMemoryHandlersTest {
             "CLOSURE_NAME=ConcurrentMap", "NODE_ID=0", "NODE_INFO");
         assertTrue(tree.items.toString(), tree.items.contains("NODE_INFO[0].NAME=baseCount"));
         test.getCopyOnlySharedClosure("ConcurrentMap").delete();
+    }
+
+    @Test
+    public void onTheVmStandInsTheTablesShowBlocksChangesInPlaceAndAnActivationsLoader() throws Exception {
+        CvmVariantTest.runOnCvm(VmTables.class);
+    }
+
+    public static class VmTables implements Callable<Object> {
+        public Object call() throws Exception {
+            MappableSharedClosure closure = SharingDomain.getSharingDomainByFullName("/vmc/admin/vm")
+                .getMappableSharedClosure("counter");
+            closure.create(new MutableLong(1));
+            ((MutableLong) closure.map()).set(2);
+            RfcConnection.Message table = AdminRfc.call("SharedClosureTableProvider", "SHARED_CLOSURE_INFO");
+            assertEquals(table.items.toString(), String.valueOf(closure.getVersion()),
+                AdminRfc.row(table, "SHARED_CLOSURE_INFO", "NAME", "counter", "BLOCKS[0].VERSION"));
+            assertEquals(String.valueOf(closure.getSize()),
+                AdminRfc.row(table, "SHARED_CLOSURE_INFO", "NAME", "counter", "BLOCKS[0].BLOCK_SIZE"));
+            // the reference analysis reads the value as changed in place
+            RfcConnection.Message tree = AdminRfc.call("SharedClosureRefTreeProvider", "DOMAIN_NAME=/vmc/admin/vm",
+                "CLOSURE_NAME=counter", "NODE_ID=0", "NODE_INFO");
+            assertEquals("2", AdminRfc.row(tree, "NODE_INFO", "NAME", "value", "DESCRIPTION"));
+
+            new CvmVariantTest.DeployedJac().call();
+            RfcConnection.Message loaders = AdminRfc.call("SharedClassLoaderTableProvider", "SHARED_CLASSLOADERS_INFO");
+            // columns by index: full name, domain, name, parents, counts
+            assertEquals(loaders.items.toString(), "/vmc/appmgmt/activations", loaders.get("SHARED_CLASSLOADERS_INFO[0].1"));
+            assertTrue(loaders.get("SHARED_CLASSLOADERS_INFO[0].2").matches("Act_1_.*ZCVM.*"));
+            return null;
+        }
     }
 }

@@ -8,11 +8,14 @@ import java.io.IOException;
 import java.net.URL;
 import java.security.CodeSource;
 import java.security.SecureClassLoader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import sun.misc.Resource;
@@ -30,6 +33,8 @@ public class NativeSharedClassLoaderImpl extends SecureClassLoader {
 
     private final ClassLoader[] parents;
     private final URL[] urls;
+    /** The classes this loader defined itself, in the order defined. */
+    private final List<Class<?>> definedClasses = new ArrayList<Class<?>>();
     /** Made on first use; null again once the resources are released. */
     private NativeUcpBridge.URLSearchPath searchPath;
     private boolean disabled;
@@ -59,6 +64,11 @@ public class NativeSharedClassLoaderImpl extends SecureClassLoader {
     /** The full names of the loaders, sorted (the VM's class pool). */
     public static synchronized String[] getFullNames() {
         return new TreeSet<String>(LOADERS.keySet()).toArray(new String[0]);
+    }
+
+    /** The loaders, sorted by full name. */
+    public static synchronized NativeSharedClassLoaderImpl[] getLoaders() {
+        return new TreeMap<String, NativeSharedClassLoaderImpl>(LOADERS).values().toArray(new NativeSharedClassLoaderImpl[0]);
     }
 
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
@@ -96,7 +106,11 @@ public class NativeSharedClassLoaderImpl extends SecureClassLoader {
         }
         try {
             byte[] b = res.getBytes();
-            return defineClass(name, b, 0, b.length, new CodeSource(res.getCodeSourceURL(), res.getCertificates()));
+            Class<?> c = defineClass(name, b, 0, b.length, new CodeSource(res.getCodeSourceURL(), res.getCertificates()));
+            synchronized (definedClasses) {
+                definedClasses.add(c);
+            }
+            return c;
         } catch (IOException e) {
             throw new ClassNotFoundException(name, e);
         }
@@ -125,6 +139,13 @@ public class NativeSharedClassLoaderImpl extends SecureClassLoader {
             }
         }
         return searchPath;
+    }
+
+    /** The classes this loader defined (not those its parents gave). */
+    public Class<?>[] getDefinedClasses() {
+        synchronized (definedClasses) {
+            return definedClasses.toArray(new Class<?>[0]);
+        }
     }
 
     public URL[] getURLs() {

@@ -168,14 +168,27 @@ public class NativeSharedClosureImpl {
         return s.mapped;
     }
 
-    /** A private copy of the current version, or null if there is none. */
+    /**
+     * A private copy of the current version (of its shared instance, as changed in place, once
+     * mapped), or null if there is none.
+     */
     public Object copy() {
         Stored s;
+        Object mapped;
         synchronized (NativeSharedClosureImpl.class) {
             s = POOL.get(fullName);
+            mapped = s == null ? null : s.mapped;
         }
         synchronized (this) {
             seenVersion = s == null ? 0 : s.version;
+        }
+        if (mapped != null) {
+            List<Object> loaders = new ArrayList<Object>();
+            try {
+                return deserialize(serialize(mapped, loaders), loaders.toArray());
+            } catch (NativeNotShareableException e) {
+                throw new IllegalStateException("shared closure cannot be copied: " + e, e);
+            }
         }
         return s == null ? null : deserialize(s.bytes, s.loaders);
     }
