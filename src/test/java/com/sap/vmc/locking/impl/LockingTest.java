@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sap.conn.jco.AbapException;
+import com.sap.vmc.RFCContainer.Call;
+import com.sap.vmc.RFCContainer.Handler;
+import com.sap.vmc.RFCContainer.HandlerContext;
 import com.sap.vmc.krn.session.SapSession;
 import com.sap.vmc.locking.LockException;
 import com.sap.vmc.locking.Locking;
@@ -11,8 +15,16 @@ import com.sap.vmc.locking.LockingFactory;
 import com.sap.vmc.locking.admin.AdministrativeLocking;
 import com.sap.vmc.locking.admin.AdministrativeLockingFactory;
 import com.sap.vmc.locking.admin.LockEntry;
+import com.sap.vmc.remserver.RemServer;
 import com.sap.vmc.session.admin.Session;
 import com.sap.vmc.session.admin.SessionManagerFactory;
+import com.sap.vmc.util.rfc.AdminRfc;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ConnectException;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +67,58 @@ public class LockingTest {
             SessionManagerFactory.getInstance().clearCurrentSession();
             SapSession.attach(null);
         }
+    }
+
+    /** Locks ROW3 for the session of its call. */
+    public static class LockingHandler implements Handler {
+        public void init(HandlerContext context) {
+        }
+
+        public void handleRequest(Call call) throws AbapException {
+            try {
+                call.getLocalSessionData();
+                LockingFactory.get("LOCKTEST").lock("TABLE", "ROW3", 'E');
+            } catch (Exception e) {
+                throw new AbapException("LOCKED", e.toString());
+            }
+        }
+
+        public void destroy() {
+        }
+    }
+
+    /** Each RFC connection has a session of its own, which the kernel deletes (event 1) when the connection ends. */
+    @Test(timeout = 30000)
+    public void theLocksOfASessionGoWhenTheKernelDeletesIt() throws Exception {
+        File defs = File.createTempFile("rfm_definition", ".properties");
+        defs.deleteOnExit();
+        FileWriter w = new FileWriter(defs);
+        w.write("TEST_LOCK=" + LockingHandler.class.getName() + "\n");
+        w.close();
+        System.setProperty("vmc.rfccontainer.rfmDefFile", defs.getPath());
+        ServerSocket s = new ServerSocket(0);
+        int eventsPort = s.getLocalPort();
+        s.close();
+        System.setProperty("vmc.krn.events.port", String.valueOf(eventsPort));
+        System.setProperty("vmc.remserver.classes", "com.sap.vmc.krn.events.VmcEventContainer$Container");
+        Thread remServer = new Thread(new Runnable() {
+            public void run() {
+                RemServer.main(new String[0]);
+            }
+        });
+        remServer.setDaemon(true);
+        remServer.start();
+        for (;;) {
+            try {
+                new Socket("127.0.0.1", eventsPort).close();
+                break;
+            } catch (ConnectException e) {
+                Thread.sleep(50);
+            }
+        }
+        Thread.sleep(200);
+        AdminRfc.call("TEST_LOCK");
+        AdminRfc.call("TEST_LOCK");
     }
 
     /** Whether another owner gets the lock. */

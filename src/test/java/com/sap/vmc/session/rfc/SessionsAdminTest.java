@@ -4,6 +4,7 @@ import static com.sap.vmc.util.rfc.AdminRfc.call;
 import static com.sap.vmc.util.rfc.AdminRfc.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import com.sap.vmc.session.admin.Session;
 import com.sap.vmc.session.admin.SessionManager;
@@ -26,5 +27,14 @@ public class SessionsAdminTest {
         assertEquals("X", row(call("SessionsAdmin", "SESSIONS"), "SESSIONS", "SESSION_ID", id, "REMOVABLE"));
         call("SessionsAdmin", "DEL_SESSION_ID=" + id);
         assertFalse(call("SessionsAdmin", "SESSIONS").items.toString().contains(".SESSION_ID=" + id + ","));
+    }
+
+    @Test
+    public void anUnknownSessionToDeleteStillGivesTheListing() throws Exception {
+        SessionManager manager = SessionManagerFactory.getInstance();
+        Session session = manager.getSession(true);
+        manager.store(session);
+
+        assertNotNull(row(call("SessionsAdmin", "DEL_SESSION_ID=UNKNOWN", "SESSIONS"), "SESSIONS", "SESSION_ID", session.getId(), "REMOVABLE"));
     }
 }

@@ -156,9 +156,24 @@ public class SessionManagerImpl implements SessionManager, CurrentSession.Sessio
         }
     }
 
+    /**
+     * Invalidates the session (the current one, else the one loaded from the store, if it can be
+     * loaded) and removes it; nothing without a session.
+     */
     public void delete(SessionMetaData metaData) throws SessionStorageException {
+        if (metaData == null) {
+            return;
+        }
         Session current = store.getCurrentSession();
-        if (current instanceof SessionImpl && current.getId().equals(metaData.getSessionId())) {
+        if (current == null || !current.getId().equals(metaData.getSessionId())) {
+            try {
+                current = loadSilently(metaData);
+            } catch (SessionStorageException ex) {
+                location.traceThrowableT(500, "Cannot load session " + metaData.getSessionId(), ex);
+                current = null;
+            }
+        }
+        if (current instanceof SessionImpl) {
             ((SessionImpl) current).invalidate(SessionInvalidationReason.MANUAL);
         }
         store.remove(metaData, this);
