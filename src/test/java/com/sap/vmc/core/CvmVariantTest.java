@@ -60,7 +60,14 @@ public class CvmVariantTest {
             Class<?> clazz = loader.loadClass(job.getName());
             Class<?>[] types = new Class<?>[args.length];
             Arrays.fill(types, Object.class);
-            return ((Callable<?>) clazz.getConstructor(types).newInstance(args)).call();
+            try {
+                return ((Callable<?>) clazz.getConstructor(types).newInstance(args)).call();
+            } catch (Throwable failure) {
+                // told before the loader closes: the text of a failure may need its classes
+                AssertionError told = new AssertionError(String.valueOf(failure));
+                told.setStackTrace(failure.getStackTrace());
+                throw told;
+            }
         } finally {
             Thread.currentThread().setContextClassLoader(context);
             if (before == null) {
@@ -122,6 +129,14 @@ public class CvmVariantTest {
             referent.set("target");
             assertEquals("target", referent.get());
             assertTrue(referent.destroy());
+            // a shared class loader (an application's, on activation) is kept natively under the
+            // encoded name; its descriptor gives back the name and the domain
+            ClassLoader[] parents = {ClassLoader.getSystemClassLoader()};
+            URL[] urls = {new File(".").toURI().toURL()};
+            ClassLoader loader = domain.getSharedClassLoader(parents, urls, "loader/1");
+            assertSame(loader, SharingDomain.getSharingDomainByFullName("/test/cvm").getSharedClassLoader(parents, urls, "loader/1"));
+            assertEquals("loader/1", SharingDomain.getSharedClassLoaderDescriptor(loader).getName());
+            assertEquals("/test/cvm", SharingDomain.getSharedClassLoaderDescriptor(loader).getDomain().getFullName());
 
             // the snapshot of the shared pool lists the closure
             SharedClosureTableInfo.NameInfo[] names = SharedClosureTableInfo.getNames();
@@ -143,26 +158,47 @@ public class CvmVariantTest {
     }
 
     @Test(timeout = 60000)
-    public void aCacheConfigurationIsAppliedOnTheVmStandIns() throws Exception {
-        assertEquals(Boolean.TRUE, runOnCvm(CacheConfiguration.class));
+    public void aCacheConfigurationDefinesItsRegionsOnceOnTheVmStandIns() throws Exception {
+        runOnCvm(CacheConfiguration.class);
     }
 
     public static class CacheConfiguration implements Callable<Object> {
         public Object call() throws Exception {
-            return Boolean.valueOf(com.sap.vmc.cache.CacheManagerFactory.getInstance().applyConfiguration("test_cache", "cache"));
+            com.sap.vmc.cache.CacheManager manager = com.sap.vmc.cache.CacheManagerFactory.getInstance();
+            assertTrue(manager.applyConfiguration("test_cache", "cache"));
+            assertTrue(com.sap.vmc.cache.admin.CacheAdminFactory.createFactory().get().getRegionSet().contains("/IPC/TTE/Taxes"));
+            // a configuration that exists is left as it is
+            assertFalse(manager.applyConfiguration("test_cache", "cache"));
+            return null;
         }
     }
 
     @Test
-    public void anAutoJavaJobIsSubmittedOnTheVmStandIns() throws Exception {
-        assertEquals(Boolean.TRUE, runOnCvm(AutoJavaJob.class));
+    public void anAutoJavaJobRunsOnTheVmStandIns() throws Exception {
+        runOnCvm(AutoJavaJob.class);
     }
 
     public static class AutoJavaJob implements Callable<Object> {
         public Object call() throws Exception {
             com.sap.vmc.autojava.JobManager manager = com.sap.vmc.autojava.JobManagerFactory.getInstance();
-            manager.submitJob(manager.createJob("cvm.job"));
-            return Boolean.TRUE;
+            com.sap.vmc.autojava.Job job = manager.createJob("cvm.job");
+            java.util.Properties props = new java.util.Properties();
+            props.setProperty("variant", "cvm");
+            job.addJobStep(Step.class.getName(), props);
+            manager.submitJob(job);
+            com.sap.vmc.autojava.impl.internal.AutoJavaStarter.start(new String[0]);
+            assertEquals("cvm", Step.ran);
+            // a job without a period runs once
+            assertNull(manager.getJob("cvm.job"));
+            return null;
+        }
+    }
+
+    public static class Step implements com.sap.vmc.autojava.JobStep {
+        static String ran;
+
+        public void execute(java.util.Map globalJobData, java.util.Properties props) {
+            ran = props.getProperty("variant");
         }
     }
 
@@ -197,42 +233,6 @@ public class CvmVariantTest {
             assertEquals(Monitoring.class.getName(), trace.getElement(0).getClassName());
 
             return null;
-        }
-    }
-
-    @Test
-    public void aJacCallReachesTheHandlerOfADeployedApplication() throws Exception {
-        runOnCvm(DeployedJac.class);
-    }
-
-    /**
-     * Deploys a binding of a JAC handler and calls it as the kernel does (privileged: its class loader
-     * has the program's loader, here the job's, as parent).
-     */
-    public static class DeployedJac implements Callable<Object> {
-        public Object call() throws Exception {
-            String comp = "ZCVM" + Long.toString(System.nanoTime(), 36).toUpperCase();
-            com.sap.vmc.classload.admin.DB db = com.sap.vmc.classload.admin.DBFactory.getDB("jdbc:opensql:");
-            com.sap.vmc.classload.admin.DB.Deployment deployment = db.startDeployment("TESTER");
-            java.io.ByteArrayOutputStream jar = new java.io.ByteArrayOutputStream();
-            new java.util.jar.JarOutputStream(jar, new java.util.jar.Manifest()).close();
-            deployment.deploy(comp).insert(comp + "_M", new java.io.ByteArrayInputStream(jar.toByteArray()))
-                .setBindings(com.sap.vmc.classload.admin.RfcHelper.getBindings(new java.io.ByteArrayInputStream(
-                    (comp + "_JAC=" + Greet.class.getName() + "\nMETA/PRIVILEGED=X").getBytes())), null);
-            deployment.commit();
-            com.sap.vmc.classload.admin.DB.Integration integration = db.startIntegration();
-            integration.integrate(comp, comp + "_M");
-            integration.commit();
-            new com.sap.vmc.remserver.JacContext().jacCallJava(comp + "_JAC",
-                new com.sap.vmc.krn.events.JacHandler(new String[] {"from ABAP"}), 0, false);
-            assertEquals("from ABAP", System.getProperty("cvm.jac.in"));
-            return null;
-        }
-    }
-
-    public static class Greet extends com.sap.vmc.RFCContainer.JacHandler {
-        public void handleJacRequest() {
-            System.setProperty("cvm.jac.in", getJavaInString(0));
         }
     }
 

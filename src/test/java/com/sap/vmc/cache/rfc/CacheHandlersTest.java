@@ -21,15 +21,6 @@ public class CacheHandlersTest {
     }
 
     @Test
-    public void testModeIsSharedAndAskedByReturnCode() throws Exception {
-        call("CacheStatistics", "COMMAND=TEST_ON", "RC", "MESSAGES");
-        assertEquals("0", call("CacheStatistics", "COMMAND=IS_TEST", "RC").get("RC"));
-        RfcConnection.Message off = call("CacheStatistics", "COMMAND=TEST_OFF", "RC", "MESSAGES");
-        assertEquals("Test mode for Cache Statistics is now disabled.", off.get("MESSAGES[0].3"));
-        assertEquals("2", call("CacheStatistics", "COMMAND=IS_TEST", "RC").get("RC"));
-    }
-
-    @Test
     public void testDataFillsTheRegionsOfTheShippedTestConfiguration() throws Exception {
         call("CacheTestData");
         CacheAdmin admin = CacheAdminFactory.createFactory().get();

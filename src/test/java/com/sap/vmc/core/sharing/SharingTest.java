@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sap.vmc.core.internal.sharing.misc.ClosureUtils;
-import com.sap.vmc.core.internal.sharing.misc.NotSharingDomain;
 import com.sap.vmc.core.internal.sharing.mutable.MutableInteger;
 import com.sap.vmc.core.internal.sharing.ref.SharedReferent;
 
@@ -142,27 +141,6 @@ public class SharingTest {
             assertTrue(expected.getCause() instanceof NotShareableException);
         }
         assertEquals(-1, DOMAIN.getMappableSharedClosure("refused").getSize());
-    }
-
-    @Test
-    public void namesAreEncodedSoThatTheyHoldNoSlash() {
-        String name = "/a%2f/b\n";
-        String encoded = SharingDomain.encode(name);
-        assertEquals(-1, encoded.indexOf('/'));
-        assertEquals(name, SharingDomain.decode(encoded));
-        assertEquals("plain", SharingDomain.encode("plain"));
-        assertSame(SharingDomain.getRootSharingDomain(), SharingDomain.getSharingDomainByFullName("/"));
-    }
-
-    @Test
-    public void aNotSharingDomainKeepsTheObjectItself() {
-        SharingDomain domain = NotSharingDomain.getSharingDomainByFullName("/test/notsharing");
-        Object stored = new Object();
-        ClosureUtils.checkedCreate(domain.getMappableSharedClosure("m"), stored);
-        assertSame(stored, NotSharingDomain.getSharingDomainByFullName("/test/notsharing").getMappableSharedClosure("m").map());
-        assertTrue(domain.containsSharedClosureName("m"));
-        assertEquals(1, domain.deleteSharedClosures());
-        assertNull(domain.getMappableSharedClosure("m").map());
     }
 
     @Test

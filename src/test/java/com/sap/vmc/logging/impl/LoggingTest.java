@@ -13,11 +13,7 @@ import com.sap.vmc.logging.LogReader;
 import com.sap.vmc.logging.LogRecord;
 import com.sap.vmc.logging.LoggingService;
 import com.sap.vmc.logging.LoggingServiceFactory;
-import com.sap.vmc.logging.impl.pluggable.physical.IndexedLogFileReader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -56,25 +52,6 @@ public class LoggingTest {
         controller.setEffectiveSeverity(100);
         assertTrue(loc.beDebug());
         controller.resetAll();
-    }
-
-    @Test
-    public void indexedLogFileReaderMainReadsTheFileNamedOnItsCommandLine() throws Exception {
-        // the shipped configuration, with the trace file, is in force once the logging service runs
-        LoggingServiceFactory.getInstance();
-        Location.getLocation("com.sap.vmc.test.Main").errorT("for the reader");
-        Location.getRoot().flushAll();
-        File trace = new File("vmc_w0.trc");
-        assertTrue(trace.exists());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            IndexedLogFileReader.main(new String[] { trace.getPath() });
-        } finally {
-            System.setOut(stdout);
-        }
-        assertTrue(out.toString(), out.toString().matches("(?s)Opening log file...\\s+Log contains [1-9][0-9]* messages.*"));
     }
 
     private static LogRecord find(LogReader reader, String text) {

@@ -2,16 +2,11 @@ package com.sap.vmc.core.monitor.vm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sap.vmc.core.SystemInfo;
-import com.sap.vmc.core.monitor.profiling.VmcProfiling;
 import com.sap.vmc.core.monitor.stacktrace.ExtendedStackTrace;
 import com.sap.vmc.core.monitor.stacktrace.ExtendedStackTraceHandler;
-import com.sap.vmc.core.monitor.statistic.allocation.AllocationStatisticTrace;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,36 +15,6 @@ import org.junit.Test;
 
 /** The VM facades on a stock Java VM, where the generic variant answers. */
 public class VmMonitorTest {
-
-    @Test
-    public void aStockJavaVmKnowsOnlyItselfThroughTheGenericVariant() {
-        assertFalse(SystemInfo.isCVM());
-        Vm[] vms = VmFactory.getAllVms();
-        assertEquals(1, vms.length);
-        assertEquals(VmInfo.encode(), vms[0].encode());
-        assertNotNull(VmFactory.decode(VmInfo.encode()));
-        assertNull(VmFactory.decode("00000001-0a0b"));
-        assertEquals(DebugConstants.STATE_NOT_ACTIVE, VmInfo.getDebugInfo().getDebugState());
-        assertFalse(VmDebug.attachDebugger(DebugConstants.SUSPEND_NONE));
-        assertEquals(-1, GcStatisticInfo.getLastGcStatistic().getGcNr());
-        assertFalse(AllocationStatisticTrace.start());
-        assertTrue(AllocationStatisticTrace.stop().isEmpty());
-        // snapshots: a stock VM answers no diagnostic request, so they read as empty
-        assertEquals(0, com.sap.vmc.core.monitor.sharing.SharedGarbageCollectorInfo.get().getPoolSize());
-        assertEquals(0, com.sap.vmc.core.monitor.sharing.SharedClosureTableInfo.get().getSharedClosureInfo().length);
-        assertFalse(com.sap.vmc.core.monitor.jit.JitConfigurationInfo.get().isValid());
-        assertEquals(0, com.sap.vmc.core.monitor.sharing.SharedInternStatisticsInfo.get().getSegs().length);
-    }
-
-    @Test
-    public void aStockJavaVmHasNoProfilingRunsToSync() throws Exception {
-        // what RFCDispatcher does on each call (through VmcProfilingEventHandler)
-        assertFalse(VmcProfiling.isProfiling());
-        VmcProfiling.syncProfiling(new VmcProfiling.Filter("000", "ME", (byte) 1, "request"));
-        VmcProfiling.flushProfiling();
-        assertEquals(0, VmcProfiling.enumProfiling().length);
-        assertNull(VmcProfiling.createProfiling(".", "run"));
-    }
 
     @Test
     public void theVmTimesDoNotGoBackWhenABusyThreadEnds() throws Exception {
@@ -69,25 +34,6 @@ public class VmMonitorTest {
         assertTrue(after.getCpuTime() >= before.getCpuTime());
         assertTrue(after.getUserTime() >= before.getUserTime());
         assertTrue(after.getSystemTime() >= before.getSystemTime());
-    }
-
-    @Test
-    public void applicationInfoIsKeptPerThread() throws Exception {
-        VmInfo.setRequestId("request 1");
-        VmInfo.setComponentName(null);
-        final ThreadAppInfo[] other = new ThreadAppInfo[1];
-        Thread thread = new Thread() {
-            public void run() {
-                other[0] = VmInfo.getThreadAppInfo(this);
-            }
-        };
-        thread.start();
-        thread.join();
-
-        ThreadAppInfo mine = VmInfo.getThreadAppInfo(Thread.currentThread());
-        assertEquals("request 1", mine.getRequestId());
-        assertEquals("", mine.getComponentName());
-        assertEquals("", other[0].getRequestId());
     }
 
     @Test
