@@ -8,7 +8,7 @@ import com.sap.conn.jco.rt.RfcConnection;
 
 import org.junit.Test;
 
-/** Performance monitoring (JARM, E2E, CMS, SAT) through the RFC server. */
+/** Performance monitoring (SAT, CMS, the VM thread overview of JARM requests) through the RFC server. */
 public class MonitoringHandlersTest {
 
     @Test

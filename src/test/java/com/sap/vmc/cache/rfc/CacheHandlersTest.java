@@ -28,5 +28,9 @@ public class CacheHandlersTest {
         assertEquals(342, admin.getRegion("/IPC/Pricing/Customizing").getCount());
         // the two groups filled in /IPC/TTE/Taxes are removed again
         assertEquals(89, admin.getRegion("/IPC/TTE/Taxes").getCount());
+        // the statistics: the cache's size in MB (the test data's 551,483 bytes) and its row first
+        RfcConnection.Message m = call("CacheStatistics", "COMMAND=INIT", "CACHE_SIZE", "MONITOR_TAB");
+        assertEquals("1", m.get("CACHE_SIZE"));
+        assertEquals("&_GLOBAL", m.get("MONITOR_TAB[0].0"));
     }
 }

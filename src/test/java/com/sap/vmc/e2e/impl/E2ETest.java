@@ -1,9 +1,11 @@
 package com.sap.vmc.e2e.impl;
 
+import static com.sap.vmc.util.rfc.AdminRfc.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sap.conn.jco.rt.RfcConnection;
 import com.sap.vmc.e2e.admin.E2EController;
 import com.sap.vmc.e2e.admin.E2EControllerFactory;
 import com.sap.vmc.monitor.e2e.E2EResult;
@@ -25,7 +27,7 @@ public class E2ETest {
     private static final int PASSPORT_FLAG_E2E = 128;
 
     @Test
-    public void theJarmComponentsOfATracedCallAreItsMethods() {
+    public void theJarmComponentsOfATracedCallAreItsMethods() throws Exception {
         String guid = "E2ETEST" + System.currentTimeMillis();
         E2EController controller = E2EControllerFactory.getInstance();
         RequestNotificationDispatcher dispatcher = RequestNotificationFactory.getInstance();
@@ -49,5 +51,17 @@ public class E2ETest {
         E2EResult[] methods = E2EResultMonitor.getTopMethods("E2E_CALL", guid, connectionId, Long.valueOf(1), 0);
         assertEquals("e2e.method", methods[0].name);
         assertNull(E2EResultMonitor.getTopRequests(guid + "X", connectionId, Long.valueOf(1)));
+
+        // the RFC dispatcher reads the E2E flag (byte 8) and the transaction GUID (from byte 149) of a call's passport
+        String rfcGuid = guid + "RFC";
+        StringBuilder passport = new StringBuilder();
+        for (int i = 0; i < 230; i++) {
+            int b = i == 4 ? 3 : i == 8 ? PASSPORT_FLAG_E2E : i >= 149 && i - 149 < rfcGuid.length() ? rfcGuid.charAt(i - 149) : 0;
+            passport.append(String.format("%02X", b));
+        }
+        call("TH_TEST_J1", "INPUT=NORMAL", "OUTPUT", "@passport=" + passport);
+        RfcConnection.Message m = call("TopRequestsHandler", "GUID=" + rfcGuid, "MAX_RESULTS=5", "E2E_REQUESTS");
+        assertEquals("TH_TEST_J1", m.get("E2E_REQUESTS[0].REQ_NAME"));
+        assertEquals("1", m.get("E2E_REQUESTS[0].COUNT"));
     }
 }

@@ -83,12 +83,35 @@ public class SharedMemoryHandlersTest {
                 "CLOSURE_NAME=counter", "NODE_ID=0", "NODE_INFO");
             assertEquals("2", AdminRfc.row(tree, "NODE_INFO", "NAME", "value", "DESCRIPTION"));
 
-            new CvmVariantTest.DeployedJac().call();
+            deployAndCallJac();
             RfcConnection.Message loaders = AdminRfc.call("SharedClassLoaderTableProvider", "SHARED_CLASSLOADERS_INFO");
             // columns by index: full name, domain, name, parents, counts
             assertEquals(loaders.items.toString(), "/vmc/appmgmt/activations", loaders.get("SHARED_CLASSLOADERS_INFO[0].1"));
             assertTrue(loaders.get("SHARED_CLASSLOADERS_INFO[0].2").matches("Act_1_.*ZCVM.*"));
             return null;
+        }
+
+        /** Deploys and integrates an application whose JAC handler the call then loads from its activation. */
+        private static void deployAndCallJac() throws Exception {
+            String comp = "ZCVM" + Long.toString(System.nanoTime(), 36).toUpperCase();
+            com.sap.vmc.classload.admin.DB db = com.sap.vmc.classload.admin.DBFactory.getDB("jdbc:opensql:");
+            com.sap.vmc.classload.admin.DB.Deployment deployment = db.startDeployment("TESTER");
+            java.io.ByteArrayOutputStream jar = new java.io.ByteArrayOutputStream();
+            new java.util.jar.JarOutputStream(jar, new java.util.jar.Manifest()).close();
+            deployment.deploy(comp).insert(comp + "_M", new java.io.ByteArrayInputStream(jar.toByteArray()))
+                .setBindings(com.sap.vmc.classload.admin.RfcHelper.getBindings(new java.io.ByteArrayInputStream(
+                    (comp + "_JAC=" + Greet.class.getName() + "\nMETA/PRIVILEGED=X").getBytes())), null);
+            deployment.commit();
+            com.sap.vmc.classload.admin.DB.Integration integration = db.startIntegration();
+            integration.integrate(comp, comp + "_M");
+            integration.commit();
+            new com.sap.vmc.remserver.JacContext().jacCallJava(comp + "_JAC",
+                new com.sap.vmc.krn.events.JacHandler(new String[0]), 0, false);
+        }
+    }
+
+    public static class Greet extends com.sap.vmc.RFCContainer.JacHandler {
+        public void handleJacRequest() {
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.sap.vmc.monitor.jarm.impl;
 
+import static com.sap.vmc.util.rfc.AdminRfc.call;
+import static com.sap.vmc.util.rfc.AdminRfc.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sap.conn.jco.rt.RfcConnection;
 import com.sap.vmc.monitor.jarm.CompSingleOverview;
 import com.sap.vmc.monitor.jarm.ComponentOverview;
 import com.sap.vmc.monitor.jarm.IMonitor;
@@ -25,7 +28,7 @@ public class JarmTest {
     private final RequestNotificationDispatcher dispatcher = RequestNotificationFactory.getInstance();
 
     @Test
-    public void theTopRequestsHoldTheRequestsDataUnderItsGuid() {
+    public void theTopRequestsHoldTheRequestsDataUnderItsGuid() throws Exception {
         dispatcher.sendBeginRequest("RFC", null, null);
         IMonitor monitor = TaskMonitor.getRequestMonitor("JARMUSER", "JARM_REQUEST");
         monitor.startComponent("jarm.outer");
@@ -49,6 +52,12 @@ public class JarmTest {
         assertEquals("jarm.inner", stored.taskOverview[0].compOverview[1].compName);
         // the overview of the other flavour, whose delegates the service sets too
         assertTrue(com.sap.util.monitor.jarm.OverviewMonitor.getSummaryOfRequests().reqAccNr >= 1);
+        // the same through the RFC functions; a reset of an unknown type is refused
+        RfcConnection.Message m = call("TopRequestsOverview", "MAX_RESULTS=50", "CRITERION=0", "RET_OVERVIEW=1",
+            "PATTERN=JARM_REQ*", "REQUESTS");
+        assertTrue(m.items.toString(), m.items.toString().contains("].NAME=JARM_REQUEST,"));
+        m = send("ResetMonitorData", "RESET_TYPE=99");
+        assertEquals("ABAP INVALID_TYPE", m.header + " " + m.get("KEY"));
     }
 
     @Test
