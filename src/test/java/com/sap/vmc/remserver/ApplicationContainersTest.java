@@ -232,7 +232,7 @@ public class ApplicationContainersTest {
         assertTrue(a + " is also the session of another context", !a.equals(jacInContext("JAC_CONTEXT_B")));
     }
 
-    private static int freePort() throws IOException {
+    static int freePort() throws IOException {
         ServerSocket s = new ServerSocket(0);
         s.close();
         return s.getLocalPort();

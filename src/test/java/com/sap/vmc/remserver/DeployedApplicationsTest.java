@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.sap.conn.jco.rt.RfcConnection;
 import com.sap.conn.jco.rt.VMCServer;
+import com.sap.vmc.util.rfc.AdminRfc;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -39,8 +35,8 @@ public class DeployedApplicationsTest {
         misc = new File(System.getProperty("java.io.tmpdir"), "misc" + System.nanoTime());
         System.setProperty("vmc.misc.classpath", misc.getPath());
         System.clearProperty("vmc.rfccontainer.rfmDefFile");
-        rfcPort = freePort();
-        ApplicationContainersTest.port = freePort();
+        rfcPort = ApplicationContainersTest.freePort();
+        ApplicationContainersTest.port = ApplicationContainersTest.freePort();
         System.setProperty("vmc.rfc.port", String.valueOf(rfcPort));
         System.setProperty("vmc.krn.http.port", String.valueOf(ApplicationContainersTest.port));
         final VMCServer server = new RfcServer.OutOfProcessServer().getServer();
@@ -74,26 +70,8 @@ public class DeployedApplicationsTest {
             "PT_OPTIONS[1].PROPERTY_KEY=COMPNAME", "PT_OPTIONS[1].PROPERTY_VALUE=" + comp).get("PF_ERROR_CODE"));
     }
 
-    private static int freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        s.close();
-        return s.getLocalPort();
-    }
-
     private static RfcConnection.Message send(String function, String... items) throws Exception {
-        RfcConnection c = new RfcConnection(new Socket("127.0.0.1", rfcPort));
-        try {
-            List<String> all = new ArrayList<String>(Arrays.asList(items));
-            all.add("@user=TESTER");
-            c.send("CALL " + function, all);
-            RfcConnection.Message m = c.receive();
-            // calls back from the program are answered empty
-            for (; m.header.startsWith("CALL "); m = c.receive())
-                c.send("RETURN", new ArrayList<String>());
-            return m;
-        } finally {
-            c.close();
-        }
+        return AdminRfc.send(rfcPort, function, items);
     }
 
     @Test

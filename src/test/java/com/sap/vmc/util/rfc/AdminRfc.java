@@ -58,7 +58,12 @@ public final class AdminRfc {
      * the program are answered empty.
      */
     public static RfcConnection.Message send(String function, String... items) throws Exception {
-        RfcConnection c = new RfcConnection(new Socket("127.0.0.1", port()));
+        return send(port(), function, items);
+    }
+
+    /** Sends the call, as send(function, items) does, to the RFC server on the port. */
+    public static RfcConnection.Message send(int port, String function, String... items) throws Exception {
+        RfcConnection c = new RfcConnection(new Socket("127.0.0.1", port));
         try {
             List<String> all = new ArrayList<String>(Arrays.asList(items));
             all.add("@user=TESTER");
