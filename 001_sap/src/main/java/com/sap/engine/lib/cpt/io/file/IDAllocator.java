@@ -94,8 +94,8 @@ public class IDAllocator
 		storeObject(table, start, count);
 	}
 
-	// Not synchronized, yet it overwrites the shared buffer and scratch fields.
-	public void selectAll(Collection all) throws CPTIOException, IOException
+	// Overwrites the shared buffer and scratch fields, so it holds the allocator's lock.
+	public synchronized void selectAll(Collection all) throws CPTIOException, IOException
 	{
 		int count = store.getCommitedRecordCount();
  
