@@ -24,43 +24,49 @@ public class SharedCorrelatorData {
 	private static final String CL_VM_CORR_PREFIX 	= "vm_";
 	
 	/**
-	 * SimpleDateFormat is not thread-safe, yet this single static instance is used by every
-	 * getter.
+	 * SimpleDateFormat is not thread-safe, so this single static instance is only used while
+	 * holding its lock.
 	 */
 	private static final SimpleDateFormat format = new SimpleDateFormat("d.MM.yyyy HH:mm:ss");
+	
+	private static String formatDate(long timeStamp){
+		synchronized (format) {
+			return format.format(new Date(timeStamp));
+		}
+	}
 	
 	public static byte[] getDefaultCorrData(){
 		CorrelatorInfo info = getSharedInfo(CL_DEFAULT_CORR); 
 		// Produces "[date]|guid", for example "[5.03.2024 14:07:09]|" followed by the GUID,
 		// encoded with the platform default charset.
-		return ("[" + format.format(new Date(info.timeStamp)) + "]" + "|" + info.correlatorGUID).getBytes();
+		return ("[" + formatDate(info.timeStamp) + "]" + "|" + info.correlatorGUID).getBytes();
 	}
 	
 	public static byte[] getBypassCorrData(){
 		CorrelatorInfo info = getSharedInfo(CL_BYPASS_CORR); 
-		return ("[" + format.format(new Date(info.timeStamp)) + "]" + "|" + info.correlatorGUID).getBytes();
+		return ("[" + formatDate(info.timeStamp) + "]" + "|" + info.correlatorGUID).getBytes();
 	}
 	
 	public static byte[] getSysLayerCorrData(){
 		CorrelatorInfo info = getSharedInfo(CL_SYS_LAYER_CORR); 		
-		return ("[" + format.format(new Date(info.timeStamp)) + "]" + "|" + info.correlatorGUID).getBytes();
+		return ("[" + formatDate(info.timeStamp) + "]" + "|" + info.correlatorGUID).getBytes();
 	}
 	
 	public static byte[] getAppLayerCorrData(){
 		CorrelatorInfo info = getSharedInfo(CL_APP_LAYER_CORR); 		
-		return ("[" + format.format(new Date(info.timeStamp)) + "]" + "|" + info.correlatorGUID).getBytes();
+		return ("[" + formatDate(info.timeStamp) + "]" + "|" + info.correlatorGUID).getBytes();
 	}
 	
 	public static byte[] getDBLayerCorrData(){
 		CorrelatorInfo info = getSharedInfo(CL_DB_LAYER_CORR); 		
-		return ("[" + format.format(new Date(info.timeStamp)) + "]" + "|" + info.correlatorGUID).getBytes();
+		return ("[" + formatDate(info.timeStamp) + "]" + "|" + info.correlatorGUID).getBytes();
 	}
 	
 	public static byte[] getVMCorrData(int vmIndex){
 		// Each VM index gets its own closure, e.g. index 3 reads "vm_3" and its data starts with
 		// "VM_3 ".
 		CorrelatorInfo info = getSharedInfo(CL_VM_CORR_PREFIX + vmIndex); 
-		return ("VM_"+vmIndex + " " + "[" + format.format(new Date(info.timeStamp)) + "]" + "|" + info.correlatorGUID).getBytes();
+		return ("VM_"+vmIndex + " " + "[" + formatDate(info.timeStamp) + "]" + "|" + info.correlatorGUID).getBytes();
 	}
 	
 	// Reads the shared correlator info, creating it under the shared lock if it does not exist yet.

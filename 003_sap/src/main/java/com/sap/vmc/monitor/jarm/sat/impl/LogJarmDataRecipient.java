@@ -14,8 +14,8 @@ import java.util.Date;
  */
 public class LogJarmDataRecipient implements IJarmDataRecipient {
     /**
-     * A shared static SimpleDateFormat, which is not thread-safe, so concurrent calls share one
-     * formatter.
+     * A shared static SimpleDateFormat, which is not thread-safe, so it is only used while holding
+     * its lock.
      */
     private static SimpleDateFormat formater = new SimpleDateFormat("d.MM.yyyy HH:mm:ss::SS");
     private ISatCheck iSatCheck;
@@ -78,7 +78,7 @@ public class LogJarmDataRecipient implements IJarmDataRecipient {
         traceMessage.append(reqOverview.reqStatus);
 
         traceMessage.append(" started: ");
-        traceMessage.append(formater.format(new Date(reqOverview.reqTS)));
+        synchronized (formater) { traceMessage.append(formater.format(new Date(reqOverview.reqTS))); }
 
         traceMessage.append(" time: ");
         traceMessage.append(reqOverview.reqTime);
@@ -111,7 +111,7 @@ public class LogJarmDataRecipient implements IJarmDataRecipient {
         traceMessage.append(compOverview.compName);
 
         traceMessage.append(" started: ");
-        traceMessage.append(formater.format(new Date(compOverview.compStartTS)));
+        synchronized (formater) { traceMessage.append(formater.format(new Date(compOverview.compStartTS))); }
 
         traceMessage.append(" time: ");
         traceMessage.append(compOverview.compGrossTime);
@@ -142,7 +142,7 @@ public class LogJarmDataRecipient implements IJarmDataRecipient {
         StringBuffer traceMessage = new StringBuffer(indentation + "    [action]     ");
 
         traceMessage.append("action started: ");
-        traceMessage.append(formater.format(new Date(actionOverview.actionTS)));
+        synchronized (formater) { traceMessage.append(formater.format(new Date(actionOverview.actionTS))); }
 
         traceMessage.append(" text: ");
         traceMessage.append(actionOverview.actionText);
