@@ -498,8 +498,8 @@ public class E2ERecord {
       return null;
     }
     E2ERecord record = new E2ERecord();
-    // On an IOException partway through, the fields read so far are kept and the rest stay at
-    // their defaults, so the caller still gets a non-null, partly filled record.
+    // On an IOException partway through, the partly filled record is dropped and null is
+    // returned, as for a null stream.
     try {
       record.type = dis.readInt();
       record.version = dis.readInt();
@@ -539,6 +539,7 @@ public class E2ERecord {
       }
     } catch ( IOException ex ) {
       LOG.catching("readFromJARMRequest()", ex);
+      return null;
     }
     return record;
   }
@@ -604,7 +605,7 @@ public class E2ERecord {
    * Read the E2E component record for the JARM protocol from the stream.
    */
   public static E2ERecord readFromJARMComponent( DataInputStream dis ) {
-    // A null stream gives null; an IOException further on gives a partly filled record, as in
+    // A null stream gives null; an IOException further on also gives null, as in
     // readFromJARMRequest.
     if(dis == null){
       return null;
@@ -648,6 +649,7 @@ public class E2ERecord {
       record.grossAllocMem = dis.readLong();
     } catch ( IOException ex ) {
       LOG.catching("readFromJARMComponent()", ex);
+      return null;
     }
     return record;
   }
