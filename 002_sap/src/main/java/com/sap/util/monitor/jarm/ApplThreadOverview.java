@@ -32,7 +32,7 @@ public class ApplThreadOverview implements Serializable
   }
 	
   public int hashCode() {
-	    return super.hashCode();
+	    return threadName == null ? 0 : threadName.hashCode();
   }
 
 }
