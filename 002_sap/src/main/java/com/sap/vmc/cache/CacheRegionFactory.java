@@ -23,8 +23,8 @@ public abstract class CacheRegionFactory
 	 */
 	public static synchronized CacheRegionFactory createFactory()
 	{
-		// The manager is fetched once, inside the Impl constructor; if the cache service was not
-		// available then, the singleton keeps a null manager for good.
+		// The manager is fetched inside the Impl constructor; if the cache service was not
+		// available then, Impl fetches it again on each region lookup.
 		if(rFactory == null){
 			rFactory = new Impl();
 		}
@@ -68,9 +68,9 @@ public abstract class CacheRegionFactory
 		 * cache region
 		 */
 		public CacheRegion getRegion(String region) {
-			// Fails with NullPointerException when no cache manager was available at factory
-			// creation.
-			return manager.getRegion(region);
+			// Fails with NullPointerException while no cache manager is available.
+			CacheManager current = (manager != null) ? manager : CacheManagerFactory.getInstance();
+			return current.getRegion(region);
 		}
 	}
 	
