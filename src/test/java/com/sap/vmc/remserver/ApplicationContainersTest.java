@@ -11,6 +11,7 @@ import com.sap.vmc.RFCContainer.JacHandler;
 import com.sap.vmc.remserver.builtin.PrepareJcoCallOnJacHandler;
 import com.sap.vmc.util.rfc.AdminRfc;
 import com.sap.vmc.jsp.JspBase;
+import com.sap.vmc.jsp.PageContextImpl;
 import com.sap.vmc.krn.KernelCommand;
 import com.sap.vmc.krn.events.VmcEventContainer;
 import com.sap.vmc.krn.java2abap.JacContainer;
@@ -76,6 +77,29 @@ public class ApplicationContainersTest {
         }
     }
 
+    /** A page that includes, without a flush, a part that writes through the response's output stream. */
+    public static class IncludingPage extends JspBase {
+        public void _jspService(HttpServletRequest req, HttpServletResponse res) throws IOException {
+            JspFactory factory = JspFactory.getDefaultFactory();
+            PageContext pageContext = factory.getPageContext(this, req, res, null, false, 8192, true);
+            try {
+                pageContext.getOut().print("before ");
+                ((PageContextImpl) pageContext).include("/" + StreamPart.class.getName() + ".jsp", false);
+                pageContext.getOut().print(" after");
+            } catch (javax.servlet.ServletException e) {
+                throw new IOException(e);
+            } finally {
+                factory.releasePageContext(pageContext);
+            }
+        }
+    }
+
+    public static class StreamPart extends HttpServlet {
+        protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+            res.getOutputStream().write("streamed".getBytes());
+        }
+    }
+
     /** A JAC handler: keeps what ABAP passed in; with a negative number ABAP calls back by RFC during the call. */
     public static class Jac extends JacHandler {
         static String lastIn;
@@ -109,6 +133,7 @@ public class ApplicationContainersTest {
         jacName = comp + "_JAC";
         sessName = comp + "_SESS";
         byte[] bindings = ("/" + comp + "/hello=" + Hello.class.getName() + "\n/" + comp + "/page=" + Page.class.getName()
+            + "\n/" + comp + "/incl=" + IncludingPage.class.getName()
             + "\n" + jacName + "=" + Jac.class.getName() + "\n" + comp + "_SESS=" + Sess.class.getName() + "\n").getBytes();
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
         Manifest mf = new Manifest();
@@ -187,6 +212,11 @@ public class ApplicationContainersTest {
     @Test
     public void jspPageRunsThroughTheJspRuntime() throws Exception {
         assertEquals("page for " + base + "/page", get(base + "/page", null, null));
+    }
+
+    @Test
+    public void bytesOfAPartIncludedWithoutFlushComeInPlace() throws Exception {
+        assertEquals("before streamed after", get(base + "/incl", null, null));
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
+import javax.servlet.ServletOutputStream;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
@@ -29,6 +30,19 @@ public class InternalServletResponseWrapper extends HttpServletResponseWrapper {
 
 	public PrintWriter getWriter() throws IOException {
 		return m_out;
+	}
+
+	public ServletOutputStream getOutputStream() throws IOException {
+		final OutputStream bytes = getOutput();
+		return new ServletOutputStream() {
+			public void write(int b) throws IOException {
+				bytes.write(b);
+			}
+
+			public void write(byte[] b, int off, int len) throws IOException {
+				bytes.write(b, off, len);
+			}
+		};
 	}
 
 	/**

@@ -82,8 +82,11 @@ public class PageContextImpl extends PageContext{
 			context.getRequestDispatcher(path).include(request, response);
 		} else {
 			// Without a flush, the included output is routed through a wrapper around the current
-			// writer, keeping it in order with unflushed page content.
-			context.getRequestDispatcher(path).include(request, new InternalServletResponseWrapper(response, out));
+			// writer, keeping it in order with unflushed page content; bytes it buffered are copied
+			// to the writer afterwards.
+			InternalServletResponseWrapper wrapper = new InternalServletResponseWrapper(response, out);
+			context.getRequestDispatcher(path).include(request, wrapper);
+			wrapper.toWriter();
 		}
 	}
 
