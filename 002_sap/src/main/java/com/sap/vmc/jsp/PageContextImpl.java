@@ -247,6 +247,10 @@ public class PageContextImpl extends PageContext{
 
 	public void removeAttribute(String key){
 		attributes.remove(key);
+		request.removeAttribute(key);
+		if(session != null)
+			session.removeAttribute(key);
+		context.removeAttribute(key);
 	}
 
 	public void removeAttribute(String key, int scope){
