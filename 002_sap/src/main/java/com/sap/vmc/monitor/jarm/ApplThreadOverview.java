@@ -51,7 +51,7 @@ public class ApplThreadOverview implements Serializable, Comparator
     }
 
     /**
-     * Returns the inherited hash code of this object.
+     * Returns the hash code of the referenced thread.
      *
      * @return  the hash code.
      *
@@ -59,7 +59,7 @@ public class ApplThreadOverview implements Serializable, Comparator
     @Override
     public int hashCode()
     {
-        // Identity hash, kept separate from the equals rule above.
-        return super.hashCode();
+        // Hash of the thread, consistent with the equals rule above.
+        return myThread == null ? 0 : myThread.hashCode();
     }
 }
