@@ -28,8 +28,9 @@ public class TaskMonitorDelegate implements TaskMonitor.ITaskMonitorDelegate {
 	    com.sap.vmc.monitor.jarm.IMonitor newMnitor = vmcDelegate.getRequestMonitor(userName, reqName);
 	    if (newMnitor == null) return null;
 	    // A proxy is kept only for the latest tc/vmc monitor. The same monitor returns the same
-	    // proxy, and a different one replaces both references. These fields are not synchronized,
-	    // so concurrent callers can overwrite each other's cached monitor and proxy.
+	    // proxy, and a different one replaces both references. These fields are read and updated
+	    // together under the instance lock.
+	    synchronized (this) {
 	    if (newMnitor.equals(localVmcMonitor)) {
 	        return localMonitor;
         }
@@ -38,6 +39,7 @@ public class TaskMonitorDelegate implements TaskMonitor.ITaskMonitorDelegate {
 	    localMonitor = new MonitorProxy(newMnitor);
 	    localVmcMonitor = newMnitor;
 	    return localMonitor;
+	    }
 	}
 
 
