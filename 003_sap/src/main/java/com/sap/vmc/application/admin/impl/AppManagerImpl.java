@@ -409,9 +409,9 @@ public final class AppManagerImpl implements AppManager {
 	public void refreshRepositories(String urlPrefix) {
 		final String subloc = "refreshRepositories()";
 		ComponentRepository repository;
-		// This loop runs over the time stamps but indexes mRepositories, which can be shorter when
+		// This loop runs over mRepositories, which can be shorter than the time stamps when
 		// repository creation failed for a URL.
-		for (int i = 0; i < mRepositoryTimeStamps.length; i++) {
+		for (int i = 0; i < mRepositories.length; i++) {
 			// get next repository and refresh specific ones
 			repository = (ComponentRepository) mRepositories[i];
 			String url = repository.getURL().toString();
