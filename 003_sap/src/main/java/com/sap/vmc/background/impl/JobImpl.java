@@ -355,9 +355,10 @@ public abstract class JobImpl implements Job {
       while (itSteps.hasNext()) {
 
         stepInfo = (JobStepInfo) itSteps.next();
-        // The same function object is reused for every step. A step without properties does not
-        // overwrite DOMAIN and NAME, so it still carries any values set for an earlier step.
+        // The same function object is reused for every step. The import parameters are cleared
+        // first, so a step without properties carries no DOMAIN or NAME from an earlier step.
         JCoParameterList imports = function.getImportParameterList();
+        imports.clear();
         function.getExportParameterList();
 
         imports.setValue("JOBNAME", name);
