@@ -794,10 +794,9 @@ public class CacheGroupImpl implements CacheGroup {
 				Iterator patternNames = pattern.iterator();
 				while (patternNames.hasNext()) {
 					String name = (String) patternNames.next();
-					String targetValue = (String) (targetAttributes.get(name));
+					String targetValue = (targetAttributes == null) ? null : (String) (targetAttributes.get(name));
 
-					// Pattern values must not be null, and the target attributes must exist;
-					// otherwise this comparison throws.
+					// Pattern values must not be null; otherwise this comparison throws.
 					if (!(attributes.get(name).equals(targetValue))) {
 						comply = false;
 						break;
@@ -1599,13 +1598,19 @@ public class CacheGroupImpl implements CacheGroup {
 					}
 				}
 
+				// Without store-reader-miss a null value is not cached, as in the single-key get.
+				if (obj.getValue() == null && !region.getRegionConfigurationInfo().isStoreReaderMiss()) {
+					continue;
+				}
+
 				try {
+					Object value = (obj.getValue() == null) ? READ_MISS_ENTRY : obj.getValue();
 					if (obj.getAttributes() == CacheObject.NO_ATTRIBUTE_UPDATE) {
 						// Each put flushes and may trigger eviction, so loading many keys costs
 						// one flush per key.
-						put(key, obj.getValue());
+						put(key, value);
 					} else {
-						put(key, obj.getValue(), obj.getAttributes());
+						put(key, value, obj.getAttributes());
 					}
 				} catch (CacheException ex) {
 					loc.traceThrowableT(400, "Cannot store key \"{0}\".", Args.set(key), ex);
