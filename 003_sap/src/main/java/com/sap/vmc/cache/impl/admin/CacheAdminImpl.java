@@ -194,7 +194,7 @@ public class CacheAdminImpl implements CacheAdmin {
         return null;
     }
 
-    public CacheRegionAdmin getRegion(final String name, final String client) {
+    public synchronized CacheRegionAdmin getRegion(final String name, final String client) {
         if (name == null) {
             throw new NullPointerException("The parameter \"name\" is null");
         }
@@ -206,8 +206,7 @@ public class CacheAdminImpl implements CacheAdmin {
         if (regMetaData != null && regMetaData.regConf.isClientDependent()) {
             final String clientRegionName = name + "_" + client;
             // Unlike the overload taking a boolean, this one reads only the local map and skips
-            // the timestamp check, so it can return an admin built before a redefinition; it is
-            // also not synchronized.
+            // the timestamp check, so it can return an admin built before a redefinition.
             final CacheRegionAdmin retValue = (CacheRegionAdmin)this.regions
                 .get(clientRegionName);
             if (retValue != null) {
