@@ -654,7 +654,7 @@ public class SCConfigurationStore implements ConfigurationStore {
 		}
 		
 		// unregister application plugins
-		for (Iterator it = registeredPluginMap.entrySet().iterator(); it.hasNext();) {
+		for (Iterator it = new HashMap(registeredPluginMap).entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
 			String globalName = (String) entry.getKey();
 			deletePlugin(globalName);
