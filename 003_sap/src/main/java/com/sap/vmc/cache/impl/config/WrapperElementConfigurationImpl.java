@@ -122,10 +122,10 @@ public synchronized long getAbsEvictionTime()
 }
 
 /**
- * Unlike the other accessors this one is not synchronized, so it can race with a concurrent
+ * Like the other accessors this one is synchronized, so it does not race with a concurrent
  * refresh of elmConf.
  */
-public EvictionPeriod getEvictionPeriod()
+public synchronized EvictionPeriod getEvictionPeriod()
 {
   updateElementConfiguration();
   return elmConf.getEvictionPeriod();
