@@ -25,7 +25,7 @@ public class ElementConfigurationImpl
 	private String group;
 	/**
 	 * Transient, so it is null after deserialization even if region and group survive, and the
-	 * next setter call that reports an update would then fail.
+	 * setters then skip reporting updates.
 	 */
 	private transient ConfigurationStore configStore;
 	
@@ -48,8 +48,7 @@ public class ElementConfigurationImpl
 	 * @param group group name
 	 */
 	public ElementConfigurationImpl(String region, String group) {
-		// No configStore is set here, yet region and group are non-null, so any later setter call
-		// dereferences a null store and throws NullPointerException.
+		// No configStore is set here, so later setter calls do not report updates to a store.
 		this.region = region;
 		this.group = group;
 		// Runs after the names are assigned because initDefault only touches the three eviction
@@ -117,8 +116,8 @@ public class ElementConfigurationImpl
             throw new NullPointerException("The parameter \"group\" is null");
         }
 
-		// configStore may be null; only region and group are checked, yet every setter calls the
-		// store once both names are set.
+		// configStore may be null; only region and group are checked, and setters report only
+		// when the store is set.
 		this.configStore = configStore;
 		this.region = region;
 		this.group = group;
@@ -173,9 +172,9 @@ public class ElementConfigurationImpl
 	public void setTimeToLive(long interval) {
 		timeToLive = interval;
 		
-		// Reporting happens only when both names are set, which in practice means one of the
-		// store-aware constructors was used.
-		if(region != null && group != null) {
+		// Reporting happens only when both names and the store are set, which in practice means
+		// one of the store-aware constructors was used.
+		if(region != null && group != null && configStore != null) {
 			// Passes this object, not a copy, so the store sees later changes to its fields too.
 			configStore.updateGroupConfiguration(region, group, this);
 		}		
@@ -200,8 +199,8 @@ public class ElementConfigurationImpl
 	public void setAbsEvictionTime(long time) {
 		absEvictionTime = time;
 		
-		// Same reporting rule as setTimeToLive: both names must be non-null.
-		if(region != null && group != null) {
+		// Same reporting rule as setTimeToLive: both names and the store must be non-null.
+		if(region != null && group != null && configStore != null) {
 			configStore.updateGroupConfiguration(region, group, this);
 		}
 	}
@@ -232,7 +231,7 @@ public class ElementConfigurationImpl
 		absEvictionTime = time;
 		this.period = period;
 		
-		if(region != null && group != null) {
+		if(region != null && group != null && configStore != null) {
 			configStore.updateGroupConfiguration(region, group, this);
 		}		
 	}
@@ -292,7 +291,7 @@ public class ElementConfigurationImpl
 		this.period = period;
 		
 		// A null period is accepted here; equals and hashCode both handle a null period.
-		if(region != null && group != null) {
+		if(region != null && group != null && configStore != null) {
 			configStore.updateGroupConfiguration(region, group, this);
 		}
 	}
