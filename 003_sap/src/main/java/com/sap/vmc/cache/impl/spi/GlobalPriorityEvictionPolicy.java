@@ -54,7 +54,7 @@ public class GlobalPriorityEvictionPolicy implements GlobalEvictionPolicy,
   
   /**
    * Only engine types 1 and 2 get an AppManager; on any other type it is null and
-   * getRegionForEviction would fail.
+   * getRegionForEviction finds no region.
    */
   private static final AppManager appManager = (SystemInfo.getEngineType() == 1
       || SystemInfo.getEngineType() == 2) ? 
@@ -273,6 +273,9 @@ public class GlobalPriorityEvictionPolicy implements GlobalEvictionPolicy,
   private CacheRegionAdmin getRegionForEviction() {
     CacheRegionAdmin retValue = null;
     long priority = -1;
+    if (appManager == null) {
+      return retValue;
+    }
     for (Enumeration e = appManager.enumActivations(true); e.hasMoreElements();) {
       Activation activation = (Activation) e.nextElement();
       CacheAdmin cacheAdmin = CacheAdminFactory.createFactory().get(
