@@ -136,6 +136,8 @@ public class SCMetaDataHandler implements MetaDataHandler {
                 if (metaData.sumCount.get() == metaData.table_length) {
                     try {
                         currentSize = resize((int) (SCMetaDataHandler.INCREASE_FACTOR * buckets));
+                        metaData = SCMetaDataHandler.this.metaData;
+                        buckets = metaData.next.length();
                     } catch (OutOfSharedMemoryError ex) {
                         location.traceThrowableT(500,
                                 "Not enough shared space for updating the meta data "
