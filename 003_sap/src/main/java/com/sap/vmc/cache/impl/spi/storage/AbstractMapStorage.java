@@ -90,8 +90,9 @@ public abstract class AbstractMapStorage implements Serializable, StoragePlugin 
             // their group. getGroupSet hides it from callers.
             groupToKeySet_map.put("_Default", new HashSet());
 
-            // ensure wrappingEntrySet gets re-created
+            // ensure wrappingEntrySet and wrappingValues get re-created
             wrappingEntrySet = null;
+            wrappingValues = null;
         }
     }
 
@@ -590,8 +591,8 @@ public abstract class AbstractMapStorage implements Serializable, StoragePlugin 
             if (groupInfo.contains(key) == false) {
                 return null;
             }
-        } else {
-            // remove this key from the key set of its group
+        } else if (!storage.containsKey(key)) {
+            // remove this key from the key set of its group once it has left the storage
             Set groupInfo = (Set)keyToKeySet_map.get(key);
             if (groupInfo != null) {
                 groupInfo.remove(key);
@@ -945,7 +946,7 @@ public abstract class AbstractMapStorage implements Serializable, StoragePlugin 
         public Iterator iterator() {
 
             return new Iterator() {
-                Iterator internalIterator = keySet().iterator();
+                Iterator internalIterator = keySet.iterator();
 
                 public void remove() {
                     throw new UnsupportedOperationException();
@@ -1037,7 +1038,7 @@ public abstract class AbstractMapStorage implements Serializable, StoragePlugin 
         public Iterator iterator() {
 
             return new Iterator() {
-                Iterator internalIterator = keySet().iterator();
+                Iterator internalIterator = keySet.iterator();
 
                 public void remove() {
                     throw new UnsupportedOperationException();
