@@ -520,7 +520,7 @@ public abstract class FastSCAbstractStorage implements StoragePlugin, Serializab
             public int size() { return groupKeySet.count(); }
             public boolean contains(Object o){ return groupKeySet.contains((String)o); }
             // Removal goes through this group, not through the key's stored group.
-            public boolean remove(Object o){ boolean retValue = this.contains(o); me.remove(groupF,(String)o); return retValue;}
+            public boolean remove(Object o){ boolean retValue = this.contains(o); if(retValue) me.remove(groupF,(String)o); return retValue;}
             public void clear() { me.removeGroup(groupF); }
         };
         return retValue;
@@ -535,9 +535,9 @@ public abstract class FastSCAbstractStorage implements StoragePlugin, Serializab
         Collection retValue = new AbstractSet(){
             public Iterator iterator(){ return new IteratorImpl(VALUES); }
             public int size() { return me.size(); }
-            // Membership tests scan the values of "_Default" only, and a null argument throws
+            // Membership tests scan the values of every registered group, and a null argument throws
             // NullPointerException.
-            public boolean contains(Object o){ return me.containsValue("_Default",o); }
+            public boolean contains(Object o){ Iterator it = me.groupSet.iterator(); while(it.hasNext()){ if(me.containsValue((String)it.next(),o)) return true; } return false; }
             public void clear() { me.remove(); }
             };
             return retValue;
