@@ -521,9 +521,8 @@ public abstract class SCAbstractStorage
       }
 
       public boolean contains(Object o) {
-        // Value lookup goes through the default group only, so values stored under other groups
-        // are not found here. A null argument causes a NullPointerException in containsValue.
-        return SCAbstractStorage.this.containsValue("_Default", o);
+        // Value lookup scans this view's iterator, so every value it yields from any group is found.
+        return super.contains(o);
       }
 
       public void clear() {
@@ -933,9 +932,8 @@ public abstract class SCAbstractStorage
       return false;
     }
     SharedMap groupMap = initGroupMap(group);
-    // There is no null check on groupMap, so a group that is neither "_Default" nor registered
-    // causes a NullPointerException here once the key has attributes.
-    return groupMap.containsKey(key);
+    // A group that is neither "_Default" nor registered has no map, so the key is not found there.
+    return (groupMap == null)? false:groupMap.containsKey(key);
   }
 
   public static class Entry implements Map.Entry {
