@@ -547,7 +547,7 @@ public class SharedKeyHashSet implements SharedKeySet {
       // A closure replaced by another process or by a resize is no longer current and is mapped
       // again.
       if (!keySetSC.isCurrent()) {
-         keySetSC.delete();
+         keySetSC = domain.getMappableSharedClosure(SC_KEY_SET + "_" + keySetName);
          this.keySetData = (KeySetData) keySetSC.map();      
       }
       return keySetData;

@@ -193,9 +193,13 @@ public class NativeSharedClosureImpl {
         return s == null ? null : deserialize(s.bytes, s.loaders);
     }
 
-    public void delete() {
+    /** Deletes the current version, unless this handle saw an older one: its successor stays. */
+    public synchronized void delete() {
         synchronized (NativeSharedClosureImpl.class) {
-            POOL.remove(fullName);
+            Stored s = POOL.get(fullName);
+            if (s != null && (seenVersion == 0 || s.version == seenVersion)) {
+                POOL.remove(fullName);
+            }
         }
     }
 
