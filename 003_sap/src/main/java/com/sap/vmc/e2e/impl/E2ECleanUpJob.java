@@ -132,9 +132,9 @@ public class E2ECleanUpJob implements JobStep {
 		        					LOC.infoT(METH, "Cleaning up file {0}", Args.set(filename));
 		    	                    String tmpFilename = filename + ".tmp";
 		    	                    tmpFile = new File(tmpFilename);
-		    	                    // Append mode means a leftover .tmp file from an earlier run
-		    	                    // would keep its old contents ahead of the new ones.
-		    	                    tmpDos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile, true)));
+		    	                    // The .tmp file is truncated, so a leftover file from an earlier run
+		    	                    // does not keep its old contents ahead of the new ones.
+		    	                    tmpDos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile, false)));
 		    	                    if ( tmpDos == null ) {
 		    	                        LOC.warningT(METH, "Could not create DataOutputStream for {0}", Args.set(tmpFilename));
 		    	                        break; // give up
@@ -155,9 +155,10 @@ public class E2ECleanUpJob implements JobStep {
 		                }
 	                    tmpDos.close();
 	                    // The original file is deleted before the temp file is renamed over it.
-	                    // The boolean results are not checked.
-	                    vmStorage.delete();
-	                    tmpFile.renameTo(vmStorage);
+	                    // If either step fails, the job fails and the kept data stays in the temp file.
+	                    if ( !vmStorage.delete() || !tmpFile.renameTo(vmStorage) ) {
+	                        throw new IOException("Could not replace " + filename + " with " + tmpFile.getAbsolutePath());
+	                    }
 	                    LOC.infoT(METH, "Deleted {0} of {1} entries in file {2}", 
 	                        Args.set(cleanupCount, (cleanupCount+count), filename));
 		                //JARM things below
@@ -181,7 +182,7 @@ public class E2ECleanUpJob implements JobStep {
 		        					LOC.infoT(METH, "Cleaning up file {0}", Args.set(filename));
 		    	                    String tmpFilename = filename + ".tmp";
 		    	                    tmpFile = new File(tmpFilename);
-		    	                    tmpDos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile, true)));
+		    	                    tmpDos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile, false)));
 		    	                    if ( tmpDos == null ) {
 		    	                        LOC.warningT(METH, "Could not create FileWriter for {0}", Args.set(tmpFilename));
 		    	                        break; // give up
@@ -201,8 +202,9 @@ public class E2ECleanUpJob implements JobStep {
 		                	return null; // give up
 		                }
 	                    tmpDos.close();
-	                    vmJarmStorage.delete();
-	                    tmpFile.renameTo(vmJarmStorage);
+	                    if ( !vmJarmStorage.delete() || !tmpFile.renameTo(vmJarmStorage) ) {
+	                        throw new IOException("Could not replace " + filename + " with " + tmpFile.getAbsolutePath());
+	                    }
 	                    LOC.infoT(METH, "Deleted {0} of {1} entries in file {2}", 
 	                        Args.set(cleanupCount, (cleanupCount+count), filename));
 		    			return null;
