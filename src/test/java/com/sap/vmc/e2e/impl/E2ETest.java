@@ -2,6 +2,7 @@ package com.sap.vmc.e2e.impl;
 
 import static com.sap.vmc.util.rfc.AdminRfc.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,5 +64,21 @@ public class E2ETest {
         RfcConnection.Message m = call("TopRequestsHandler", "GUID=" + rfcGuid, "MAX_RESULTS=5", "E2E_REQUESTS");
         assertEquals("TH_TEST_J1", m.get("E2E_REQUESTS[0].REQ_NAME"));
         assertEquals("1", m.get("E2E_REQUESTS[0].COUNT"));
+    }
+
+    /** Where the profile refuses remote traces, a passport asking through bits 7 and 15 is not traced. */
+    @Test
+    public void aRefusedPassportIsNotTraced() {
+        E2EController controller = E2EControllerFactory.getInstance();
+        System.setProperty("rstr/accept_remote_trace", "false");
+        try {
+            controller.beginRequest("E2EUSER", "E2ESESSION", "E2E_REFUSED", 0x8000 | PASSPORT_FLAG_E2E,
+                                    "E2EREFUSED", null, 1, "000");
+            assertFalse(controller.beTraced());
+        } finally {
+            System.clearProperty("rstr/accept_remote_trace");
+            controller.endRequest();
+            controller.resetData();
+        }
     }
 }

@@ -102,7 +102,7 @@ implements SatConstants, E2EController {
 	/**
 	 * end-to-end tracing data, common for the one current request
 	 */
-	private static E2ERequestData currentRequestData = null;
+	private E2ERequestData currentRequestData = null;
 	
 	/**
 	 * Set only when a request is traced and cleared in endRequest(), so outside a traced request
@@ -168,8 +168,7 @@ implements SatConstants, E2EController {
 	        this.clientId = clientId; 
 	        this.requestName = requestName;
 
-			// Shared static field: a second controller that begins a request overwrites it, so
-			// appended records go to the request begun last.
+			// Per-controller field: appended records go to the request this controller began.
 			currentRequestData = initRequestData(this.guid, this.connectionId, 
 												 this.connectionCounter, this.clientId, 
 								                 this.requestName, this.userName, 
@@ -324,9 +323,8 @@ implements SatConstants, E2EController {
 	private int resetE2EFlag(int flags) {
 	    // reset the E2E flag if set, otherwise keep only the low 15 bits
 	    if ((flags & PASSPORT_FLAGS_E2E) != 0) {
-            // Only bit 7 is cleared here; bits 15 and up stay, so a request traced through bit 15
-            // is also traced through bit 7 and stays traced.
-            flags = flags & ~(PASSPORT_FLAGS_E2E);
+            // Bit 7 is cleared together with bit 15 and everything above it.
+            flags = flags & ~(PASSPORT_FLAGS_E2E) & 0x7FFF;
 	    }
 	    else {
 	        // Clears bit 15 and everything above it; for example 0x18005 becomes 0x0005.
