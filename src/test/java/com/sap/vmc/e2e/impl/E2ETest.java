@@ -16,6 +16,10 @@ import com.sap.vmc.monitor.jarm.TaskMonitor;
 import com.sap.vmc.service.requestnotification.RequestNotificationDispatcher;
 import com.sap.vmc.service.requestnotification.RequestNotificationFactory;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 
 /**
@@ -80,5 +84,16 @@ public class E2ETest {
             controller.endRequest();
             controller.resetData();
         }
+    }
+
+    /** A record of an unknown type ends the reading of a storage file. */
+    @Test(timeout = 5000)
+    public void readingStopsAtARecordOfUnknownType() throws Exception {
+        File storage = File.createTempFile("e2e", ".dat");
+        storage.deleteOnExit();
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(storage));
+        out.writeInt(99);
+        out.close();
+        assertEquals(0, E2EControllerImpl.readRequestData(storage, "*", null, null, null).size());
     }
 }

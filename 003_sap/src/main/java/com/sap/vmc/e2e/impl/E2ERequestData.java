@@ -402,8 +402,8 @@ import java.util.List;
 		/**
 		 * Peeks at the leading type int and then resets, so each branch's reader sees the record
 		 * from its first byte. The stream must support mark/reset. A request or a JARM request
-		 * ends the call; JARM components keep the loop going until EOF. An unknown type does not
-		 * consume its bytes, so the same int is read again on the next pass.
+		 * ends the call; JARM components keep the loop going until EOF. An unknown type is logged
+		 * and ends the call without consuming its bytes.
 		 */
 		protected void read(DataInputStream vmDIS) throws IOException
 		{
@@ -441,6 +441,7 @@ import java.util.List;
 					continue;
 					default:
 						LOG.errorT(subloc, "Unknown record type {0}", Args.set(type));
+						return;
 					}
 				}
 			}
