@@ -266,15 +266,17 @@ public class LockingImpl implements Locking {
 			} else {
 				// Passing true creates the session data if it is missing, so the owner can be
 				// stored and later found by the invalidation listener.
-				SessionData sessionData = session.getSessionData("enqu", true);
-				ownerID = (String)sessionData.getAttribute("lock_owner");
-				if (ownerID == null) {
-					ownerID = adminLockInterface.createUniqueOwner();
+				synchronized (LockingImpl.class) {
+					SessionData sessionData = session.getSessionData("enqu", true);
+					ownerID = (String)sessionData.getAttribute("lock_owner");
+					if (ownerID == null) {
+						ownerID = adminLockInterface.createUniqueOwner();
 
-					/* Store the owner to allow the deletion of the locks by this session
-					 * when the session is invalidated.
-					 */
-					sessionData.setAttribute("lock_owner", ownerID);
+						/* Store the owner to allow the deletion of the locks by this session
+						 * when the session is invalidated.
+						 */
+						sessionData.setAttribute("lock_owner", ownerID);
+					}
 				}
 			}
 			return ownerID;
