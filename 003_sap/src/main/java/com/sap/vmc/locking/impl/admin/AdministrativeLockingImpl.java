@@ -1044,7 +1044,7 @@ public class AdministrativeLockingImpl implements AdministrativeLocking {
         }
         String retValue = null;
         final Map namespaces = namespaceStore.getNamespaces();
-        final String[] values = (String[]) namespaces.get(namespace);
+        final String[] values = namespaces == null ? null : (String[]) namespaces.get(namespace);
         if (values != null) {
             // Index 1 of the stored array is the owner set by reserveNamespace; null is returned
             // for unknown namespaces.
