@@ -118,7 +118,8 @@ public class NamespaceStoreImpl implements NamespaceStore {
 			new Runnable() {
 				public void run() {
 					MappableSharedClosure sc = domain.getMappableSharedClosure(SC_NAME);
-					Map data = (Map)sc.copy();
+					Map data = (sc != null) ? (Map)sc.copy() : null;
+					if (data == null) return;		   // Store missing or empty, nothing to do
 
 					Object value = data.remove(namespace);
 					// Removing a namespace that is not present is a no-op, and the store is not
