@@ -299,7 +299,7 @@ public class RtConfig implements Serializable, IConfMonitor {
                     props.put( path, root.getString() );
                     break;
                 case 5: // integer node
-                    props.put( path, root.getInteger() );
+                    props.put( path, String.valueOf( root.getInteger() ) );
                     break;
                 default:
             }
