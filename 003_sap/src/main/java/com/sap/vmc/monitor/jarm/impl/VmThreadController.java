@@ -18,9 +18,9 @@ public class VmThreadController{
 	
 	protected synchronized static void updateThreadState(ApplVmThreadOverviewImpl state) {
 		String vmInfo = "VM_" + String.valueOf(state.vmIndex);
-		// Key is the VM key plus the numeric thread id, e.g. VM 3, thread 17 gives "VM_317"; the
-		// per-VM set holds these keys.
-		String threadInfo = vmInfo + String.valueOf(state.threadId);
+		// Key is the VM key, an underscore and the numeric thread id, e.g. VM 3, thread 17 gives
+		// "VM_3_17"; the per-VM set holds these keys.
+		String threadInfo = vmInfo + "_" + String.valueOf(state.threadId);
 		MappableSharedClosure threadData = domain.getMappableSharedClosure(threadInfo);
 		try {
 			// The thread's own record is stored before its key is added to the VM set, so a listed
@@ -44,7 +44,7 @@ public class VmThreadController{
 
 	protected synchronized static void cleanUpThreadState(Thread thread) {
 		String vmInfo = "VM_" + String.valueOf(VmInfo.getStateInfo().getVmIndex());
-		String threadInfo = vmInfo + String.valueOf(VmInfo.getThreadSnapshot(thread).getNumericalThreadId());
+		String threadInfo = vmInfo + "_" + String.valueOf(VmInfo.getThreadSnapshot(thread).getNumericalThreadId());
 		MappableSharedClosure threadSet = domain.getMappableSharedClosure(vmInfo);
 		// Works on a copy, so the shared set is replaced by create rather than changed in place.
 		HashSet set = (HashSet) threadSet.copy();
