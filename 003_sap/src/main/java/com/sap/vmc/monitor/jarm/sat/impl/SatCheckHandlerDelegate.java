@@ -42,12 +42,14 @@ public class SatCheckHandlerDelegate implements ISatCheckHandlerDelegate {
             LogWriter.logWriteError(0, LogKeys.STH_REG_FAILED);
             return false;
         }
+        ISatCheck previousCheck = cptRecipient.iSatCheck;
         cptRecipient.iSatCheck = iSatCheck;
         if (ConfMonitor.registerDataRecipient(cptRecipient)) {
             satCheckToRecipient.put(iSatCheck, cptRecipient);
             LogWriter.logWriteInfo(0, LogKeys.STH_REG_SUCC);
             return true;
         }
+        cptRecipient.iSatCheck = previousCheck;
         LogWriter.logWriteError(0, LogKeys.STH_REG_FAILED);
         return false;
     }
