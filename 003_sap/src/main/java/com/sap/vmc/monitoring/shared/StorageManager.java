@@ -47,7 +47,7 @@ public class StorageManager {
    * @param subContext Subcontext part of name
    * @return The mappable shared storage for the given names
    */
-  public MappableSharedClosure getMappableSharedStorage(String context, String subContext) {
+  public synchronized MappableSharedClosure getMappableSharedStorage(String context, String subContext) {
     resetNameBuffer().append("/vmc/monitoring").append('/').append(context);
     // substring(0) takes the name out as a String before the shared buffer is reused for the next
     // name.
@@ -63,7 +63,7 @@ public class StorageManager {
    * @param vmIndex Vm part of name
    * @return The mappable shared storage for the given names
    */
-  public MappableSharedClosure getMappableSharedStorage(String context, String subContext, int vmIndex) {
+  public synchronized MappableSharedClosure getMappableSharedStorage(String context, String subContext, int vmIndex) {
     resetNameBuffer().append("/vmc/monitoring").append('/').append(context).append('/').append(vmIndex);
     return SharingDomain.getSharingDomainByFullName(nameBuffer.substring(0)).
                               getMappableSharedClosure(subContext);
