@@ -323,8 +323,12 @@ public class GeneralMonitor extends AbstractMonitor
     numberOfStickyVMs.report(percentage((double)SapSys.getPrivateVmCount(),(double)maxVMs));
     numberOfVMErrors.report(errCount);
     
-    // Relies on the loop having found a snapshot; with an empty VM array vmSnapshot is still null
-    // here and this call fails.
+    // The memory figures come from the loop's snapshot; with an empty VM array there is none, so
+    // the shared memory and code cache values are skipped in this cycle.
+    if (vmSnapshot == null)
+    {
+      return;
+    }
     VmMemoryInfo memoryInfo = vmSnapshot.getMemoryInfo();
     
     shMemAlloc = memoryInfo.getSharedMemoryAllocation();
