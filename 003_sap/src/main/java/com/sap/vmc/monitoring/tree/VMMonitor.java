@@ -735,7 +735,7 @@ public class VMMonitor extends AbstractMonitor {
     /**
      * Share of CPU time spent in GC, weighted by the request share of activity. For example, a GC
      * rate of 30 and a request rate of 90 give corr = 90 / 120 = 0.75. When both rates are 0, corr
-     * is 1 so no division by zero occurs. The result is a ratio and is not multiplied by 100.
+     * is 1 so no division by zero occurs. The result is a percentage, multiplied by 100.
      */
     private double getEffCPUUsageGcP(MergedTimeInfo timeInfo, MergedMemoryInfo memoryInfo, long lapTimeMicros) throws NotShareableException {
         double corr;
@@ -760,7 +760,7 @@ public class VMMonitor extends AbstractMonitor {
             corr = requestRate/effRate;
         }
 
-        return (timeInfo.getCPUTimeGCDouble()/timeInfo.getWallClockTimeDouble())*corr;
+        return (timeInfo.getCPUTimeGCDouble()/timeInfo.getWallClockTimeDouble())*corr*100.0d;
     }
     
     /**
