@@ -190,12 +190,13 @@ public class DbImportManager {
             DbLockManager.executeDbSybchronized(new DbSynchronizedAction() {
                 public void run() throws Exception {
                     Connection connection = null;
+                    Statement statement = null;
                     try {
                         connection = JTSDataSource.getDataSource().getConnection();
                         // Auto-commit is off so that all tables are cleared in one transaction; a
                         // failure on any table rolls back the deletes already done.
                         connection.setAutoCommit(false);
-                        Statement statement = connection.createStatement();
+                        statement = connection.createStatement();
 
                         for (int i = 0; i < TABLES.length; i++) {
                             // executeUpdate returns a row count, so 0 for an empty table is
@@ -220,6 +221,21 @@ public class DbImportManager {
                         Exception ex = new Exception("SQL Error: " + e.getMessage());
                         LOG.throwing(subLoc, ex);
                         throw ex;
+                    } finally {
+                        if (statement != null) {
+                            try {
+                                statement.close();
+                            } catch (SQLException e) {
+                                LOG.catching(subLoc, e);
+                            }
+                        }
+                        if (connection != null) {
+                            try {
+                                connection.close();
+                            } catch (SQLException e) {
+                                LOG.catching(subLoc, e);
+                            }
+                        }
                     }
                 }
             });
