@@ -41,13 +41,25 @@ public class SatDataOverviewImpl implements SatDataOverview, CPTConstants {
 	}
 
 	
+	private static void release(Connection connection) {
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				LOC.catching("release(Connection)", e);
+			}
+		}
+	}
+
+	
 	public SatRequestMetaData getTracedRequestMetaData(int corrId) {
 		String subloc = "getTracedRequestMetaData(int)";
 		LOC.entering(subloc, new Object[]{new Integer(corrId)});
 		
 		SatRequestMetaData res = null;
+		Connection connection = null;
 		try {
-			Connection connection = JTSDataSource.getDataSource().getConnection();	
+			connection = JTSDataSource.getDataSource().getConnection();	
 			ResultSet result = connection.createStatement().executeQuery("SELECT * FROM CPT_REQ_META WHERE CORR_ID = " + corrId + " ORDER BY REQ_START_TS");
 			// Only the earliest row by REQ_START_TS is used when several rows share the correlator
 			// id.
@@ -56,6 +68,8 @@ public class SatDataOverviewImpl implements SatDataOverview, CPTConstants {
 			}
 		} catch(SQLException e) {
 			LOC.catching(subloc, e);
+		} finally {
+			release(connection);
 		}
 		
 		LOC.exiting(subloc, res);
@@ -68,8 +82,9 @@ public class SatDataOverviewImpl implements SatDataOverview, CPTConstants {
 		LOC.entering(subloc, new Object[]{transId});
 		
 		SatRequestMetaData[] res = null;
+		Connection connection = null;
 		try {
-			Connection connection = JTSDataSource.getDataSource().getConnection();	
+			connection = JTSDataSource.getDataSource().getConnection();	
 			ResultSet result = connection.createStatement().executeQuery("SELECT * FROM CPT_REQ_META ORDER BY REQ_START_TS");
 			
 			ArrayList list = new ArrayList();
@@ -93,6 +108,8 @@ public class SatDataOverviewImpl implements SatDataOverview, CPTConstants {
 			}
 		} catch(SQLException e) {
 			LOC.catching(subloc, e);
+		} finally {
+			release(connection);
 		}
 		
 		LOC.exiting(subloc, res);
@@ -105,8 +122,9 @@ public class SatDataOverviewImpl implements SatDataOverview, CPTConstants {
 		LOC.entering(subloc);
 		
 		SatRequestMetaData[] res = null;
+		Connection connection = null;
 		try {
-			Connection connection = JTSDataSource.getDataSource().getConnection();	
+			connection = JTSDataSource.getDataSource().getConnection();	
 			ResultSet result = connection.createStatement().executeQuery("SELECT * FROM CPT_REQ_META ORDER BY REQ_START_TS");
 			ArrayList list = new ArrayList();
 			while (result.next()) {
@@ -119,6 +137,8 @@ public class SatDataOverviewImpl implements SatDataOverview, CPTConstants {
 			}
 		} catch(SQLException e) {
 			LOC.catching(subloc, e);
+		} finally {
+			release(connection);
 		}
 
 		LOC.exiting(subloc, res);
@@ -271,6 +291,8 @@ public class SatDataOverviewImpl implements SatDataOverview, CPTConstants {
 			connection.rollback();
 			LOC.throwing(subloc, exp);
 			throw exp;
+		} finally {
+			release(connection);
 		}
 		LOC.exiting(subloc);
 	}
@@ -319,6 +341,8 @@ public class SatDataOverviewImpl implements SatDataOverview, CPTConstants {
 			}
 		} catch(SQLException e) {
 			LOC.catching(subloc, e);
+		} finally {
+			release(connection);
 		}
 		
 		LOC.exiting(subloc, res);
@@ -367,7 +391,9 @@ public class SatDataOverviewImpl implements SatDataOverview, CPTConstants {
 			IllegalStateException ex = new IllegalStateException("Could not create Request descriptor due to SQL error " + e.getMessage());
 			LOC.throwing(subloc, ex);
 			throw ex;
-		} 
+		} finally {
+			release(connection);
+		}
 		LOC.exiting(subloc, res);
 		return res;
 	}
