@@ -249,8 +249,9 @@ public abstract class FileSystemStore implements SessionStore {
         }
         
     	SessionController sessionController = (SessionController) session;        
-        // The metadata is detached and never re-attached in this method, and neither the metadata
-        // file nor the version number is updated.
+        SessionMetaData metaData = session.getMetaData();
+        // The metadata is detached while the session is serialized and re-attached afterwards;
+        // neither the metadata file nor the version number is updated.
         sessionController.setMetaData(null);
 
 		if (debug) {
@@ -273,6 +274,8 @@ public abstract class FileSystemStore implements SessionStore {
 			location.errorT(exp.getMessage());
 			throw new SessionStorageException("I/O Problem", exp);
 		}
+
+		sessionController.setMetaData(metaData);
     }
     
 	public void remove(String sessionId, SessionManager manager) throws SessionStorageException {

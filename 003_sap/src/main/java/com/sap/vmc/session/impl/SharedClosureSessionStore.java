@@ -469,6 +469,7 @@ public abstract class SharedClosureSessionStore implements SessionStore, Logging
         String closureName = getClosureName(sessionId);    
 
         // Hide meta data while we passivate.
+        SessionMetaData metaData = session.getMetaData();
         sessionController.setMetaData(null);
 
         // Passivate the session.
@@ -478,8 +479,7 @@ public abstract class SharedClosureSessionStore implements SessionStore, Logging
         CopyOnlySharedClosure scData = sharingDomain.getCopyOnlySharedClosure(closureName);
 
         try {
-            // On success the session's meta data stays null here; it is not restored after
-            // passivation.
+            // On success the session's meta data is restored below, after the data is stored.
             scData.create(session);
         } catch(NotShareableException e) {
             // session not shareable, store a serialized copy
@@ -509,6 +509,8 @@ public abstract class SharedClosureSessionStore implements SessionStore, Logging
                 throw sse;
             }
         }
+
+        sessionController.setMetaData(metaData);
     }
     
 	/**
