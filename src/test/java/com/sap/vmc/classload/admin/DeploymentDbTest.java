@@ -99,6 +99,15 @@ public class DeploymentDbTest {
     }
 
     @Test
+    public void aRevertedDeleteFreesTheModuleName() throws Exception {
+        DB.Deployment deployment = DBFactory.getDB(null).startDeployment("TESTER");
+        DB.Deployment.Component comp = deployment.deploy("ZA");
+        comp.delete("ZMOD");
+        comp.revert("ZMOD");
+        assertNotNull(deployment.deploy("ZB").insert("ZMOD"));
+    }
+
+    @Test
     public void refusesBadNamesAndUrls() throws Exception {
         DB.Deployment deployment = DBFactory.getDB(null).startDeployment("TESTER");
         String[] bad = {"Z*", "/TOOLONGNS/X", "ZÄ", "Z" + "123456789012345678901234567890", "/NS/A/B"};

@@ -290,12 +290,14 @@ public abstract class DBImpl implements DB
 
 				// Removes the pending insert or delete for this name and frees it in the
 				// deployment-wide set, so other components may claim it.
+				boolean present = mModules.containsKey(name);
 				ModuleImpl module = (ModuleImpl) mModules.remove(name);
 				if (module != null)
 				{
 					module.close();
-					mUsedModules.remove(name);
 				}
+				if (present)
+					mUsedModules.remove(name);
 			}
 
             /**
