@@ -99,6 +99,24 @@ public class DeploymentDbTest {
     }
 
     @Test
+    public void deletingAModuleLeavesModulesItsNameMatchesAsPattern() throws Exception {
+        String comp = COMP + "L";
+        byte[] jar = jar(new String[] {"x/a.txt"}, new byte[][] {"a".getBytes()});
+        DB db = DBFactory.getDB("jdbc:opensql:");
+        DB.Deployment deployment = db.startDeployment("TESTER");
+        DB.Deployment.Component component = deployment.deploy(comp);
+        component.insert(comp + "_X", new ByteArrayInputStream(jar));
+        component.insert(comp + "AX", new ByteArrayInputStream(jar));
+        deployment.commit();
+
+        db.delete(Collections.singleton(comp + "_X"));
+        Map modules = ((DBView.Component) DBFactory.getDBView("jdbc:opensql:").getLayer().getComponents()
+                .get("/0CUST/" + comp)).getModules();
+        assertFalse(modules.containsKey("/0CUST/" + comp + "_X"));
+        assertTrue(modules.containsKey("/0CUST/" + comp + "AX"));
+    }
+
+    @Test
     public void aRevertedDeleteFreesTheModuleName() throws Exception {
         DB.Deployment deployment = DBFactory.getDB(null).startDeployment("TESTER");
         DB.Deployment.Component comp = deployment.deploy("ZA");

@@ -346,7 +346,7 @@ public class JdbcDBImpl extends DBImpl {
 
 				// null module means that it should be hidden
 				if (module == null) {
-					deleteTransModule(modName, TransDeletionMode.AllRessources);
+					deleteTransModule(escapeLike(modName), TransDeletionMode.AllRessources);
 					hideModule(stamp, compQName, modQName);
 					// sticky installation has already been deleted (in the transp tables) --> so,
 					// no stickyness
@@ -361,7 +361,7 @@ public class JdbcDBImpl extends DBImpl {
 				// (except for sticky modules, we start by deleting the previous contents of the
 				// modules)
 				TransDeletionMode delMode = module.mIsSticky ? TransDeletionMode.NoRessources : TransDeletionMode.JustNonStickyRessources;
-				deleteTransModule(modName, delMode);
+				deleteTransModule(escapeLike(modName), delMode);
 
 				insertTransModule(modName, user, date, compName);
 
@@ -1036,8 +1036,8 @@ public class JdbcDBImpl extends DBImpl {
 				String nameOrMask;
 				if (!isWild) {
 					stmDelete = stm(msIdxModulesSelect);
-					qnameOrMask = modQName;
-					nameOrMask = modName;
+					qnameOrMask = escapeLike(modQName);
+					nameOrMask = escapeLike(modName);
 				} else {
 					stmDelete = stm(msIdxModulesSelectWild);
 					qnameOrMask = com.sap.vmc.classload.impl.protocol.vmcdb.jdbc.SQLUtil.getLikePatternFromRegex(modQName, '^');
@@ -1045,7 +1045,7 @@ public class JdbcDBImpl extends DBImpl {
 				}
 
 				stmDelete.setInt(1, maxstamp);
-				stmDelete.setString(2, qnameOrMask);
+				stmDelete.setString(2, isWild ? qnameOrMask : modQName);
 
 				final ResultSet modulesRes = stmDelete.executeQuery();
 
@@ -1068,6 +1068,18 @@ public class JdbcDBImpl extends DBImpl {
 		}
 	}
 
+	private static String escapeLike(final String s) {
+		final StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); ++i) {
+			final char c = s.charAt(i);
+			if (c == '^' || c == '_' || c == '%') {
+				sb.append('^');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * Hides every module of the component that is visible at the stamp, by inserting an empty row
 	 * with the same number. Modules that the given component still contains are left alone. A null
@@ -1088,7 +1100,7 @@ public class JdbcDBImpl extends DBImpl {
 				if (component != null && component.get(modName) != null) {
 					continue;
 				}
-				deleteTransModule(modName, TransDeletionMode.AllRessources);
+				deleteTransModule(escapeLike(modName), TransDeletionMode.AllRessources);
 				insertModule(modNumber, stamp, compQName, modQName);
 			}
 		} finally {
