@@ -341,9 +341,9 @@ public class URLSearchPath implements NativeUcpBridge.URLSearchPath, ResourceRep
             }
             else
             {
-                if (pItem == null)
+                if ((pItem == null) && (mTop != null))
                 {
-                    // The list must be non-empty here, otherwise mTop is null and this loop fails.
+                    // Finds the last item; with an empty list the first new entry becomes mTop.
                     for (pItem = mTop; pItem.mNext != null; pItem = pItem.mNext)
                     {
                         ;
@@ -358,8 +358,15 @@ public class URLSearchPath implements NativeUcpBridge.URLSearchPath, ResourceRep
                     {
                         mUrlToRepositoryMap.put(url, null);
                         Item item = new Item(url);
-                        item.mNext = pItem.mNext;
-                        pItem.mNext = item;
+                        if (pItem == null)
+                        {
+                            mTop = item;
+                        }
+                        else
+                        {
+                            item.mNext = pItem.mNext;
+                            pItem.mNext = item;
+                        }
                         pItem = item;
                     }
                 }
