@@ -131,6 +131,13 @@ public class ClassLoadingTest {
     }
 
     @Test
+    public void aDirectoryUrlWithoutSlashGivesUrlsInsideTheDirectory() throws Exception {
+        URL url = new URL("file:" + new File(dir, "classes").getAbsolutePath());
+        Resource hello = RepositoryBuilder.createResourceRepository(url).getResource("x/hello.txt", true);
+        assertEquals("hello", new String(hello.getURL().openStream().readAllBytes()));
+    }
+
+    @Test
     public void searchPathAndRefusals() throws Exception {
         // the VM's search path: the first repository holding a name wins, unknown URLs drop out
         URLSearchPath path = new URLSearchPath(null, new URL[] {

@@ -38,9 +38,11 @@ public class Factory implements RepositoryFactory { // Not final.
         protected ResourceRepositoryImpl(URL url, File dir)
                 throws MalformedURLException {
             super(url);
-            // Resolving "." drops anything after the last slash, so the prefix check below
-            // compares against a path ending in "/"; file:/app/classes/ stays as it is.
-            mNormalizedUrl = new URL(url, "."); // Resolve to the directory URL.
+            // A missing trailing slash is added before resolving, so the prefix check below
+            // compares against the directory path ending in "/"; file:/app/classes/ stays as it is.
+            String path = url.getPath();
+            mNormalizedUrl = new URL(url, path.endsWith("/") ? "."
+                    : "./" + path.substring(path.lastIndexOf('/') + 1) + "/"); // Resolve to the directory URL.
             mDir           = dir;
         } // end of ResourceRepositoryImpl(URL, File)
 
