@@ -397,7 +397,7 @@ public class Factory implements RepositoryFactory { // Not final.
                 throw new FileNotFoundException(url.toString());
             return new JarFile(path);
         }
-        URLConnection uc = url.openConnection();
+        URLConnection uc = getJarURL(url).openConnection();
         // Sends the running Java version as an HTTP request header.
         uc.setRequestProperty(USER_AGENT_JAVA_VERSION, JAVA_VERSION);
         return ((JarURLConnection)uc).getJarFile();
