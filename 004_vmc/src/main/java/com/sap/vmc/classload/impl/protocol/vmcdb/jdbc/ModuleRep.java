@@ -451,7 +451,9 @@ public class ModuleRep implements Serializable
 			{
 				mStmResources.close();
 				mStmBindingProviders.close();
+				mStmInfo.close();
 				mStmUpdateModule.close();
+				mStmDummy.close();
 			}
 
 		} // end of helper class
