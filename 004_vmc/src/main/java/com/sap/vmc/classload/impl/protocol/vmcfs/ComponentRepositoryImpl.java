@@ -257,7 +257,9 @@ public class ComponentRepositoryImpl implements ComponentRepository {
                     // Components with no modules are not registered.
                     if (modules != null) {
                         mModuleList.addAll(modules);
-                        mComponentMap.put(compName, component);
+                        ComponentImpl replaced = mComponentMap.put(compName, component);
+                        if (replaced != null)
+                            mModuleList.removeAll(replaced.mModuleList);
                     }
                 }
             }
@@ -486,7 +488,7 @@ public class ComponentRepositoryImpl implements ComponentRepository {
             }
         }
 
-        public Map getBindings() {
+        public synchronized Map getBindings() {
             if (mBindings == null) {
                 // Set before reading so a failed read leaves an empty map and is not retried.
                 mBindings = Collections.EMPTY_MAP;
