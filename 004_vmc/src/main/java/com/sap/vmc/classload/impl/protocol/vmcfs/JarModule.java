@@ -71,7 +71,7 @@ public class JarModule implements Comparable, JarInfoCache.Jar {
      * @param name
      * @return <code>true</code>, if this module has such a package, <code>false</code> otherwise
      */
-    public boolean hasPackage (final String name) {
+    synchronized public boolean hasPackage (final String name) {
         boolean opened = (mJar != null);
         JarInfoCache.Info info = getInfo();
         if ((info != null) && info.mPackages.contains(name)) {
