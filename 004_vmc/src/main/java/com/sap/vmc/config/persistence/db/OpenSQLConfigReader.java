@@ -60,7 +60,12 @@ public class OpenSQLConfigReader extends ConfigReaderBase implements ConfigReade
 
             readValues(tree);
 
-            readProperties(getConnection(), SQL_SELECT_CONFIG_PROPERTIES, tree);
+            final Connection cn = getConnection();
+            try {
+                readProperties(cn, SQL_SELECT_CONFIG_PROPERTIES, tree);
+            } finally {
+                cn.close();
+            }
 			
             return tree;
         } catch (SQLException ex) {
@@ -72,7 +77,9 @@ public class OpenSQLConfigReader extends ConfigReaderBase implements ConfigReade
 
     public int getNewestVersion(ConfigKey key) throws ConfigStorageException {
         try {
-            PreparedStatement stm = getConnection().prepareStatement(SQL_SELECT_VERSIONS);
+            final Connection cn = getConnection();
+            try {
+            PreparedStatement stm = cn.prepareStatement(SQL_SELECT_VERSIONS);
             try {
                 stm.setString(1, key.getApplication());
                 stm.setString(2, key.getLogical());
@@ -107,6 +114,9 @@ public class OpenSQLConfigReader extends ConfigReaderBase implements ConfigReade
 			finally {
 				stm.close();
 			}
+            } finally {
+                cn.close();
+            }
         } catch (SQLException exc) {
             throw new ConfigStorageException(exc.getMessage());
         }
@@ -114,13 +124,23 @@ public class OpenSQLConfigReader extends ConfigReaderBase implements ConfigReade
 
     private void readValues(ConfigNode tree) throws SQLException {
         final Connection cn = getConnection();
-        PreparedStatement pstmS = cn.prepareStatement(SQL_SELECT_CONFIG_VALUES_S);
-        PreparedStatement pstmI = cn.prepareStatement(SQL_SELECT_CONFIG_VALUES_I);
-        PreparedStatement pstmB = cn.prepareStatement(SQL_SELECT_CONFIG_VALUES_B);
-        readValues(tree, pstmS, pstmI, pstmB);
-        pstmS.close();
-        pstmI.close();
-        pstmB.close();
+        PreparedStatement pstmS = null;
+        PreparedStatement pstmI = null;
+        PreparedStatement pstmB = null;
+        try {
+            pstmS = cn.prepareStatement(SQL_SELECT_CONFIG_VALUES_S);
+            pstmI = cn.prepareStatement(SQL_SELECT_CONFIG_VALUES_I);
+            pstmB = cn.prepareStatement(SQL_SELECT_CONFIG_VALUES_B);
+            readValues(tree, pstmS, pstmI, pstmB);
+        } finally {
+            try {
+                if (pstmS != null) pstmS.close();
+                if (pstmI != null) pstmI.close();
+                if (pstmB != null) pstmB.close();
+            } finally {
+                cn.close();
+            }
+        }
     }
 
     /**
@@ -129,7 +149,10 @@ public class OpenSQLConfigReader extends ConfigReaderBase implements ConfigReade
      */
     private ConfigNode readTree(ConfigKey pk) throws SQLException {
         final Connection cn = getConnection();
+        try {
+        NodeList nodeList = new NodeList();
         PreparedStatement pstm = cn.prepareStatement(SQL_SELECT_CONFIG_NODES);
+        try {
 
         if (location.beDebug()) {
             location.debugT("readTree", "Called for configuration <{0}>", Args.set(pk));
@@ -150,11 +173,11 @@ public class OpenSQLConfigReader extends ConfigReaderBase implements ConfigReade
         pstm.setString(5, versionStrR);
 
         ResultSet rs = pstm.executeQuery();
+        try {
 
         // Keys here carry the node id, and equality includes it, so each node id maps to exactly
         // one node.
         Map nodeMap = new HashMap();
-        NodeList nodeList = new NodeList();
         while (rs.next()) {
             final int id = rs.getInt("node_id");
             final int type = rs.getInt("nodetype");
@@ -195,13 +218,20 @@ public class OpenSQLConfigReader extends ConfigReaderBase implements ConfigReade
             }
         }
 
-        rs.close();
-        pstm.close();
+        } finally {
+            rs.close();
+        }
+        } finally {
+            pstm.close();
+        }
         // Only the first root is returned; any other parentless nodes are dropped.
         if (nodeList.size() > 0) {
             return ((ConfigNodeImpl)nodeList.get(0));
         } else {
             return null;
+        }
+        } finally {
+            cn.close();
         }
     }
 
