@@ -18,11 +18,20 @@ public class PropertyConfigWriter extends FileConfigWriter {
   
   public void writeConfig(File file, ConfigNode config, Properties props) throws ConfigStorageException {
     Properties properties = writeProperties(config);
+    FileOutputStream fos = null;
     try {
-      FileOutputStream fos = new FileOutputStream(file);
+      fos = new FileOutputStream(file);
       properties.store(fos, "");
     } catch (IOException e) {
       throw new ConfigStorageException(e.getMessage());
+    } finally {
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException e) {
+          // ignore
+        }
+      }
     }
   }
 
