@@ -27,13 +27,13 @@ public class TextParser
       while ( i < text.length() )
       {
          char c = text.charAt( i );
-         if ( c != '&' || i + 1 >= text.length() )
+         if ( c != '&' )
          {
             result.append( c );
             i++;
             continue;
          }
-         char d = text.charAt( i + 1 );
+         char d = ( i + 1 < text.length() ) ? text.charAt( i + 1 ) : 0;
          if ( d == '&' )
          {
             result.append( '&' );
