@@ -328,7 +328,7 @@ public class MessageResourceImpl implements MessageResource {
 			if (format == null) {
 				// Built under the lock, so each locale and pattern pair gets one shared
 				// MessageFormat.
-				format = new MessageFormat(pattern);
+				format = new MessageFormat(pattern, locale);
 				// Set the locale for the format
 				format.setLocale(locale);
 				// Set the format in the set of formats
@@ -336,8 +336,10 @@ public class MessageResourceImpl implements MessageResource {
 			}
 		}
 
-		// This runs outside the lock on a shared MessageFormat, which is not thread-safe, so
-		// concurrent calls with the same pattern and locale use the same instance.
-		return format.format(args);
+		// The shared MessageFormat is not thread-safe, so calls with the same pattern and
+		// locale are serialized on the instance.
+		synchronized (format) {
+			return format.format(args);
+		}
 	}
 }
