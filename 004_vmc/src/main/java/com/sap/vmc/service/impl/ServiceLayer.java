@@ -470,15 +470,26 @@ public class ServiceLayer implements ServiceLocator, ResourceKeys
               // cannot return null.
               ServiceData serviceData = (ServiceData)serviceDataMap.get(instance);
               serviceData.setRunning(running);
+              if (!running)
+              {
+                thisSuccess = false;
+                failed.add(name);
+              }
             }
-            LoggingWrapper.logInfo(16,
-                                   Args.set(name),
-                                   "Service \"&1\" started.",
-                                   subloc);
+            if (thisSuccess)
+            {
+              LoggingWrapper.logInfo(16,
+                                     Args.set(name),
+                                     "Service \"&1\" started.",
+                                     subloc);
+            }
           }
           
-          processed.add(name);
-          availableServices.add(name);
+          if (thisSuccess)
+          {
+            processed.add(name);
+            availableServices.add(name);
+          }
         }
 
 
@@ -919,7 +930,8 @@ public class ServiceLayer implements ServiceLocator, ResourceKeys
 
   private Configuration getConfiguration(String appName, String logicalName)
   {
-    ServiceInfo configManInfo = parentLayer.lookup("ConfigManagement");
+    ServiceLayer configLayer = (parentLayer != null) ? parentLayer : this;
+    ServiceInfo configManInfo = configLayer.lookup("ConfigManagement");
     if (configManInfo == null)
     {
       LoggingWrapper.logError(9,
@@ -944,7 +956,7 @@ public class ServiceLayer implements ServiceLocator, ResourceKeys
       return null;
     }
 
-    Service configManService = parentLayer.connect(configManInfo);
+    Service configManService = configLayer.connect(configManInfo);
     ConfigManager configManager = (ConfigManager)configManService.getServiceObject();
 
     Configuration conf = null;
@@ -975,7 +987,7 @@ public class ServiceLayer implements ServiceLocator, ResourceKeys
     // retrieve. The release lowers the parent's usage count, and that may suspend the config
     // manager again.
     configManService.releaseServiceObject(configManager);
-    parentLayer.release(configManService);
+    configLayer.release(configManService);
     return conf;
   }
 
