@@ -274,7 +274,9 @@ public class AppMonitor {
 
             long stamp = hackTimeStampFromURL(csUrl);
             
-            record.setValue(3, (stamp <= 0) ? "" : msDateFormat.format(new Date(stamp)));
+            synchronized (msDateFormat) {
+                record.setValue(3, (stamp <= 0) ? "" : msDateFormat.format(new Date(stamp)));
+            }
         }
     }
     

@@ -98,12 +98,14 @@ public class DbBridge {
     static DBView.Layer getLayer() {
       DBView.Layer layer = msDbView.getLayer();
       Long stamp = new Long(layer.getBoundTimeStamp());
-      DBView.Layer exLayer = (DBView.Layer) msDbLayers.get(stamp);
-      if (exLayer != null) {
-        return exLayer;
-      } else {
-        msDbLayers.put(stamp, layer);
-        return layer;
+      synchronized (msDbLayers) {
+        DBView.Layer exLayer = (DBView.Layer) msDbLayers.get(stamp);
+        if (exLayer != null) {
+          return exLayer;
+        } else {
+          msDbLayers.put(stamp, layer);
+          return layer;
+        }
       }
     }
 
@@ -117,12 +119,14 @@ public class DbBridge {
         return getLayer();
       }
       Long key = new Long(stamp);
-      DBView.Layer layer = (DBView.Layer) msDbLayers.get(key);
-      if (layer == null) {
-        layer = msDbView.getLayer(stamp);
-        msDbLayers.put(new Long(layer.getBoundTimeStamp()), layer);
+      synchronized (msDbLayers) {
+        DBView.Layer layer = (DBView.Layer) msDbLayers.get(key);
+        if (layer == null) {
+          layer = msDbView.getLayer(stamp);
+          msDbLayers.put(new Long(layer.getBoundTimeStamp()), layer);
+        }
+        return layer;
       }
-      return layer;
     }
 
     /**
@@ -137,7 +141,9 @@ public class DbBridge {
      * with getStamp gives a value rounded down to the second.
      */
     static String formatStamp(long stamp) {
-      return msDateFormat.format(new Date(stamp));
+      synchronized (msDateFormat) {
+        return msDateFormat.format(new Date(stamp));
+      }
     }
 
     /**
@@ -148,7 +154,9 @@ public class DbBridge {
       if (stamp == null || stamp.length() == 0 || stamp.charAt(0) == ' ') {
         return -1;
       } else {
-        return msDateFormat.parse(stamp).getTime();
+        synchronized (msDateFormat) {
+          return msDateFormat.parse(stamp).getTime();
+        }
       }
     }
     
@@ -437,10 +445,12 @@ public class DbBridge {
       long stampBarrier = Long.parseLong(stampBarrierStr);
 
       // Remove cached views that will be compacted away.
-      for (Iterator iter = msDbLayers.values().iterator(); iter.hasNext();) {
-        DBView.Layer layer = (DBView.Layer) iter.next();
-        if (layer.getBoundTimeStamp() < stampBarrier) {
-          iter.remove();
+      synchronized (msDbLayers) {
+        for (Iterator iter = msDbLayers.values().iterator(); iter.hasNext();) {
+          DBView.Layer layer = (DBView.Layer) iter.next();
+          if (layer.getBoundTimeStamp() < stampBarrier) {
+            iter.remove();
+          }
         }
       }
 
@@ -458,7 +468,9 @@ public class DbBridge {
       throws DBException {
         
       // Only the layer cache is emptied. The next lookup builds fresh layers from the view.
-      msDbLayers.clear();
+      synchronized (msDbLayers) {
+        msDbLayers.clear();
+      }
     }
   }
   
