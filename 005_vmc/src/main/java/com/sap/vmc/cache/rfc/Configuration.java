@@ -115,8 +115,10 @@ public class Configuration implements Handler, TextElements {
         // Check for the parameters of the Cache clean up job. 
         appendRow(cacheConfigTable, "4",  "-1", "014", " ", "", 'X');
         String[] cleanupJobParam = retrieveCacheCleanupJobParams();
-        appendRow(cacheConfigTable, "5",  "4",  "015", " ", cleanupJobParam[0], ' ');
-        appendRow(cacheConfigTable, "6",  "4",  "016", " ", cleanupJobParam[1], ' ');
+        if (cleanupJobParam != null) {
+            appendRow(cacheConfigTable, "5",  "4",  "015", " ", cleanupJobParam[0], ' ');
+            appendRow(cacheConfigTable, "6",  "4",  "016", " ", cleanupJobParam[1], ' ');
+        }
         
         // Explicitly list the supported storage and eviction implementations.
         appendRow(cacheConfigTable, "7",  "-1", "017", " ", "", 'X');
