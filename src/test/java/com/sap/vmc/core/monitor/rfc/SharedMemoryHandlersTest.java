@@ -63,6 +63,20 @@ public class SharedMemoryHandlersTest {
     }
 
     @Test
+    public void referenceAnalysisWalksALongLinkedList() throws Exception {
+        SharingDomain test = SharingDomain.getSharingDomainByFullName("/vmc/admin/chain");
+        java.util.LinkedList<Integer> list = new java.util.LinkedList<Integer>();
+        for (int i = 0; i < 100000; i++) {
+            list.add(i);
+        }
+        test.getCopyOnlySharedClosure("List").create(list);
+        RfcConnection.Message tree = call("SharedClosureRefTreeProvider", "DOMAIN_NAME=/vmc/admin/chain",
+            "CLOSURE_NAME=List", "NODE_ID=0", "NODE_INFO");
+        assertEquals("100000", AdminRfc.row(tree, "NODE_INFO", "NAME", "size", "DESCRIPTION"));
+        test.getCopyOnlySharedClosure("List").delete();
+    }
+
+    @Test
     public void onTheVmStandInsTheTablesShowBlocksChangesInPlaceAndAnActivationsLoader() throws Exception {
         CvmVariantTest.runOnCvm(VmTables.class);
     }

@@ -40,6 +40,7 @@ public class SharedClosureRefPreproc implements SharedClosureRefConstants {
 	private static ArrayList objects = null;
 	private static IdentityHashMap objectIDs = null;
 	private static IdentityHashMap objectToNodeInfo = null; // Array with [nodeID, level]
+	private static ArrayList pending = null; // Stack of [object, nodeID, level] still to be added
 
 	/* Used to compare fields by their names */
 	private static final Comparator FIELD_NAME_COMP = new Comparator() {
@@ -267,6 +268,7 @@ public class SharedClosureRefPreproc implements SharedClosureRefConstants {
 		objects = new ArrayList();
 		objectIDs = new IdentityHashMap();
 		objectToNodeInfo = new IdentityHashMap(); // Array with [nodeID, level]
+		pending = new ArrayList();
 		// Node 0 is a placeholder that addObjectNode fills with the root object, so the root
 		// always has node ID 0 and object ID 0.
 		int[] rootNode = new int[3];
@@ -276,7 +278,10 @@ public class SharedClosureRefPreproc implements SharedClosureRefConstants {
 		nodes.add(rootNode);
 
 		addObjectNode(obj, 0, 0, loc);
-
+		while(!pending.isEmpty()){
+			Object[] work = (Object[]) pending.remove(pending.size() - 1);
+			addObjectNode(work[0], ((Integer) work[1]).intValue(), ((Integer) work[2]).intValue(), loc);
+		}
 
 		nodesTable = (int[][]) nodes.toArray(new int[nodes.size()][3]);
 		objectsTable = objects.toArray();
@@ -301,6 +306,7 @@ public class SharedClosureRefPreproc implements SharedClosureRefConstants {
 		objects = null;
 		objectIDs = null;
 		objectToNodeInfo = null;
+		pending = null;
 
 		loc.exiting(method, "Found " + nodesTable.length + " nodes and " + objectsTable.length + " objects.");
 	}
@@ -431,11 +437,11 @@ public class SharedClosureRefPreproc implements SharedClosureRefConstants {
 				// The cast fails for primitive arrays; those keep their terminal nodes with object
 				// ID -1, and analyzeRefs later sets those table rows to null.
 				Object[] array = (Object[]) root;
-				for(int i = 0; i < length; i++){
+				for(int i = length - 1; i >= 0; i--){ // Pushed in reverse so elements are taken in index order
 					// Elements hang under the deepest level, so their tree level is raised by the
 					// number of grouping levels; this level decides which node owns a shared
 					// object.
-					addObjectNode(array[i], base + i, level + hierarchyLevels, loc); // After adding hierarchy levels
+					pending.add(new Object[] {array[i], new Integer(base + i), new Integer(level + hierarchyLevels)}); // After adding hierarchy levels
 				}
 			}
 			catch(ClassCastException e){
@@ -455,6 +461,7 @@ public class SharedClosureRefPreproc implements SharedClosureRefConstants {
 			}
 			parentNode[2] = firstChildID; // First child points to a first nested element
 			int childNode = firstChildID;
+			int mark = pending.size(); // Inserting at mark keeps the first field on top of the stack
 			Iterator fieldsIt = fields.iterator();
 			while(fieldsIt.hasNext()){
 				Field field = (Field) fieldsIt.next();
@@ -473,7 +480,7 @@ public class SharedClosureRefPreproc implements SharedClosureRefConstants {
 					}
 					// Fields stay at the parent's level, unlike array elements under grouping
 					// nodes; level + 1 was already added by the caller.
-					addObjectNode(ref, childNode, level, loc);
+					pending.add(mark, new Object[] {ref, new Integer(childNode), new Integer(level)});
 				}
 				childNode++;
 			}
