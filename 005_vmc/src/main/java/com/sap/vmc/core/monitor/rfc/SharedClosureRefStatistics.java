@@ -104,7 +104,7 @@ public class SharedClosureRefStatistics {
 						
 						for(int k=0;k<refs.length;k++)
 						{
-							String outStr3 = "\n\t\t\t<R Domain=\"" + refs[k].getDomainName() + "\" Version=\"" + refs[k].getVersion() + "\">" + refs[k].getName() + "</R>";
+							String outStr3 = "\n\t\t\t<R Domain=\"" + refs[k].getDomainName() + "\" Version=\"" + refs[k].getVersion() + "\">" + replaceNonXMLChars(refs[k].getName()) + "</R>";
 							outfile.write(outStr3);
 						}
 						
@@ -135,9 +135,9 @@ public class SharedClosureRefStatistics {
 	}
 	
 	private static String replaceNonXMLChars(String name){
-		// Only the closure name is rewritten this way; domain and reference names are written as
+		// Closure and reference names are rewritten this way; domain names are written as
 		// they stand.
-		name = name.replaceAll("<", "BRACKOPEN").replaceAll(">", "BRACKCLOSE");      //Remove characters, which are not allowed in XML from name
+		name = name.replaceAll("&", "&amp;").replaceAll("<", "BRACKOPEN").replaceAll(">", "BRACKCLOSE");      //Remove characters, which are not allowed in XML from name
 		return name;
 	}
 	
