@@ -77,6 +77,14 @@ public class SharedMemoryHandlersTest {
     }
 
     @Test
+    public void theInternalRootRefreshesOnTheFilteredPath() throws Exception {
+        SharingDomain.getSharingDomainByFullName("/vmc/admin/internal").getCopyOnlySharedClosure("x").create("x");
+        RfcConnection.Message m = call("SharedClosureTableProvider", "NODES_TO_REFRESH[0].PART=/",
+            "NODES_TO_REFRESH[0].IS_INTERNAL=X", "SHARED_CLOSURE_INFO", "NUMBER_OF_CLOSURES");
+        assertTrue(m.items.toString(), Integer.parseInt(m.get("NUMBER_OF_CLOSURES")) > 0);
+    }
+
+    @Test
     public void onTheVmStandInsTheTablesShowBlocksChangesInPlaceAndAnActivationsLoader() throws Exception {
         CvmVariantTest.runOnCvm(VmTables.class);
     }

@@ -716,9 +716,8 @@ public class SharedClosureTableProvider extends AdminDataHandler {
             } else {
                 // create a filter part which ends with '/'
                 String filterPart;
-                // Needs a non-empty part; an internal part of just "/" reduced to "" would throw
-                // here.
-                if (part.charAt(part.length() - 1)!= '/') {
+                // An internal part of just "/" reduced to "" is used as it is.
+                if (part.length() > 0 && part.charAt(part.length() - 1)!= '/') {
                     filterPart =part + '/';
                 } else {
                     filterPart = part; 
