@@ -518,8 +518,9 @@ public class TopTaskOverview implements Handler {
 
     // only the first task (index 0) is written
     TaskOverview task = request.taskOverview[0];
-    // The loop below has no check for a null component array.
+    // A task without a component array writes nothing.
     CompSingleOverview compStructure[] = task.compOverview;
+    if (compStructure == null) { return; }
     String tab = "\t";
 
     // The components are written to the file as follows:
