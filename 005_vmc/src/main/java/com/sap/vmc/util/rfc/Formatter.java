@@ -56,14 +56,18 @@ public class Formatter {
    */
   public static String formatTS(long ms) {
     if (ms > 0)
-      return formatter.format(new Date(ms));
+      synchronized (formatter) {
+        return formatter.format(new Date(ms));
+      }
     else
       return "-.--.---- --:--:--";
   }
   
   public static String formatAbapTS(long ms) {
     if (ms > 0)
-      return formatterABAP.format(new Date(ms));
+      synchronized (formatterABAP) {
+        return formatterABAP.format(new Date(ms));
+      }
     else
       return "";
   }
