@@ -28,14 +28,14 @@ public class NullImplementation {
     
         public Location getParent() {
             // The root is recognised by identity with the registered rootLocation, not by name. A
-            // non-registered instance named "" gets a new "" parent rather than null.
+            // non-registered instance named "" gets the registered root as parent.
             if (this == rootLocation) {
                 return null;
             } else {
                 int index = name.lastIndexOf(SEPARATOR);
-                // Cuts the last component, e.g. "a.b.c" gives "a.b" and "a" gives "". A new object
-                // is returned each time.
-                return new LocationImpl((index > 0) ? name.substring(0,index) : ROOT_NAME);
+                // Cuts the last component, e.g. "a.b.c" gives "a.b" and "a" gives the registered
+                // root. Any other parent is a new object.
+                return (index > 0) ? new LocationImpl(name.substring(0,index)) : rootLocation;
             }
         }
 
@@ -435,8 +435,8 @@ public class NullImplementation {
             } else {
                 int index = name.lastIndexOf('/');
                 // Example: "/a/b" gives "/a". For "/a" the index is 0, which is not > 0, so the
-                // parent is "/".
-                return new CategoryImpl((index > 0) ? name.substring(0,index) : "/");
+                // parent is the registered root "/".
+                return (index > 0) ? new CategoryImpl(name.substring(0,index)) : rootCategory;
             }
 		}
 
