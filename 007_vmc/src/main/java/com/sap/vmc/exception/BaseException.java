@@ -1874,7 +1874,7 @@ public abstract class BaseException extends Exception implements IBaseException
     public Throwable getNestedException()
     {
         // The nested exception is kept by the holder and is separate from Throwable's cause.
-        // getCause below does not return it.
+        // getCause below falls back to it.
         return info.getNestedException();
     }
 
@@ -1963,7 +1963,7 @@ public abstract class BaseException extends Exception implements IBaseException
         synchronized (s)
         {
             // This prints the trace of this exception first, through Throwable, and that includes
-            // any cause set on Throwable itself.
+            // the getCause chain.
             super.printStackTrace(s);
 
             // Without a nested exception, output is exactly the standard trace with no separator.
@@ -2012,9 +2012,9 @@ public abstract class BaseException extends Exception implements IBaseException
 
     public Throwable getCause()
     {
-        // This returns Throwable's own cause, set only through Throwable's constructor or
-        // initCause. None of the constructors shown set it, so it differs from getNestedException.
-        return super.getCause();
+        // This returns Throwable's own cause when set, else the nested exception held in info.
+        Throwable cause = super.getCause();
+        return cause != null ? cause : info.getNestedException();
     }
 
     /**

@@ -151,8 +151,8 @@ public abstract class BaseRuntimeException extends RuntimeException implements I
 	 * @param rootCause The nested exception.
 	 */
 	public BaseRuntimeException(Throwable rootCause) {
-		// The wrapped exception goes to info only; it is reached through getNestedException, not
-		// through getCause.
+		// The wrapped exception goes to info only; it is reached through getNestedException, and
+		// getCause falls back to it.
 		super();
 		this.info = new BaseExceptionInfo(this, rootCause);
 	}
@@ -1603,9 +1603,9 @@ public abstract class BaseRuntimeException extends RuntimeException implements I
 	 * @see com.sap.vmc.exception.IBaseException#getCause()
 	 */
 	public Throwable getCause() {
-		// Returns Throwable's own cause, which these constructors never set; the wrapped exception
-		// is held in info and returned by getNestedException.
-		return super.getCause();
+		// Returns Throwable's own cause when set, else the wrapped exception held in info.
+		Throwable cause = super.getCause();
+		return cause != null ? cause : this.info.getNestedException();
 	}
 
 	/**

@@ -46,6 +46,14 @@ public class CoreLockException extends EnquException implements IBaseException {
 		return info.getLocalizedMessage(locale);
 	}
 
+	/**
+	 * Throwable's own cause when set, else the nested exception held in info.
+	 */
+	public Throwable getCause() {
+		Throwable cause = super.getCause();
+		return cause != null ? cause : info.getNestedException();
+	}
+
 	/* (non-Javadoc)
 	 * @see com.sap.vmc.exception.IBaseException#getNestedException()
 	 */
