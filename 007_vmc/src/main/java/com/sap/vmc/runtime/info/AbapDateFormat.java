@@ -16,8 +16,8 @@ import java.util.TimeZone;
 public class AbapDateFormat extends DateFormat {
     
     /**
-     * Shared static SimpleDateFormat instances keep mutable parse state, so concurrent calls to
-     * the static parse helpers are not isolated from each other.
+     * Shared static SimpleDateFormat instances keep mutable parse state, so the static parse
+     * helpers lock the instance they use while parsing.
      */
     private static final SimpleDateFormat ABAP_INTERNAL_DATE_FORMAT = new SimpleDateFormat("yyyyMMdd");
     private static final SimpleDateFormat ABAP_INTERNAL_TIME_FORMAT = new SimpleDateFormat("HHmmss");
@@ -143,14 +143,18 @@ public class AbapDateFormat extends DateFormat {
 	 * Example: "20240131" parses to 31 January 2024, midnight, in the default time zone.
 	 */
 	public static Date parseAbapInternalDate(String dateString) throws ParseException {
-		return ABAP_INTERNAL_DATE_FORMAT.parse(dateString);
+		synchronized (ABAP_INTERNAL_DATE_FORMAT) {
+			return ABAP_INTERNAL_DATE_FORMAT.parse(dateString);
+		}
 	}
 	
 	/**
 	 * Example: "134500" parses to 13:45:00 on 1 January 1970 in the default time zone.
 	 */
 	public static Date parseAbapInternalTime(String timeString) throws ParseException {
-		return ABAP_INTERNAL_TIME_FORMAT.parse(timeString);
+		synchronized (ABAP_INTERNAL_TIME_FORMAT) {
+			return ABAP_INTERNAL_TIME_FORMAT.parse(timeString);
+		}
 	}
     
 }
