@@ -25,7 +25,7 @@ public abstract class CodeCacheInfo {
 	public String toString() {
 		// An empty cache (0 total bytes) reports 100% to avoid division by zero; otherwise integer
 		// percent, e.g. 30 of 120 gives 25.
-		int percentUsed = totalBytes == 0 ? 100 : 100 * usedBytes / totalBytes;
+		int percentUsed = totalBytes == 0 ? 100 : (int) (100L * usedBytes / totalBytes);
 		return "CodeCacheInfo[" + 
 		       "totalBytes="      + this.totalBytes + 
 		       ", usedBytes="     + this.usedBytes + " ("+ percentUsed + "% used)" + 
