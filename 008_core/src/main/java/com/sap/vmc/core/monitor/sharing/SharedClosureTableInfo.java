@@ -82,9 +82,10 @@ public class SharedClosureTableInfo {
     	 * @return the domain name
     	 */
          public String getDomainName() {
-             // Returns everything before the last '/'. If the name has no '/', lastIndexOf returns
-             // -1 and substring throws StringIndexOutOfBoundsException.
-             return fullName.substring(0, fullName.lastIndexOf('/'));
+             // Returns everything before the last '/'. A name without any '/', such as a domain
+             // only entry that stores just the domain, is returned as is.
+             int slash = fullName.lastIndexOf('/');
+             return slash < 0 ? fullName : fullName.substring(0, slash);
          }
 
          /**
