@@ -89,7 +89,7 @@ public class SharedGarbageCollectorInfo {
         // Fractions are printed as whole percents, so a waterMark of 0.8 shows as 80%. The phase
         // indexes phaseNames, so a value outside 0 to 3 throws ArrayIndexOutOfBoundsException.
         // When poolSize is 0, the double division yields NaN or Infinity before the int cast.
-        return "SharedGarbageCollectorInfo[poolSize=" + poolSize + ", waterMark=" + (int)(waterMark * 100) + "%" + ", currentWaterLevel=" + currentWaterLevel + "(" + (int)((double)currentWaterLevel / poolSize * 100) + "%)" + ", forceQuota=" + (int)(forceQuota * 100) + "%" + ", exceedCounter=" + exceedCounter + ", sharedClasses=" + (int)(percentageSharedClasses * 100) + "%" + ", copyOnlySharedClosures=" + (int)(percentageCopyOnlySharedClosures) + "%" + ", forceQuota=" + (int)(forceQuota * 100) + "%" + ", missingContributions=" + missingContributions + ", phase=" + phaseNames[phase] + ", VMs=" + VMs.length + "]";
+        return "SharedGarbageCollectorInfo[poolSize=" + poolSize + ", waterMark=" + (int)(waterMark * 100) + "%" + ", currentWaterLevel=" + currentWaterLevel + "(" + (int)((double)currentWaterLevel / poolSize * 100) + "%)" + ", forceQuota=" + (int)(forceQuota * 100) + "%" + ", exceedCounter=" + exceedCounter + ", sharedClasses=" + (int)(percentageSharedClasses * 100) + "%" + ", copyOnlySharedClosures=" + (int)(percentageCopyOnlySharedClosures * 100) + "%" + ", forceQuota=" + (int)(forceQuota * 100) + "%" + ", missingContributions=" + missingContributions + ", phase=" + phaseNames[phase] + ", VMs=" + VMs.length + "]";
     }
 
     public void dumpTo(PrintStream p) {
