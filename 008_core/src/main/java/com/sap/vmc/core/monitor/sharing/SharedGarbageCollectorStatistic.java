@@ -32,7 +32,7 @@ public class SharedGarbageCollectorStatistic {
      * Indexed by reason code; a code at or past the array length prints as "<unknown: n>" instead.
      */
     private static final String[] reasonString = {
-        "unknown", "shared force quota", "shared watermark", "allocation failure", "explicit"
+        "unknown", "shared force quota", "shared watermark", "shared data", "allocation failure", "explicit", "statistic dump"
     };
 
     /**
