@@ -121,6 +121,7 @@ public class SupportletContainer {
     
     try {
       JarFile jarFile = new JarFile(getJarFile(supportletName));
+      try {
       
       BufferedReader reader = null;
 
@@ -138,6 +139,10 @@ public class SupportletContainer {
       }
       
       return buf.toString();
+      }
+      finally {
+        jarFile.close();
+      }
     }
     catch ( IOException e ) {
       throw new SupportletException(e);
@@ -179,6 +184,7 @@ public class SupportletContainer {
       // A fresh loader per call means each run loads the supportlet classes anew from the jar.
       URLClassLoader loader = 
         new URLClassLoader(new URL[]{file.toURL()}, parentLoader);
+      try {
       
       // The implementing class must be named after the jar and live in package "supportlet", e.g.
       // "foo.jar" needs class supportlet.foo.
@@ -214,12 +220,17 @@ public class SupportletContainer {
     	// throws.
     	System.setErr(sys_err);
     	System.setOut(sys_out);
+    	writer.close();
       }
       
       writer.flush();
       // The result is read back from the file, so it includes redirected console output as well as
       // writer output.
       return restoreSupportletOutput(outputId);
+      }
+      finally {
+        loader.close();
+      }
     }
     catch ( SupportletException e ) {
       throw e;
@@ -280,7 +291,7 @@ public class SupportletContainer {
 	  StringWriter buffer = new StringWriter(1024);
 	  PrintWriter writer = new PrintWriter(buffer);
 	  String line;
-	  BufferedReader reader;
+	  BufferedReader reader = null;
 	  try {
 		  File check_file = resolveInside(output_dir, id);
 		  // Only a missing file is reported as an exception; a read error instead appends an error
@@ -294,6 +305,11 @@ public class SupportletContainer {
 	  catch (IOException e) {
 		  writer.println();
 		  writer.println("ERROR: could not read ahead!");
+	  }
+	  finally {
+		  if ( reader != null ) {
+			  try { reader.close(); } catch (IOException e) { }
+		  }
 	  }
 	  return buffer.toString();
   }
