@@ -343,7 +343,7 @@ public final class VmcProfiling extends com.sap.vmc.core.monitor.profiling.VmcPr
             int index = id & INDEX_MASK;
             if (runs != null && index < runs.length) {
                 VmcProfiling run = runs[index];
-                if (run == null) {
+                if (run == null && sharedRuns != null && index < sharedRuns.length) {
                     // We have not seen that one:
                     Shared shared = sharedRuns[index];
                     if (shared != null) {
