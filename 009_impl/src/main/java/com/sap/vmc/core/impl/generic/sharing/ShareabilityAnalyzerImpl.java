@@ -121,7 +121,10 @@ public class ShareabilityAnalyzerImpl extends ShareabilityAnalyzer
 	 */
 	private Integer getCachedShareabilityFlags(Class clazz)
     {
-	    return shareabilityFlagsCache.get(clazz);
+	    synchronized (shareabilityFlagsCache)
+	    {
+	        return shareabilityFlagsCache.get(clazz);
+	    }
     }
 	
 	/**
@@ -132,8 +135,11 @@ public class ShareabilityAnalyzerImpl extends ShareabilityAnalyzer
 	 */
 	private void putCachedShareabilityFlags(Class clazz, int shareabilityFlags)
 	{
-	    // The static HashMap is used without locking, so concurrent callers may race on it.
-	    shareabilityFlagsCache.put(clazz, new Integer(shareabilityFlags));
+	    // The static HashMap is shared by all callers, so access to it is locked on the map.
+	    synchronized (shareabilityFlagsCache)
+	    {
+	        shareabilityFlagsCache.put(clazz, new Integer(shareabilityFlags));
+	    }
 	}
 	
 	/**
