@@ -170,6 +170,20 @@ public class SharingTest {
         }
     }
 
+    @Test
+    public void sharedClassLoadersFindResourcesAsTheyLoadClassesFromTheirParents() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("scl").toFile();
+        java.nio.file.Files.write(new java.io.File(dir, "rfm_definition.properties").toPath(), "own".getBytes("UTF-8"));
+        java.net.URL[] urls = {dir.toURI().toURL()};
+        java.net.URL own = new java.io.File(dir, "rfm_definition.properties").toURI().toURL();
+        ClassLoader loader = DOMAIN.getSharedClassLoader(new ClassLoader[] {ClassLoader.getSystemClassLoader()}, urls, "loader/3");
+        assertEquals(Arrays.asList(ClassLoader.getSystemResource("rfm_definition.properties"), own),
+            java.util.Collections.list(loader.getResources("rfm_definition.properties")));
+        // a boot parent does not see the class path
+        ClassLoader onBoot = DOMAIN.getSharedClassLoader(new ClassLoader[] {null}, urls, "loader/4");
+        assertEquals(own, onBoot.getResource("rfm_definition.properties"));
+    }
+
     private static void runInThread(Runnable r) throws InterruptedException {
         Thread thread = new Thread(r);
         thread.start();

@@ -4,6 +4,7 @@ import com.sap.vmc.classload.impl.URLSearchPath;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -17,6 +18,9 @@ import java.util.HashMap;
 class SharedClassLoaderImpl extends ClassLoader
 {
     private final SharedClassLoaderKey key;
+
+    /** Has no parent and no URLs of its own, so it finds only the boot loader's resources. */
+    private static final ClassLoader BOOT_RESOURCES = new ClassLoader(null) {};
 
     /** Finds the resources on this loader's own URLs only; null once they are released. */
     private URLSearchPath searchPath;
@@ -140,7 +144,7 @@ class SharedClassLoaderImpl extends ClassLoader
     {
         for (int i = 0; i < key.parents.length; i++)
         {
-            URL url = key.parents[i] == null ? ClassLoader.getSystemResource(name)
+            URL url = key.parents[i] == null ? BOOT_RESOURCES.getResource(name)
                 : key.parents[i].getResource(name);
             if (url != null) return url;
         }
@@ -151,6 +155,17 @@ class SharedClassLoaderImpl extends ClassLoader
     {
         URLSearchPath path = searchPath;
         return path == null ? null : path.findResource(name, true);
+    }
+
+    public Enumeration<URL> getResources(String name) throws IOException
+    {
+        ArrayList<URL> urls = new ArrayList<URL>();
+        for (ClassLoader parent : key.parents)
+        {
+            urls.addAll(Collections.list((parent == null ? BOOT_RESOURCES : parent).getResources(name)));
+        }
+        urls.addAll(Collections.list(findResources(name)));
+        return Collections.enumeration(urls);
     }
 
     protected Enumeration<URL> findResources(String name) throws IOException
