@@ -36,7 +36,9 @@ final public class Globals {
 		localConfiguration = ld;
 		// A new configuration can add or remove logical logs, so names cached under the old one
 		// are dropped by starting a fresh map.
-		effectiveLogControllerNames = new HashMap();
+		synchronized(cacheLock) {
+			effectiveLogControllerNames = new HashMap();
+		}
 	}
 	
 	/**
@@ -59,7 +61,7 @@ final public class Globals {
 		String eln;
 		// The lookup and the insert happen under one lock, so two threads cannot interleave a miss
 		// and a put.
-		synchronized(effectiveLogControllerNames) {
+		synchronized(cacheLock) {
 			// retrieve the effective log controller name from the map
 			eln =(String) effectiveLogControllerNames.get(lcName);
 			// A name cached as null reads the same as a miss and is worked out again on every
@@ -88,6 +90,11 @@ final public class Globals {
 		}
 		return(eln);
 	}
+
+	/**
+	 * Lock guarding access to and replacement of {@code effectiveLogControllerNames}.
+	 */
+	private static final Object cacheLock = new Object();
 
 	/**
 	 * The logging service in use.
