@@ -41,7 +41,7 @@ public class ResourceBundle_en extends ListResourceBundle
 		{RK_EXC_WRONG_PHYS_LOG_W_CONFIG, "Invalid physical log writer configuration"},
 		{RK_EXC_ENCONDING_NOT_SUPPORTED, "Encoding {0} is not supported"},
 		{RK_EXC_WRONG_PHYS_LOG_CONFIG, "Invalid physical log configuration"},
-		{RK_EXC_INVALID_FILENAME, "Invalid filename '{0}'" },
+		{RK_EXC_INVALID_FILENAME, "Invalid filename ''{0}''" },
 		{RK_EXC_FLUSH_FAILED, "'Flush' call failed for log {0}. It is probably not complete" },
 		{RK_EXC_WRONG_FILTER_CONFIG, "Invalid filter configuration"},
 		{RK_EXC_CANNOT_CREATE_DIR, "Cannot create directory {0}"},
