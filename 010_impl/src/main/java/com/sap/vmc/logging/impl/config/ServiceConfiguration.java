@@ -604,6 +604,9 @@ public class ServiceConfiguration implements ResourceKeys {
         staggingSharedRuntimeConfig = null;
         // Prefers the just-staged parts so the runtime configuration matches what step 2 will
         // commit.
+        if ((staggingSharedConfig == null) && (sharedConfiguration == null)) {
+            return;
+        }
         SharedConfiguration sharedCfg = staggingSharedConfig == null ? sharedConfiguration.get() : staggingSharedConfig.get();
         LocalConfiguration localCfg = staggingLocalConfig == null ? localConfiguration : staggingLocalConfig;
         staggingSharedRuntimeConfig = new SharedRuntimeConfigHolder(new SharedRuntimeConfiguration(sharedCfg, localCfg));
