@@ -13,7 +13,13 @@ import com.sap.vmc.logging.LogReader;
 import com.sap.vmc.logging.LogRecord;
 import com.sap.vmc.logging.LoggingService;
 import com.sap.vmc.logging.LoggingServiceFactory;
+import com.sap.vmc.logging.impl.config.SharedRuntimeConfiguration;
+import com.sap.vmc.logging.impl.logical.LogNameString;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -52,6 +58,21 @@ public class LoggingTest {
         controller.setEffectiveSeverity(100);
         assertTrue(loc.beDebug());
         controller.resetAll();
+    }
+
+    @Test
+    public void aCopyOfTheSharedRuntimeConfigurationKeepsTheSeverities() throws Exception {
+        // other instances read the shared runtime configuration as a deserialized copy
+        SharedRuntimeConfiguration config = com.sap.vmc.logging.impl.service.LoggingService.getInstance()
+            .getServiceConfiguration().getSharedRuntimeConfiguration();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(config);
+        out.close();
+        SharedRuntimeConfiguration copy = (SharedRuntimeConfiguration)
+            new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        LogNameString name = new LogNameString("/System");
+        assertEquals(config.getEffectiveSeverity(name), copy.getEffectiveSeverity(name));
     }
 
     private static LogRecord find(LogReader reader, String text) {

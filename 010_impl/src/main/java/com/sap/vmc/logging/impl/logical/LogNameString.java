@@ -17,7 +17,7 @@ public class LogNameString implements Serializable {
 	private Integer hashCode = null;
 	
 	public LogNameString(String value) {
-		// Interning lets equals compare by reference. A null value throws here.
+		// Interning lets equal names share one string. A null value throws here.
 		val = value.intern();
 	}
 	
@@ -32,8 +32,8 @@ public class LogNameString implements Serializable {
 	{
 		if (this == anObject) return true;
 		if (!(anObject instanceof LogNameString)) return false;
-		// The enclosed strings are interned, so equal strings are identical references
-		return ((LogNameString) anObject).val == val;
+		// Compare the enclosed strings by content
+		return ((LogNameString) anObject).val.equals(val);
 	}
 
 	
