@@ -173,9 +173,10 @@ public abstract class AbstractFormatter
      */
     protected void applyLineWrapping(StringBuffer sb)
     {
-        // Nothing to do when wrapping is off, the separator is empty, or the whole buffer already
+        // Nothing to do when wrapping is off, a separator is empty, or the whole buffer already
         // fits into one line.
         if (this.lineWrapLength <= 0 || this.wrapSepLength <= 0
+                || this.lineSeparator.length() == 0
                 || sb.length() <= this.lineWrapLength)
         {
             return;
@@ -192,7 +193,7 @@ public abstract class AbstractFormatter
 
         int lineLength = lineBreakPos;
 
-        while (lineLength > this.lineWrapLength)
+        while (lineStart < sb.length())
         {
             while (lineLength > this.lineWrapLength)
             {
@@ -203,8 +204,8 @@ public abstract class AbstractFormatter
                 lineStart += this.wrapSepLength;
                 lineLength -= this.lineWrapLength;
             }
-            // lineBreakPos is now index of last sub string:
-            lineStart = lineBreakPos + this.wrapSepLength;
+            // lineStart is now index of last sub string, continue behind its line separator:
+            lineStart += lineLength + this.lineSeparator.length();
             lineBreakPos = sb.indexOf(this.lineSeparator, lineStart);
             if (lineBreakPos < 0)
             {
