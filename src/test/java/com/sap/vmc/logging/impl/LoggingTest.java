@@ -14,7 +14,9 @@ import com.sap.vmc.logging.LogRecord;
 import com.sap.vmc.logging.LoggingService;
 import com.sap.vmc.logging.LoggingServiceFactory;
 import com.sap.vmc.logging.impl.config.SharedRuntimeConfiguration;
+import com.sap.vmc.logging.impl.logical.IndexRecord;
 import com.sap.vmc.logging.impl.logical.LogNameString;
+import com.sap.vmc.logging.impl.pluggable.physical.IndexRecordsSet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,6 +75,11 @@ public class LoggingTest {
             new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         LogNameString name = new LogNameString("/System");
         assertEquals(config.getEffectiveSeverity(name), copy.getEffectiveSeverity(name));
+    }
+
+    @Test
+    public void aRecordIsNotFoundInAnEmptyIndexRecordsSet() {
+        assertEquals(-1, new IndexRecordsSet().getPosition(new IndexRecord()));
     }
 
     private static LogRecord find(LogReader reader, String text) {

@@ -254,8 +254,11 @@ public class IndexRecordsSet {
 			}
 		}
 		
-		// Reached with length 2, or with length 0 on an empty list; getSubset checks for emptiness
-		// before calling, but getPosition does not, and records.get(0) would throw.
+		if (length == 0) {
+			return size;
+		}
+		
+		// Reached with length 2 only; an empty list returns size above.
 		if (comp.compare(records.get(i1), record) >= 0) {
 			return i1;
 		} else {
