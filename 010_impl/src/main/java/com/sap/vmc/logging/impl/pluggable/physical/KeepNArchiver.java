@@ -152,7 +152,7 @@ public class KeepNArchiver implements PhysicalLogArchiver, ResourceKeys {
 		String newName = newNameBuf.toString();
 		File newFile = new File(newName);
 		
-		boolean success = logfile.renameTo(newFile);
+		boolean success = !newFile.exists() && logfile.renameTo(newFile);
 		
 		// if renaming was not successful -> use another procedure to generate unique file name (add _%number).
 		if (!success) {
