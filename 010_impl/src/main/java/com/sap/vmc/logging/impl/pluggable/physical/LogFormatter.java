@@ -124,7 +124,7 @@ public class LogFormatter extends AbstractFormatter {
 
         // if enabled, break up lines longer than 'lineWrapLength' chars
         // by inserting 'lineWrapSeparator'
-        if (lineWrapLength > 0 && wrapSepLength > 0 && sb.length() > lineWrapLength) {
+        if (lineWrapLength > 0 && wrapSepLength > 0 && lineSeparator.length() > 0 && sb.length() > lineWrapLength) {
             // Only the first line starts at 0; later lines start right after the previous
             // separator plus any inserted wrap separators.
             int lineStart = 0;                      // start of the current line
@@ -134,19 +134,18 @@ public class LogFormatter extends AbstractFormatter {
             }
             int lineLength = lineBreakPos; // length of the line without the separator char(s)
 
-            // Every insert shifts the rest of the buffer by wrapSepLength, but lineBreakPos was
-            // taken before the inserts, so the next search start is corrected by one wrap
-            // separator only.
-            while (lineLength > lineWrapLength) {   // break it up at lineWrapLength position
-                do {
+            // Every insert shifts the rest of the buffer by wrapSepLength, so the next search
+            // start is taken from the position after the last inserted wrap separator.
+            while (lineStart < sb.length()) {   // break it up at lineWrapLength position
+                while (lineLength > lineWrapLength) {
                     lineStart += lineWrapLength;
                     sb.insert(lineStart, lineWrapSeparator);
                     lineStart += wrapSepLength;
                     lineLength -= lineWrapLength;
-                } while (lineLength > lineWrapLength); // break it at lineWrapLength positions as long as
+                } // break it at lineWrapLength positions as long as
                 // the rest of the line is too long
 
-                lineStart = lineBreakPos + wrapSepLength;
+                lineStart += lineLength + lineSeparator.length();
                 // Wrapping runs before tail_start and tail_end are written and inserts chars
                 // without updating them; reconstruct removes the wrap separators first, which
                 // restores the offsets they refer to.
