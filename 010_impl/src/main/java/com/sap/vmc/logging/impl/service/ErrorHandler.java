@@ -108,8 +108,8 @@ public class ErrorHandler implements ResourceKeys {
                     msg = MessageFormat.format(msg, args.getArray());
                 } else {
                     // Trailing null arguments are dropped so the fallback text does not end in
-                    // null entries; nulls before the last non-null argument are still
-                    // dereferenced.
+                    // null entries; nulls before the last non-null argument are written as
+                    // "null".
                     Object argsarray[] = args.getArray();
                     int argslength;
                     for (argslength = args.length(); argslength > 0
@@ -120,7 +120,7 @@ public class ErrorHandler implements ResourceKeys {
                     StringBuffer msgBuf = new StringBuffer(msgKey.toString());
                     msgBuf.append(": ");
                     for (int i = 0; i < argslength; i++) {
-                        msgBuf.append(argsarray[i].toString());
+                        msgBuf.append(String.valueOf(argsarray[i]));
                         if (i < argslength - 1)
                             msgBuf.append(", ");
                     }
