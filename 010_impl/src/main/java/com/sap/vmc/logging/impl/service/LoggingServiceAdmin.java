@@ -225,9 +225,9 @@ public class LoggingServiceAdmin implements Service, DeferredStartable,
      */
     public void reconfigure(String[] changedNodes,
             Configuration configuration) throws WrongConfigException {
-        // Both bits are needed, so status must be 3; after start overwrites it with 4 this always
-        // throws.
-        if ((status & STATUS_INITIALIZED) == 0 || (status & STATUS_CONFIGURED) == 0) {
+        // Either both bits are needed, so status must be 3, or the service must be started (4).
+        if (status != STATUS_STARTED
+                && ((status & STATUS_INITIALIZED) == 0 || (status & STATUS_CONFIGURED) == 0)) {
             throw new WrongConfigException( 
                     "Illegal status of service '" + getName()+ "', expected " 
                     + STATUS_INITIALIZED + STATUS_CONFIGURED + 
