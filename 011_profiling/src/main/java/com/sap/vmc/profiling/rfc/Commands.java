@@ -69,7 +69,7 @@ public class Commands {
          * map is not rebuilt when the session's commands change afterwards. Null is returned, and
          * nothing is cached, when the session has no commands.
          */
-        public static Map<Integer, Command> get(String directory) {
+        public static synchronized Map<Integer, Command> get(String directory) {
 
             Map<Integer, Command> commandMap = CACHE.get(directory);
 
@@ -92,7 +92,7 @@ public class Commands {
          * relative and an absolute spelling of one directory can therefore occupy two cache
          * entries.
          */
-        public static Map<Integer, Command> get(ProfilingSession session) {
+        public static synchronized Map<Integer, Command> get(ProfilingSession session) {
 
             String directory = session.getDirectory().getAbsolutePath();
             Map<Integer, Command> commandMap = CACHE.get(directory);
@@ -182,8 +182,8 @@ public class Commands {
 
             @Override
             protected boolean removeEldestEntry(Map.Entry eldest) {
-                // At most 15 directory maps are kept. This is not synchronized, and because access
-                // order reorders entries on get, even concurrent reads modify the structure.
+                // At most 15 directory maps are kept. Callers synchronize on CommandMap, because
+                // access order reorders entries on get, so even reads modify the structure.
                 return size() > 15;
             }
         }
