@@ -122,15 +122,15 @@ public class LineGraphAxesModel {
 
             
             // if there is a dimension range of zero
-            // set the max value to min value * 2
-            // or 1 if min = max = 0
+            // raise the max value by its absolute value
+            // or set it to 1 if the result is 0
             if (min_x == max_x)
-                max_x += max_x;
-            // Covers the all-zero case, where doubling leaves 0..0; the range becomes 0..1.
+                max_x += Math.abs(max_x);
+            // Covers the zero results, e.g. the all-zero case leaves 0..0; the max becomes 1.
             if (max_x == 0)
                 max_x = 1;
             if (min_y == max_y)
-                max_y += max_y;
+                max_y += Math.abs(max_y);
             if (max_y == 0)
                 max_y = 1;
 
