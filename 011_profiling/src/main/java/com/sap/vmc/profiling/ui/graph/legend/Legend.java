@@ -147,12 +147,15 @@ public class Legend implements RendererActionListener {
         // alone.
         renderer.clearDrawingArea();
 
-        // When there are no items, legend_area keeps its previous value. Mouse hit tests then
-        // still run against the old area and the old drawn_items list.
+        // When there are no items, legend_area is reset, so mouse hit tests are ignored until the
+        // next paint with items.
         if (legendItems.size() > 0) {
             // draw it new
             legend_area = createLegendArea();
             drawItems();
+        } else {
+            legend_area = null;
+            drawn_items.clear();
         }
 
         renderer.showScreenBuffer();
