@@ -181,7 +181,7 @@ public class AllocationTraceSTHandler implements Handler {
 
 		// iterate over the evaluated allocation stacks
 		AllocationTraceEvaluation.StackInfo[] stacks = foundClass.stackTraces();
-		for (int i = 0; i < stacks.length; i++) {
+		for (int i = 0; i < stacks.length && (limit <= 0 || i < limit); i++) {
 			StatisticLong stat = stacks[i].size;
 			StackTrace trace = stacks[i].stackTrace;
 			result.appendRow();
