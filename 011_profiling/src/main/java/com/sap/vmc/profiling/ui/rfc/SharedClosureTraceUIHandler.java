@@ -156,7 +156,7 @@ public class SharedClosureTraceUIHandler implements Handler {
 				// if sclId != -1 we have at most one result, but we may have version data that
 				// we should add: 
 				if (sclId != -1) {
-					for(Version version : result.versions) {
+					for(Version version : (result.versions != null) ? result.versions : new ArrayList<Version>()) {
 						resultTab.appendRow();
 						resultTab.setValue(RES_VERSION_NR, version.version);
 						resultTab.setValue(RES_CREATED_COUNT, long2int(version.numbersAndSizes.nrCreated));
