@@ -92,6 +92,8 @@ public final class ClassLoaderObject extends ProfilingObject implements Serializ
 				assert (!getName().equals(other.getName()));
 				return false;
 			}
+			else if (getClassObject() == null || other.getClassObject() == null)
+				return getClassObject() == other.getClassObject();
 			else
 				return getClassObject().hasSameFullName(other.getClassObject());
 		}
