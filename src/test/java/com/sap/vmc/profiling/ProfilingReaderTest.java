@@ -3,6 +3,8 @@ package com.sap.vmc.profiling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.sap.vmc.profiling.method.event.TimeSampleEventPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -32,5 +34,19 @@ public class ProfilingReaderTest {
     assertEquals(1008, failed.getType());
     assertEquals("not enabled", failed.getErrorMessage());
     assertNull(reader.nextPacket());
+  }
+
+  /** Stream trace ids may leave a gap wider than the id table grows by in one step. */
+  @Test
+  public void traceIdsFarApartAreBothMapped() throws Exception {
+    ByteArrayOutputStream packets = new ByteArrayOutputStream();
+    packets.write(ProfilingFiles.packets()[0]);
+    new ProfilingFiles.Packet(404).i32(20001).i32(1).i32(0).i32(0).i64(1).u16(12).to(packets);
+    new ProfilingFiles.Packet(571).i32(7).i64(1000).i32(20001).i32(1).to(packets);
+
+    ProfilingReader reader = new ProfilingSession().add(
+        new ByteArrayInputStream(ProfilingFiles.deflate(packets.toByteArray())));
+    StackTrace trace = ((TimeSampleEventPacket) reader.nextPacket()).getStackTrace();
+    assertEquals("com.acme.Cache.get():12", trace.getTopOfStack().toString());
   }
 }

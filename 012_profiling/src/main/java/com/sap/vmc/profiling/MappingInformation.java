@@ -345,10 +345,9 @@ final class MappingInformation {
 			stackTraceId2IdOffset = id1;
 		}
 		final int arrayIndex = id1 - stackTraceId2IdOffset;
-		// Grows only once by 1.5x, so an id more than half the current length past the end still
-		// overflows; e.g. length 10000 becomes 15000, enough only for index below 15000.
+		// Grows by 1.5x, or to just past the index when that is larger.
 		if (arrayIndex >= stackTraceId2IdMapping.length) {
-			final int newMappingLen = (int) (stackTraceId2IdMapping.length * 1.5);
+			final int newMappingLen = Math.max((int) (stackTraceId2IdMapping.length * 1.5), arrayIndex + 1);
 			final int[] newMapping = new int[newMappingLen];
 			System.arraycopy(stackTraceId2IdMapping, 0, newMapping, 0, stackTraceId2IdMapping.length);
 			stackTraceId2IdMapping = newMapping;
