@@ -68,7 +68,7 @@ public final class ProfilingFileInputStream extends InputStream {
     public int read() throws IOException {
         // At the end of a chunk the stream moves on to the next one. It returns -1 only after the
         // last event chunk.
-        if (currentOffset == currentLength) {
+        while (currentOffset >= currentLength) {
             if (!getNextFileChunk()) {
                 return -1;
             }
@@ -79,7 +79,7 @@ public final class ProfilingFileInputStream extends InputStream {
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
-        if (currentOffset == currentLength) {
+        while (currentOffset >= currentLength) {
             if (!getNextFileChunk()) {
                 return -1;
             }
