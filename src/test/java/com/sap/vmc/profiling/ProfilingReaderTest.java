@@ -2,6 +2,7 @@ package com.sap.vmc.profiling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import com.sap.vmc.profiling.method.event.TimeSampleEventPacket;
 
@@ -34,6 +35,23 @@ public class ProfilingReaderTest {
     assertEquals(1008, failed.getType());
     assertEquals("not enabled", failed.getErrorMessage());
     assertNull(reader.nextPacket());
+  }
+
+  /** A trace that stores none of its frames (all shared) and an equal trace read later are one trace. */
+  @Test
+  public void traceOfSharedFramesOnlyEqualsTheSameTraceReadAgain() throws Exception {
+    ByteArrayOutputStream packets = new ByteArrayOutputStream();
+    packets.write(ProfilingFiles.packets()[0]);
+    // trace 2 is the bottom frame of trace 1, shared; trace 3 stores that frame itself
+    new ProfilingFiles.Packet(404).i32(2).i32(1).i32(1).i32(1).to(packets);
+    new ProfilingFiles.Packet(404).i32(3).i32(1).i32(0).i32(0).i64(2).u16(30).to(packets);
+    new ProfilingFiles.Packet(571).i32(7).i64(1000).i32(2).i32(1).to(packets);
+    new ProfilingFiles.Packet(571).i32(7).i64(1001).i32(3).i32(1).to(packets);
+
+    ProfilingReader reader = new ProfilingSession().add(
+        new ByteArrayInputStream(ProfilingFiles.deflate(packets.toByteArray())));
+    StackTrace shared = ((TimeSampleEventPacket) reader.nextPacket()).getStackTrace();
+    assertSame(shared, ((TimeSampleEventPacket) reader.nextPacket()).getStackTrace());
   }
 
   /** Stream trace ids may leave a gap wider than the id table grows by in one step. */

@@ -218,6 +218,17 @@ public abstract class StackTrace extends ProfilingObject implements Serializable
 
             int weIndex = getNrOfNonSharedFrames() - 1;
             int theyIndex = they.getNrOfNonSharedFrames() - 1;
+            if (weIndex < 0) {
+                if (we.prev == null) {
+                    return true;
+                }
+                weIndex = we.nrOfSharedFrames - we.prev.nrOfSharedFrames - 1;
+                we = we.prev;
+            }
+            if (theyIndex < 0) {
+                theyIndex = they.nrOfSharedFrames - they.prev.nrOfSharedFrames - 1;
+                they = they.prev;
+            }
             while (we.getNonSharedMethodLocation(weIndex) == they.getNonSharedMethodLocation(theyIndex)) {
                 --weIndex;
                 --theyIndex;
