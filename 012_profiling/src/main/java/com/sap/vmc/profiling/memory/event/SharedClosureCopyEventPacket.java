@@ -38,8 +38,12 @@ public final class SharedClosureCopyEventPacket extends SharedClosureEventPacket
   @Override
   public void toStringBuilder(StringBuilder sb) {
     sb.append("copy shared closure ");
-    // Unlike print, this dereferences the closure version without a null check.
-    sharedClosureVersion.toStringBuilder(sb);
+    // As in print, a null closure version appears as "<null>".
+    if (sharedClosureVersion != null) {
+      sharedClosureVersion.toStringBuilder(sb);
+    } else {
+      sb.append("<null>");
+    }
     sb.append(", size ");
     sb.append(size);
     sb.append("B");

@@ -38,7 +38,12 @@ public final class SharedClosureMapEventPacket extends SharedClosureEventPacket 
   @Override
   public void toStringBuilder(StringBuilder sb) {
     sb.append("map shared closure ");
-    sharedClosureVersion.toStringBuilder(sb);
+    // As in print, a null closure version appears as "<null>".
+    if (sharedClosureVersion != null) {
+      sharedClosureVersion.toStringBuilder(sb);
+    } else {
+      sb.append("<null>");
+    }
     sb.append(", size ");
     sb.append(size);
     sb.append("B");
