@@ -38,8 +38,12 @@ public final class SharedClosureCreateEventPacket extends SharedClosureEventPack
   @Override
   public void toStringBuilder(StringBuilder sb) {
     sb.append("create shared closure ");
-    // Unlike print, this dereferences the closure version without a null check.
-    sharedClosureVersion.toStringBuilder(sb);
+    // Like print, a null closure version appears as "<null>".
+    if (sharedClosureVersion != null) {
+      sharedClosureVersion.toStringBuilder(sb);
+    } else {
+      sb.append("<null>");
+    }
     sb.append(", size ");
     sb.append(size);
     sb.append("B");
