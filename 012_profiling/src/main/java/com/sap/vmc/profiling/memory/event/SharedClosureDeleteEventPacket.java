@@ -38,8 +38,12 @@ public final class SharedClosureDeleteEventPacket extends SharedClosureEventPack
   @Override
   public void toStringBuilder(StringBuilder sb) {
     sb.append("delete shared closure ");
-    // Unlike print, this dereferences the closure version without a null check.
-    sharedClosureVersion.toStringBuilder(sb);
+    // Like print, a null closure version is written as "<null>".
+    if (sharedClosureVersion != null) {
+      sharedClosureVersion.toStringBuilder(sb);
+    } else {
+      sb.append("<null>");
+    }
     sb.append(", size ");
     sb.append(size);
     sb.append("B");
