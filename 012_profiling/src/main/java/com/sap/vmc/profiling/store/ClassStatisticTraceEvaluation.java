@@ -133,7 +133,7 @@ public class ClassStatisticTraceEvaluation implements Serializable {
 		
 		/**
 		 * Moves the cut age up to the end of any range that contains it past its lower limit,
-		 * marks ranges whose upper limit lies above that age as old, reclassifies every class, and
+		 * marks ranges whose upper limit lies at or above that age as old, reclassifies every class, and
 		 * returns the adjusted age.
 		 */
 		public int separate(int age) {
@@ -145,7 +145,7 @@ public class ClassStatisticTraceEvaluation implements Serializable {
 			boolean[] rangeStates = new boolean[ageRanges.length];
 			for (int i = 0; i < ageRanges.length; ++i) {
 				AgeRange ageRange = ageRanges[i];
-				if (age < ageRange.getUpperLimit())
+				if (age <= ageRange.getUpperLimit())
 					rangeStates[i] = true;
 			}
 			for (ClassInfo classInfo : classInfos)
