@@ -85,9 +85,10 @@ public abstract class ProfilingPersistentFactory<T> {
         File file = new File(session.getDirectory(), fileName);
         // A missing file or a directory with this name means "not stored yet", not an error.
         if (!file.isFile()) return null;
+        FileInputStream fis = null;
         try {
             TRACER.trace(2,"Reading the persistent object from file " + file.getAbsolutePath());
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             InputStream is;
             long length = file.length();
             if (length > BUFFER_SIZE) {
@@ -108,6 +109,16 @@ public abstract class ProfilingPersistentFactory<T> {
             // Every failure, including class mismatches after a class change, is reported as "not
             // found" so that get() rebuilds the object.
             return null;
+        }
+        finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                }
+                catch (IOException exc) {
+                    // nothing more can be done here
+                }
+            }
         }
     }
     
