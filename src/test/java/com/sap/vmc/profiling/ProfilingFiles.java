@@ -51,8 +51,13 @@ public final class ProfilingFiles {
 
   public static void writeVmFile(File file) throws IOException {
     byte[][] packets = packets();
-    byte[] map = deflate(packets[0]);
-    byte[] evt = deflate(packets[1]);
+    writeVmFile(file, packets[0], packets[1]);
+  }
+
+  /** A VM file of the given uncompressed mapping packets and event packets. */
+  public static void writeVmFile(File file, byte[] mappingPackets, byte[] eventPackets) throws IOException {
+    byte[] map = deflate(mappingPackets);
+    byte[] evt = deflate(eventPackets);
     int headerSize = 8 + 2 * 12;
     try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
       out.writeInt(1);

@@ -16,6 +16,8 @@ import com.sap.vmc.profiling.memory.command.EnableAllocTraceCommand;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -132,6 +134,28 @@ public class ProfilingHandlersTest {
     BufferedImage read = ImageIO.read(new ByteArrayInputStream(image));
     assertEquals(600, read.getWidth());
     assertEquals(450, read.getHeight());
+  }
+
+  @Test
+  public void threadEventsOfALeaveWithoutEnterAreTheRealOnes() throws Exception {
+    byte[][] packets = ProfilingFiles.packets();
+    ByteArrayOutputStream events = new ByteArrayOutputStream();
+    events.write(packets[1]);
+    // a shared lock timeout (a leave, type 552) of thread 7 whose enter is not in the trace
+    DataOutputStream timeout = new DataOutputStream(events);
+    timeout.writeShort(552);
+    timeout.writeShort(36);
+    timeout.writeInt(7);
+    timeout.writeLong(0x10);
+    timeout.writeLong(1);
+    timeout.writeLong(2);
+    timeout.writeInt(0);
+    ProfilingFiles.writeVmFile(new File(session, "vm_" + ProfilingFiles.VM_ID + ".dat"), packets[0],
+        events.toByteArray());
+    JCoTable rows = call("ThreadActivityUIHandler$Events", new Object[] {"SESSION_DIR", session.getPath(),
+        "VM_ID", ProfilingFiles.VM_ID, "THREAD_ID", 7, "BLOCK_INDEX", 0}).getExportParameterList().getTable("EVENTS");
+    rows.lastRow();
+    assertEquals("shared lock timeout", rows.getString(0));
   }
 
   @Test

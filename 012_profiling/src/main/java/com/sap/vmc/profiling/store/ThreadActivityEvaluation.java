@@ -132,9 +132,11 @@ public class ThreadActivityEvaluation implements Serializable{
         if(stack.size() > 0)stack.remove(stack.size() - 1);
         else{
           ProfilingPacket virtualEnter = getVirtualEnterEvent(packet);
-          virtualEvents.add(0, virtualEnter);
-          // Inserted at the front so the outermost, earliest-opened enter comes first.
-          for(Block block : virtualBlocks)block.events.add(0, virtualEnter);
+          if(virtualEnter != null){
+            virtualEvents.add(0, virtualEnter);
+            // Inserted at the front so the outermost, earliest-opened enter comes first.
+            for(Block block : virtualBlocks)block.events.add(0, virtualEnter);
+          }
         }
       }
       events.add(packet);
@@ -180,7 +182,7 @@ public class ThreadActivityEvaluation implements Serializable{
       case 579:
         return ((MethodTraceLeaveLocalFrameEventPacket)event).getVirtualEnterEvent();
       default:
-        // Null for any other type, and it is still inserted into the virtual blocks.
+        // Null for any other type; it is not inserted into the virtual blocks.
         return null;
       }
     }
