@@ -96,7 +96,7 @@ public final class SharedClosureObjectHashTable {
   
   
   // TODO This should also check if this closure has occured once before from this location
-  public void add(SharedClosureObject mergedClosure) {
+  public synchronized void add(SharedClosureObject mergedClosure) {
     // This check only runs when assertions are enabled.
     assert getSharedClosureObject(mergedClosure.getId()) == null;
     Entry entry = new Entry();
