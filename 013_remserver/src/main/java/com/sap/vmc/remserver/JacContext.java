@@ -71,16 +71,18 @@ public class JacContext implements JacContextInf {
       jacName = name;
       com.sap.vmc.RFCContainer.JacHandler jacHandler = (com.sap.vmc.RFCContainer.JacHandler) handler;
       jacHandler.setJacTokenObj(jacHdl);
-      runRequest(jacHandler);
-      // These clean-up steps run only when runRequest returns normally. An exception from it skips
-      // them.
-      jacName = null;
-      if (handlerBuilder != null)
-        handlerBuilder.clearCurrentActivation();  
-      Thread.currentThread().setContextClassLoader(null); 
-      // The backend started here is stopped later by checkStopDebug, not at the end of this call.
-      if (!debugSession && startdebugSession)
-        debugSession = true; // will close it at exit
+      try {
+        runRequest(jacHandler);
+      } finally {
+        // These clean-up steps run whether runRequest returns normally or throws.
+        jacName = null;
+        if (handlerBuilder != null)
+          handlerBuilder.clearCurrentActivation();  
+        Thread.currentThread().setContextClassLoader(null); 
+        // The backend started here is stopped later by checkStopDebug, not at the end of this call.
+        if (!debugSession && startdebugSession)
+          debugSession = true; // will close it at exit
+      }
       return;
     }
     Location LOC = Location.getLocation(JacContext.class);
