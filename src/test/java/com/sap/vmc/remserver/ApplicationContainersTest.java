@@ -63,6 +63,15 @@ public class ApplicationContainersTest {
         }
     }
 
+    /** Fails with a runtime exception when asked to, else answers "served". */
+    public static class Failing extends HttpServlet {
+        protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+            if ("yes".equals(req.getParameter("fail")))
+                throw new IllegalStateException("failed on purpose");
+            res.getWriter().print("served");
+        }
+    }
+
     /** A page as the JSP compiler writes it. */
     public static class Page extends JspBase {
         public void _jspService(HttpServletRequest req, HttpServletResponse res) throws IOException {
@@ -134,6 +143,7 @@ public class ApplicationContainersTest {
         sessName = comp + "_SESS";
         byte[] bindings = ("/" + comp + "/hello=" + Hello.class.getName() + "\n/" + comp + "/page=" + Page.class.getName()
             + "\n/" + comp + "/incl=" + IncludingPage.class.getName()
+            + "\n/" + comp + "/failing=" + Failing.class.getName()
             + "\n" + jacName + "=" + Jac.class.getName() + "\n" + comp + "_SESS=" + Sess.class.getName() + "\n").getBytes();
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
         Manifest mf = new Manifest();
@@ -217,6 +227,14 @@ public class ApplicationContainersTest {
     @Test
     public void bytesOfAPartIncludedWithoutFlushComeInPlace() throws Exception {
         assertEquals("before streamed after", get(base + "/incl", null, null));
+    }
+
+    @Test
+    public void aServletThatThrowsStillServesTheNextRequest() throws Exception {
+        assertEquals("served", get(base + "/failing?fail=no", null, null));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + base + "/failing?fail=yes").openConnection();
+        assertTrue(c.getResponseCode() != 200);
+        assertEquals("served", get(base + "/failing?fail=no", null, null));
     }
 
     @Test

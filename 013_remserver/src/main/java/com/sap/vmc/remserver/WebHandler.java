@@ -249,6 +249,12 @@ public class WebHandler
 						+ " failed because of root cause: ",
 					ee);
 			}
+		} catch (IOException e) {
+			clear();
+			throw e;
+		} catch (RuntimeException e) {
+			clear();
+			throw e;
 		}
 		// The session is saved even after a ServletException; when the session was invalidated
 		// above, webSession is null and saving is skipped.
@@ -1694,9 +1700,11 @@ public class WebHandler
 		}
 		Locale l = null;
 		try {
-			// The whole Accept-Language token is used as the language of the Locale. Without the
-			// header the default is Locale.US.
-			l = new Locale(req_lang);
+			// The first language range of the header gives the Locale, split into language and
+			// region at "-". Without the header the default is Locale.US.
+			String tag = req_lang.split("[,;]")[0].trim();
+			int dash = tag.indexOf('-');
+			l = dash < 0 ? new Locale(tag) : new Locale(tag.substring(0, dash), tag.substring(dash + 1));
 		}catch (Exception e) {
 		}
 		if (l == null) {
@@ -1966,12 +1974,15 @@ public class WebHandler
 		}
 		// A newly created JSP object has no config yet, so it is initialised with this handler's
 		// config before service.
-		if (servlet.getServletConfig() == null) {
-			servlet.init(webConfig);
+		try {
+			if (servlet.getServletConfig() == null) {
+				servlet.init(webConfig);
+			}
+			servlet.service(request,response);
+		} finally {
+			// restore original servlet object
+			servlet = ret_servlet;
 		}
-		servlet.service(request,response);
-		// restore original servlet object
-		servlet = ret_servlet;
 		LOC.pathT("web handler for " + servletPath + " finished forward request from " + jspClassName);
 		return;
 	}
@@ -2001,16 +2012,20 @@ public class WebHandler
 				}
 				InputStream in = cl.getResourceAsStream(path);
 				if (in != null) {
-					// Non-JSP resources are copied into the response writer in chunks of up to
-					// 10000 bytes, each decoded with the platform default charset.
-					byte[] inpData = new byte[10000]; // reserve 10000 bytes of inpData
-					int count = 0;
-					do {
-						count = in.read(inpData);
-						if (count > 0) {
-							pw.write(new String(inpData,0,count));
-						}
-					} while (count > 0);
+					try {
+						// Non-JSP resources are copied into the response writer in chunks of up to
+						// 10000 bytes, each decoded with the platform default charset.
+						byte[] inpData = new byte[10000]; // reserve 10000 bytes of inpData
+						int count = 0;
+						do {
+							count = in.read(inpData);
+							if (count > 0) {
+								pw.write(new String(inpData,0,count));
+							}
+						} while (count > 0);
+					} finally {
+						in.close();
+					}
 				} else {
 					ok = false;
 				}
@@ -2049,12 +2064,15 @@ public class WebHandler
 		if (JspFactory.getDefaultFactory() == null) {
 			JspFactory.setDefaultFactory(new JspFactoryImpl());
 		}
-		if (servlet.getServletConfig() == null) {
-			servlet.init(webConfig);
+		try {
+			if (servlet.getServletConfig() == null) {
+				servlet.init(webConfig);
+			}
+			servlet.service(request,response);
+		} finally {
+			// restore original servlet object
+			servlet = ret_servlet;
 		}
-		servlet.service(request,response);
-		// restore original servlet object
-		servlet = ret_servlet;
 		LOC.pathT("web handler for " + servletPath + " finished include request from " + jspClassName);
 		return;
 	}
