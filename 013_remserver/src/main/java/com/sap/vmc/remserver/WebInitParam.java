@@ -129,9 +129,9 @@ public class WebInitParam extends HandlerBase {
             return; // not inside <init-param>
         }
 
-        // Any element ending out of this order drops the parameter: a param-value before
-        // param-name, or a nested element such as description inside init-param, resets the state
-        // to 0.
+        // Any param-name, param-value or init-param ending out of this order drops the parameter:
+        // a param-value before param-name resets the state to 0. Other nested elements such as
+        // description are ignored.
         if (name.equals("param-name") && startInitParam == 1) {
             paramName = bodyText.toString().trim();
             startInitParam = 2; 
@@ -146,7 +146,8 @@ public class WebInitParam extends HandlerBase {
                 initParams.put(paramName, paramValue);
             }
             startInitParam = 0; 
-        } else {
+        } else if (name.equals("param-name") || name.equals("param-value")
+                || name.equals("init-param")) {
             // init parameter found not well-formed ->
             // ignore all parameters inside this invalid init-param.
             startInitParam = 0; 
