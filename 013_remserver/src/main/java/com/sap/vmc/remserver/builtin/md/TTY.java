@@ -546,11 +546,14 @@ public class TTY implements EventNotifier {
     }
 
     /**
-     * Resets the counter on the shared session, so a command that resumes the VM waits only for
-     * events that follow it.
+     * Resets the counter and the stored breakpoint condition on the shared session, so a command
+     * that resumes the VM waits only for events that follow it.
      */
     private void clearNotifyEvent() {
-    	mytty.notified = 0;
+    	synchronized(notifyObject) {
+    		mytty.notified = 0;
+    		mytty.breakCondition = null;
+    	}
     }
     
     /**
@@ -577,9 +580,8 @@ public class TTY implements EventNotifier {
     	while (true) {
 	    	long startTime = System.currentTimeMillis();
 	    	long endTime = startTime + waitTime;
-	    	// Cleared before waiting so that a condition from an earlier breakpoint is not tested
-	    	// again; breakpointEvent sets it while this loop waits.
-	    	breakCondition = null;
+	    	// breakpointEvent sets breakCondition; it is cleared before the VM is resumed and
+	    	// when it has been read below.
 	
 	    	if (notified < 0) {
 	    		notified = 0;
@@ -589,7 +591,9 @@ public class TTY implements EventNotifier {
 				if (waittime > 0) {
 		            synchronized(notifyObject) {
 		            	try {
-			            	notifyObject.wait(waittime);
+		            		if (notified == 0) {
+			            		notifyObject.wait(waittime);
+		            		}
 		            	} catch (InterruptedException e) {
 		            	}
 		            }  
@@ -613,8 +617,12 @@ public class TTY implements EventNotifier {
                 MessageOutput.printDirectln("or 'suspend'/'resume' to examine the internal state of the vm.");
             	break;
 	    	}
-        	notified--;
+        	synchronized(notifyObject) {
+        		notified--;
+        	}
 	    	String cond = breakCondition;
+	    	// Consumed here so that a condition from an earlier breakpoint is not tested again.
+	    	breakCondition = null;
 	    	// Only "cont" re-evaluates a breakpoint condition; other commands stop at the first
 	    	// event.
 	    	if (cond == null || cond.equals("") || lastCmd==null || (! lastCmd.equals("cont"))) {
@@ -660,8 +668,8 @@ public class TTY implements EventNotifier {
      */
     public static void notifyEvent() {
     	if (mytty != null) {
-        	mytty.notified++;
             synchronized(notifyObject) {
+            	mytty.notified++;
             	notifyObject.notifyAll();
             }  
     	}
