@@ -145,6 +145,7 @@ public class DebugWorkflow implements EventNotifier {
 						// load the next cont command to check for correct
 						// status
 						MDCommand localCont = MDCommand.getMDCommand("cont", "");
+						result = localCont.execute(this);
 						// The result's list and status flags are taken from a fresh cont command,
 						// so the reply looks like a cont reply even when the original command was
 						// something else.
