@@ -122,7 +122,9 @@ public class MiniDebuggerHandlerGUI implements Handler {
                     MDLog.l(this, "Problem while shutting down debuggee: " + " " + e.getMessage());
                     
                 }
-            exports.setValue("RC", MDResult.MDResultType.ERROR);
+            MDResult errorResult = new MDResult();
+            errorResult.setRC(MDResult.MDResultType.ERROR);
+            exports.setValue("RC", errorResult.getRCasINT());
             exports.setValue("LOGMSG", MDLog.getLogAsString());
             
            _dwInstance = null;
