@@ -66,10 +66,10 @@ public class CmdExecmethod extends MDCommand {
 			MDLog.l(this, "execute", "Result: " + (ret != null ? ret.toString()
 					: "<null>"));
 
-			// The result added to the output is the evaluated object, not the value the invoked
-			// method returned; that return value only goes to the log.
-			if (val != null) {
-				_res.addValue(val.toString());
+			// The result added to the output is the value the invoked method returned; it also
+			// goes to the log.
+			if (ret != null) {
+				_res.addValue(ret.toString());
 			}
 		} catch (InvocationException ie) {
 			_res.setError(this, "execute", "Exception in expression: " + ie);
