@@ -104,15 +104,22 @@ public class CmdShowcompoundbyid extends MDCommand
 					
 					String idVal = val.toString();
 					int idIdx = idVal.indexOf("id=");
+					int endIdx = idIdx > 0 ? idVal.indexOf(")", idIdx+1) : -1;
 					// Object ids are read from the text form of the value, as in "instance of
 					// Foo(id=123)"; values without "id=" are skipped.
-					if(idIdx > 0) {
-						str_uid = idVal.substring(idIdx+3, idVal.indexOf(")", idIdx+1)); 
+					if(endIdx > 0) {
+						str_uid = idVal.substring(idIdx+3, endIdx); 
 						MDLog.l(this, "execute", "Current String: " + val.toString() + " / ID: " + str_uid);						
 						
 						// A match runs CmdShowcompound for that variable name in frame i and
 						// returns its result directly.
-						if ( Integer.valueOf(str_uid).intValue() == _optionStore.getIntParm() ) {
+						int uid;
+						try {
+							uid = Integer.parseInt(str_uid);
+						} catch (NumberFormatException nfe) {
+							continue;
+						}
+						if ( uid == _optionStore.getIntParm() ) {
 							
 							MDLog.l(this,"execute", "Extracting name: " + entry.name() + " in stack " + i);
 							CmdShowcompound comp = new CmdShowcompound();
