@@ -46,9 +46,9 @@ public class CmdSourcepath extends MDCommand{
 		{ // return sourcepath to client
 			MDLog.l(this, "execute", "Return path: "+Env.getSourcePath()); //$NON-NLS-1$
 			String path = Env.getSourcePath();
-			// The path is split on ';' whatever File.pathSeparator is, so entries joined with ':'
-			// come back as one element.
-			String[] paths = path.split(";");
+			// The path is split on File.pathSeparator, the same separator used when entries
+			// are appended.
+			String[] paths = path.split(File.pathSeparator);
 			for (String pathname : paths) {
 				_res.addValue(pathname);
 			}
