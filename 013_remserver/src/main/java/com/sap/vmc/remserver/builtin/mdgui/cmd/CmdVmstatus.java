@@ -41,20 +41,24 @@ public class CmdVmstatus extends MDCommand {
 		
 		Element varChild = _doc.createElement("Vars");
 		// Sections are appended in a fixed order; the first one whose result is not OK stops the
-		// dump and returns the shared result without any XML.
-		if ( createChild(DumpType.Vars, varChild).getRC() != MDResult.MDResultType.OK) return _res;
+		// dump and returns that section's result without any XML.
+		MDResult varRes = createChild(DumpType.Vars, varChild);
+		if ( varRes.getRC() != MDResult.MDResultType.OK) return varRes;
 		doc_root.appendChild(varChild);
 
 		Element stackChild = _doc.createElement("Callstack");
-		if ( createChild(DumpType.Stack, stackChild).getRC() != MDResult.MDResultType.OK) return _res;
+		MDResult stackRes = createChild(DumpType.Stack, stackChild);
+		if ( stackRes.getRC() != MDResult.MDResultType.OK) return stackRes;
 		doc_root.appendChild(stackChild);
 
 		Element threadChild = _doc.createElement("Threadlist");
-		if ( createChild(DumpType.Thread, threadChild).getRC() != MDResult.MDResultType.OK) return _res;
+		MDResult threadRes = createChild(DumpType.Thread, threadChild);
+		if ( threadRes.getRC() != MDResult.MDResultType.OK) return threadRes;
 		doc_root.appendChild(threadChild);
 
 		Element checkpChild = _doc.createElement("Checkpoints");
-		if ( createChild(DumpType.Checkpoint, checkpChild).getRC() != MDResult.MDResultType.OK) return _res;
+		MDResult checkpRes = createChild(DumpType.Checkpoint, checkpChild);
+		if ( checkpRes.getRC() != MDResult.MDResultType.OK) return checkpRes;
 		doc_root.appendChild(checkpChild);
 		
         /* Read XML as String ... */
