@@ -85,11 +85,10 @@ public class CmdWatch extends MDCommand {
 			access = true;
 			modification = false;
 			break;
-		// MODIFICATION also sets access, so it yields both an access and a modification
-		// watchpoint.
+		// MODIFICATION yields only a modification watchpoint.
 		case MODIFICATION:
 			modification = true;
-			access = true;
+			access = false;
 			break;
 		default:
 			break;
