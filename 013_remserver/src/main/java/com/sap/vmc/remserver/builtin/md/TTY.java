@@ -734,8 +734,10 @@ public class TTY implements EventNotifier {
 	            Env.init(connectSpec, false, 0);
 	        
 	            if (Env.connection() != null && Env.vm() != null) {
-		            handler = new EventHandler(this, stopAtAttach);
+		            // The counter is reset before the event handler exists, so the VM start
+		            // event is not missed.
 		            clearNotifyEvent();
+		            handler = new EventHandler(this, stopAtAttach);
 		            // Without stop-at-attach, waitEvent is called twice, waiting for a second
 		            // event before output is cleared.
 		            if (stopAtAttach) {
@@ -1204,7 +1206,7 @@ public class TTY implements EventNotifier {
 		if (line.length()>0 && Character.isDigit(line.charAt(0))) {
 			for (int i=nrow-2;i >= 0;i--) {
 				if (lines[i].equals(sourceLines)) {
-					String ident = getJavaIdentifier(line, ncol);
+					String ident = getJavaIdentifier(line, ncol - 1);
 					if (ident != null) {
 						return "dump " + ident;
 					}

@@ -319,8 +319,10 @@ public class DebugWorkflow implements EventNotifier {
 	 * otherwise two, the VM start and the first thread start.
 	 */
 	public void initializeEvents() {
-		setVmHandler(true);
+		// The counter is reset before the event handler exists, so the VM start event is not
+		// missed.
 		clearNotifyEvent();
+		setVmHandler(true);
 		
 		if (isStopAtAttach()) {
 			// receive one event (either vmDeath or step)
@@ -353,9 +355,6 @@ public class DebugWorkflow implements EventNotifier {
 		long startTime = System.currentTimeMillis();
 		long endTime = startTime + waitTime;
 			
-		// The condition is cleared before waiting so only a breakpointEvent received during this
-		// wait can make the stop conditional.
-		setBreakpointCondition(null);
 		// 0: no event,
 		// >0: at least one event occurred -> continue 
 		// <0 user asked us to stop at next event
@@ -369,14 +368,16 @@ public class DebugWorkflow implements EventNotifier {
 		}
 		MDLog.l(this, "loopForEvent", "Wait for attach to complete: " + new Date(endTime));
 		// Block until an event handler callback raises _notifyCounter or the deadline passes; the
-		// timed wait rechecks the counter, so a notifyAll that fires before wait() starts only
-		// delays the loop until the deadline.
+		// counter is rechecked under the lock, so a notifyAll that fires before wait() starts is
+		// not missed.
 		while ((_notifyCounter == 0) && (System.currentTimeMillis() < endTime)) {
 			long waittime = endTime - System.currentTimeMillis();
 			if (waittime > 0) {
 				synchronized (_notifyObject) {
 					try {
-						_notifyObject.wait(waittime);
+						if (_notifyCounter == 0) {
+							_notifyObject.wait(waittime);
+						}
 					} catch (InterruptedException e) {
 						MDLog.l(this, "loopForEvent", "InterruptedException on notifiyObject");
 					}
@@ -406,9 +407,15 @@ public class DebugWorkflow implements EventNotifier {
 		// Each wait consumes exactly one notification, so events that arrived together are handed
 		// out one per call instead of being lost.
 		if (_notifyCounter > 0) {
-			--_notifyCounter;
+			String cond;
+			// The condition is consumed with its event, so a condition reported by an earlier
+			// breakpoint is not evaluated again.
+			synchronized (_notifyObject) {
+				--_notifyCounter;
+				cond = getBreakpointCondition();
+				setBreakpointCondition(null);
+			}
 			MDLog.l(this, "loopForEvent", "Notify--");
-			String cond = getBreakpointCondition();
 
 			// A breakpoint condition is only evaluated while continuing; a false result returns
 			// true so the caller issues another cont instead of reporting a stop. An evaluation
@@ -496,7 +503,10 @@ public class DebugWorkflow implements EventNotifier {
 	}
 
 	public void clearNotifyEvent() {
-		_notifyCounter = 0;
+		synchronized (_notifyObject) {
+			_notifyCounter = 0;
+			setBreakpointCondition(null);
+		}
 	}
 
 	public void setVmHandler(boolean stopAtAttach) {
@@ -521,15 +531,15 @@ public class DebugWorkflow implements EventNotifier {
 	}
 
 	/**
-	 * The counter is raised before notifyAll so that a waiter woken by it sees the new value; it
-	 * is not raised inside the lock, so updates from different threads may race.
+	 * The counter is raised inside the lock before notifyAll, so that a waiter woken by it sees
+	 * the new value and updates from different threads do not race.
 	 */
 	public void notifyEvent() {
-		_notifyCounter++;
-		MDLog.l(this, "notifyEvent", "_notifyCounter: " + _notifyCounter);
 		synchronized (_notifyObject) {
+			_notifyCounter++;
 			_notifyObject.notifyAll();
 		}
+		MDLog.l(this, "notifyEvent", "_notifyCounter: " + _notifyCounter);
 	}
 
 	public void vmStartEvent(VMStartEvent e) {

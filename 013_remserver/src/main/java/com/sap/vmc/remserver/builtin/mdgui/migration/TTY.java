@@ -534,7 +534,10 @@ public class TTY implements EventNotifier {
      * Resets the counter of the shared session instance mytty, not necessarily this one.
      */
     private void clearNotifyEvent() {
-        mytty.notified = 0;
+        synchronized(notifyObject) {
+            mytty.notified = 0;
+            mytty.breakCondition = null;
+        }
     }
 
     /**
@@ -554,22 +557,18 @@ public class TTY implements EventNotifier {
         while (true) {
           long startTime = System.currentTimeMillis();
           long endTime = startTime + waitTime;
-          // Cleared on each round so that a condition reported by an earlier breakpoint is not
-          // evaluated again.
-          breakCondition = null;
-
+          synchronized(notifyObject) {
           if (notified < 0) {notified = 0;} // should never happen
           // Loops around wait(), so spurious wakeups and interrupts are absorbed and only a
           // positive counter or the deadline ends the wait.
           while(notified == 0 && System.currentTimeMillis() < endTime) {
             long waittime = endTime - System.currentTimeMillis(); 
             if (waittime > 0) {
-        	synchronized(notifyObject) {
             	    try {
             		notifyObject.wait(waittime);
         	    } catch (InterruptedException e) {}
-        	}
             }
+          }
           }
  
           // Unless stopping at attach, wait until the first thread has started
@@ -593,8 +592,14 @@ public class TTY implements EventNotifier {
              break; // break out of wait loop
           } else {
              // Consumes exactly one event. Further pending events are left for the next wait.
-             notified--;
-             String cond = breakCondition;
+             // The condition is consumed with its event, so a condition reported by an earlier
+             // breakpoint is not evaluated again.
+             String cond;
+             synchronized(notifyObject) {
+                 notified--;
+                 cond = breakCondition;
+                 breakCondition = null;
+             }
              // Conditional breakpoints are evaluated only after "cont". When a step lands on a
              // conditional breakpoint, the code always stops there.
              if (cond != null && !cond.equals("") && lastCmd != null && lastCmd.equals("cont")) {
@@ -638,8 +643,10 @@ public class TTY implements EventNotifier {
      */
     static public void notifyEvent() {
         if (mytty != null) {
-            mytty.notified++;
-            synchronized(notifyObject) { notifyObject.notifyAll(); }
+            synchronized(notifyObject) {
+                mytty.notified++;
+                notifyObject.notifyAll();
+            }
         }
     }
 
@@ -700,10 +707,10 @@ public class TTY implements EventNotifier {
                 
                 Env.init(connectSpec, false, 0);
                 if (Env.connection() != null && Env.vm() != null) {
-                    handler = new EventHandler(this, stopAtAttach);              
-                    // The counter is reset only after the event handler exists, so the VM start
+                    // The counter is reset before the event handler exists, so the VM start
                     // event is not missed.
                     clearNotifyEvent();
+                    handler = new EventHandler(this, stopAtAttach);              
                     if (stopAtAttach) {
                         waitEvent();   
                     }
@@ -1114,7 +1121,7 @@ public static void traverse(File f, int strip, java.util.List fileList) {
         if (line.length() > 0 && Character.isDigit(line.charAt(0))) {
             for (int i = nrow-2; i >= 0; i--) {
                 if (lines[i].equals(sourceLines)) {
-                    String ident = getJavaIdentifier(line, ncol);
+                    String ident = (ncol <= line.length()) ? getJavaIdentifier(line, ncol - 1) : null;
                     if (ident != null) {
                         return "dump " + ident;
                     }
