@@ -34,7 +34,7 @@ public class CachedJarInputStream extends JarInputStream {
     private static final NillEntry nillEntry = new NillEntry();
     
     /**
-     * Keys are the exact entry names. Lookups are case-sensitive, while locateEntry matches names
+     * Keys are the exact entry names and the names requested through locateEntry. Lookups are case-sensitive, while locateEntry matches names
      * ignoring case.
      */
     private HashMap cache = new HashMap(20);
@@ -107,7 +107,10 @@ public class CachedJarInputStream extends JarInputStream {
                 Object cachedEntry = cacheEntry(name);
                 // Caching happens before the name check, so the target entry's content is already
                 // read when it is returned.
-                if (name.equalsIgnoreCase(entryName)) return cachedEntry;
+                if (name.equalsIgnoreCase(entryName)) {
+                    if (cachedEntry != nillEntry) cache.put(entryName, cachedEntry);
+                    return cachedEntry;
+                }
             }
         }  
         return null;
