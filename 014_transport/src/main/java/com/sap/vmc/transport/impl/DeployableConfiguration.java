@@ -334,6 +334,7 @@ public class DeployableConfiguration extends Deployable {
         // Parameter positions follow the column order of the UPDATE text: 1 to 8 are SET values, 9
         // to 12 the WHERE selectors.
         PreparedStatement quiry = getConnection().prepareStatement(sql[sqlIdxUpdateVersionForName]);
+        try {
         // spec vendor & version
         quiry.setString(1, getSpecVendor());
         quiry.setString(2, getSpecVersion());
@@ -353,6 +354,9 @@ public class DeployableConfiguration extends Deployable {
         quiry.setString(12, getImplVersion()); // version is not changed since this command just tries to update the version data.
         
         quiry.executeUpdate();
+        } finally {
+            quiry.close();
+        }
     }
 
     /* (non-Javadoc)
@@ -379,6 +383,7 @@ public class DeployableConfiguration extends Deployable {
     throws SQLException, IOException, DeployableHeaderFormatException {
         // Matches rows in state 'I' or blank for this application, logical name and layer.
         PreparedStatement quiry = getConnection().prepareStatement(sql[sqlIdxSelectVersionForName]);
+        try {
         // WHERE
         quiry.setString(1, getApplication());
         quiry.setString(2, getLogicalName());
@@ -405,6 +410,10 @@ public class DeployableConfiguration extends Deployable {
                 setImplVersion(Integer.toString(maxVersion));
                 setState('I');
             }
+        }
+        } finally {
+            // Closing the statement also closes its result set.
+            quiry.close();
         }
     }
     
