@@ -130,12 +130,14 @@ class DeployableModule extends Deployable {
     void setStateFromPersistence()
     throws SQLException, IOException, DeployableHeaderFormatException {
         PreparedStatement quiry = getConnection().prepareStatement(sql[sqlIdxSelectVersionForName]);
+        try {
         // WHERE
         quiry.setString(1, getName());
         quiry.setString(2, Character.toString('I')/*STATE*/);
         
         if(quiry.execute()) {
             ResultSet result = quiry.getResultSet();
+            try {
             // Only the first installed row is used; further rows are ignored.
             if(result.next()) {
                 setState('I'); 
@@ -143,6 +145,12 @@ class DeployableModule extends Deployable {
                 setVersionAttributesFromResultSet(result);
                 setImplVersion(result.getString("IMPLVERSION"));
             }
+            } finally {
+                result.close();
+            }
+        }
+        } finally {
+            quiry.close();
         }
     }
     
