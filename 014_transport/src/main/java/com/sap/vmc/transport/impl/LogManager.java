@@ -177,9 +177,8 @@ class LogManager {
         // table to append to.
         getCategory().logThrowable(500, getLocation(), msgId, msgNo, clearMessage, args, cause);
         if (messages != null) {
-            // The appended row always uses this manager's own message class and type "E", whatever
-            // msgId was passed to the log call.
-            return appendMessage(messages, MSG_TYPE_ERROR, msgNo, args);
+            // The appended row uses the passed message class msgId and type "E".
+            return appendMessage(messages, msgId, MSG_TYPE_ERROR, msgNo, args);
         }
         // With no table, the event is still logged, and the caller gets null instead of a table.
         return null;
