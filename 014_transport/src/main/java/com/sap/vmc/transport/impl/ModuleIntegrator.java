@@ -297,9 +297,8 @@ public class ModuleIntegrator implements JobStep, ResourceKeys {
                                 "Deleted module <{0}> from SVMCRT_MOD_CAT.",
                                 Args.set(moduleName));
                         } else {
-                            // The second write to SVMCRT_MOD_CAT, state "I", is not committed
-                            // here. It is committed with the next module's commit, and it stays
-                            // uncommitted if this is the last module in the list.
+                            // The second write to SVMCRT_MOD_CAT, state "I", is committed right
+                            // after the classload transaction.
                             DB.Integration transaction =
                                 classloadDB.startIntegration();
                             transaction.integrate(compName, moduleName);
@@ -311,6 +310,7 @@ public class ModuleIntegrator implements JobStep, ResourceKeys {
                                 "I",
                                 formattedDate,
                                 formattedTime);
+                            dbConnection.commit();
                             LOC.infoT(
                                 loc,
                                 "Integrated module <{0}>.",
@@ -372,8 +372,7 @@ public class ModuleIntegrator implements JobStep, ResourceKeys {
                         "Integration of module <&1> failed.",
                         moduleName,
                         ex);
-                    // This also discards any uncommitted state "I" left over from the previous
-                    // module.
+                    // This discards the uncommitted changes of this module.
                     dbConnection.rollback();
                 } finally {
                     if (rsCompName != null) {
