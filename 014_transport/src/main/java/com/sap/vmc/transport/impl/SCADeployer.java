@@ -215,6 +215,7 @@ public class SCADeployer {
                 } catch (IOException e) {
                 }
             }
+            closeConnection();
             // Errors stored during the run are logged to messages on every exit, including early
             // returns.
             ListIterator lIt = getErrorList();
@@ -277,6 +278,7 @@ public class SCADeployer {
             }
             return deployablesArray;
         } finally {
+            closeConnection();
             ListIterator lIt = getErrorList();
             while (lIt.hasNext()) {
                 logThrowable((Throwable) lIt.next(), messages);
@@ -558,6 +560,7 @@ public class SCADeployer {
                                                     && deployables[i].getState() == 'B') {
                                                 // at least one of the dependencies would not be deployed
                                                 deployables[i].setState('E');
+                                                updateDependencyMap(deployables[i]);
                                                 // error message: Object x requires another version of object y.
                                                 storeThrowable(
                                                         new DependencyException(required, deployables[i], 501, null), false);
@@ -968,6 +971,16 @@ public class SCADeployer {
             db = dataSource.getConnection();
         }
         return db;
+    }
+
+    private void closeConnection() {
+        if (db != null) {
+            try {
+                db.close();
+            } catch (SQLException e) {
+            }
+            db = null;
+        }
     }
 
     private String getSoftwareComponentForPackage(String devPackage) throws SQLException {
