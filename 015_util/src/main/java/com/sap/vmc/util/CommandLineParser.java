@@ -660,6 +660,8 @@ public class CommandLineParser {
             // Unlike checked mode, a following '-' token never raises an error; the current option
             // simply becomes a "true" switch.
             if (paramName != null) {
+                if (allToLower)
+                    paramName = paramName.toLowerCase();
                 /*
                  * end of args -> switch
                  */
