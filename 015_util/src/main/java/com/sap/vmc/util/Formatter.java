@@ -11,8 +11,8 @@ import java.util.Date;
 public class Formatter {
 
     /**
-     * This SimpleDateFormat is shared statically and is not synchronized, so concurrent formatTS
-     * calls can corrupt output.
+     * This SimpleDateFormat is shared statically and is not thread-safe, so formatTS synchronizes
+     * on it.
      */
     private static SimpleDateFormat formater = new SimpleDateFormat(
             "d.MM.yyyy HH:mm:ss");
@@ -49,7 +49,9 @@ public class Formatter {
      */
     public static String formatTS(long ms) {
         if (ms > 0)
-            return formater.format(new Date(ms));
+            synchronized (formater) {
+                return formater.format(new Date(ms));
+            }
         else
             return "-.--.---- --:--:--";
     }

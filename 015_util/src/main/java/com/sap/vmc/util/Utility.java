@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.SimpleTimeZone;
 import java.util.StringTokenizer;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
@@ -69,7 +70,8 @@ public class Utility {
     String timezoneOffset;
     Calendar cal = Calendar.getInstance();
     // Only the zone's raw offset is read, once, when the class loads. Daylight saving time is not
-    // included, and the suffix stays fixed even if the JVM's default time zone changes later.
+    // included; the formatter also uses this raw offset, so the hours match the suffix, and both
+    // stay fixed even if the JVM's default time zone changes later.
     int offset = cal.get(Calendar.ZONE_OFFSET); // milliseconds
     if (offset == 0) {
       timezoneOffset = "Z";
@@ -86,6 +88,7 @@ public class Utility {
     // The offset is quoted into the pattern as literal text. Milliseconds follow the seconds after
     // a colon, not a dot.
     dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss:SSS'" + timezoneOffset + "'");
+    dateFormat.setTimeZone(new SimpleTimeZone(offset, timezoneOffset));
 
   }
 
@@ -224,9 +227,9 @@ public class Utility {
    * @return the deflated bytes
    */
   public static byte[] deflate(byte[] input) {
-    // The chunk size is half the input length. Inputs of 0 or 1 bytes give a zero-length buffer,
-    // so deflate returns 0 at once and the result is empty.
-    int chunkSize = input.length / 2;
+    // The chunk size is half the input length plus one, so inputs of 0 or 1 bytes still get a
+    // non-empty buffer.
+    int chunkSize = input.length / 2 + 1;
     Deflater deflater = new Deflater();
     deflater.setInput(input);
     // finish must be called before the loop. Without it, deflate may hold the input back and
@@ -599,9 +602,11 @@ public class Utility {
    * @return the formatted string
    */
   public static String formatDate(long timestamp) {
-    // SimpleDateFormat is not thread-safe, and this single static instance is shared by all
-    // callers without synchronization.
-    return dateFormat.format(new Date(timestamp));
+    // SimpleDateFormat is not thread-safe, so access to this single static instance shared by all
+    // callers is synchronized.
+    synchronized (dateFormat) {
+      return dateFormat.format(new Date(timestamp));
+    }
   }  
   
   /**
@@ -611,11 +616,15 @@ public class Utility {
    * @return the formatted string
    */
   public static String formatDate(Date date) {
-    return dateFormat.format(date);
+    synchronized (dateFormat) {
+      return dateFormat.format(date);
+    }
   }
   
   public static StringBuffer formatDate(Date date, StringBuffer sb, FieldPosition fp) {
-    return dateFormat.format(date, sb, fp);
+    synchronized (dateFormat) {
+      return dateFormat.format(date, sb, fp);
+    }
   }
   
   /**
