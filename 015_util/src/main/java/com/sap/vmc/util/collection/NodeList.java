@@ -211,8 +211,10 @@ public class NodeList
      */
     public boolean equals(Object o)
     {
-        // Compares the backing list with o itself, so a NodeList is never equal to another
-        // NodeList, only to a plain List with the same elements.
+        // Another NodeList is compared by its backing list; anything else is compared with the
+        // backing list directly.
+        if (o instanceof NodeList)
+            return list.equals(((NodeList) o).list);
         return list.equals(o);
     }
 
