@@ -263,6 +263,7 @@ public class NodePath implements Serializable, Cloneable, Comparable
 	public void setAbsolute(boolean absolute)
 	{
 		this.absolute = absolute;
+		pathAsString = null;
 	}
 
 	public int compareTo(Object o)
