@@ -318,10 +318,9 @@ public final class TableImpl
 
 		public int compare(Object o1, Object o2) {
 			if((o1 instanceof List) && (o2 instanceof List)) {
-				// Unlike MultiComparator, a null cell here throws NullPointerException from
-				// toString.
-				String oc1 = ((List)o1).get(column).toString();
-				String oc2 = ((List)o2).get(column).toString();
+				// Like MultiComparator, a null cell here compares as an empty string.
+				String oc1 = ((List)o1).get(column) == null ? "" : ((List)o1).get(column).toString();
+				String oc2 = ((List)o2).get(column) == null ? "" : ((List)o2).get(column).toString();
 
 				if (caseSensitive) {
 					return oc1.compareTo(oc2);
@@ -346,8 +345,8 @@ public final class TableImpl
 		}
 		public int compare(Object o1, Object o2) {
 			if((o1 instanceof List) && (o2 instanceof List)) {
-				return compareStrings(((List)o1).get(column).toString(),
-									  ((List)o2).get(column).toString());
+				return compareStrings(((List)o1).get(column) == null ? "" : ((List)o1).get(column).toString(),
+									  ((List)o2).get(column) == null ? "" : ((List)o2).get(column).toString());
 			}
 			return 0;
 		}
