@@ -257,7 +257,7 @@ public class XMLNode extends Node implements Serializable {
 					.append(' ')
 					.append(name)
 					.append("=\"")
-					.append(props.getProperty(name))
+					.append(escape(props.getProperty(name)))
 					.append('"');
 			}
 		}
@@ -269,7 +269,7 @@ public class XMLNode extends Node implements Serializable {
 			 */
 			retVal
 				.append('>')
-				.append(cdata)
+				.append(escape(cdata))
 				.append("</")
 				.append(name)
 				.append('>');
@@ -297,5 +297,23 @@ public class XMLNode extends Node implements Serializable {
 		}
 
 		return retVal.toString();
+	}
+
+	/**
+	 * Replaces the XML special characters in the given string by entities.
+	 */
+	private static String escape(String s) {
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
