@@ -13,6 +13,7 @@ public class XMLParserHandler13 extends HandlerBase {
 	private XMLNode rootNode;
 	private XMLNode thisNode;
 	private Locator locator;
+	private StringBuffer cdataBuffer = new StringBuffer();
 
 	public void startDocument() throws SAXException {
 	}
@@ -33,6 +34,7 @@ public class XMLParserHandler13 extends HandlerBase {
 	}
 
 	public void startElement(String name, AttributeList attributes) {
+		flushCData();
 		XMLNode node = new XMLNode(name);
 
 		// The first element becomes the root; later elements are attached under the current node.
@@ -61,20 +63,23 @@ public class XMLParserHandler13 extends HandlerBase {
 	}
 
 	public void endElement(String name) {
+		flushCData();
 		thisNode = (XMLNode) thisNode.getParent();
+	}
+
+	private void flushCData() {
+		String cdata = cdataBuffer.toString().trim();
+		cdataBuffer.setLength(0);
+		if (cdata.length() > 0) {
+			thisNode.addCData(cdata);
+		}
 	}
 
 	public void characters(char[] ch, int start, int length) {
 		if (length > 0) {
-			String cdata = new String(ch, start, length);
-			// Character data is trimmed, so whitespace-only chunks are dropped, and the pieces of
-			// one text split across several callbacks are joined without the spaces at the split
-			// points.
-			cdata = cdata.trim();
-	
-			if (cdata.length() > 0) {
-				thisNode.addCData(cdata);
-			}
+			// Character data is collected until the next element boundary, then trimmed as a
+			// whole, so whitespace-only text is dropped and chunks keep their inner spaces.
+			cdataBuffer.append(ch, start, length);
 		}
 	}
 
