@@ -122,9 +122,7 @@ public class MiniDebuggerHandlerGUI implements Handler {
                     MDLog.l(this, "Problem while shutting down debuggee: " + " " + e.getMessage());
                     
                 }
-            MDResult errorResult = new MDResult();
-            errorResult.setRC(MDResult.MDResultType.ERROR);
-            exports.setValue("RC", errorResult.getRCasINT());
+            exports.setValue("RC", MDResult.MDResultType.ERROR.getValue());
             exports.setValue("LOGMSG", MDLog.getLogAsString());
             
            _dwInstance = null;
