@@ -1192,9 +1192,14 @@ public class Node
     {
         try
         {
-            // The copy is shallow: it shares this node's child list and parent, so changing its
-            // children changes this node's children too.
+            // The copy gets copies of this node's children in a list of its own and no parent, so
+            // changing its children leaves this node's children unchanged.
             Node copy = (Node) super.clone();
+
+            copy.parent = null;
+            copy.children = new NodeList();
+            for (int i = 0; i < children.size(); i++)
+                copy.addChild((Node) children.get(i).clone());
 
             if (properties != null)
                 copy.properties = (Properties) properties.clone();

@@ -1,0 +1,33 @@
+package com.sap.vmc.util.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class NodeTest {
+
+  /** root with children a and b; a has child c. */
+  private static Node tree() {
+    Node root = new Node("root");
+    Node a = new Node("a");
+    root.addChild(a);
+    root.addChild(new Node("b"));
+    a.addChild(new Node("c"));
+    return root;
+  }
+
+  @Test
+  public void childrenOfACloneChangeApartFromTheOriginal() {
+    Node root = tree();
+    Node b = root.getChild("b");
+    Node copy = (Node) root.clone();
+    copy.addChild(new Node("d"));
+    copy.removeChild(copy.getChild("b"));
+    assertEquals(2, root.getNumChildren());
+    assertSame(b, root.getChild(1));
+    assertSame(root, b.getParent());
+    assertEquals("c", copy.getChild("a").getChild(0).getName());
+  }
+}
