@@ -3,6 +3,7 @@ package com.sap.vmc.util.collection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -29,5 +30,17 @@ public class NodeTest {
     assertSame(b, root.getChild(1));
     assertSame(root, b.getParent());
     assertEquals("c", copy.getChild("a").getChild(0).getName());
+  }
+
+  @Test
+  public void aRemovedChildIsARootOfItsOwn() {
+    Node root = tree();
+    Node a = root.getChild("a");
+    Node b = root.getChild("b");
+    assertSame(a, root.removeChild(0));
+    assertTrue(root.removeChild(b));
+    assertTrue(a.isRoot());
+    assertSame(a, a.getChild(0).findRoot());
+    assertEquals("/b", b.getAbsolutePath().toString());
   }
 }

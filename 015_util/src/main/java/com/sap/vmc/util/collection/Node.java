@@ -280,7 +280,9 @@ public class Node
      */
     public Node removeChild(int index)
     {
-        return children.remove(index);
+        Node child = children.remove(index);
+        child.parent = null;
+        return child;
     }
 
     /**
@@ -293,7 +295,12 @@ public class Node
      */
     public boolean removeChild(Node node)
     {
-        return children.remove(node);
+        // Finds the child by equals, as the list's remove does, so the parent cleared is that of
+        // the node removed.
+        int index = children.indexOf(node);
+        if (index >= 0)
+            removeChild(index);
+        return index >= 0;
     }
 
     /**
