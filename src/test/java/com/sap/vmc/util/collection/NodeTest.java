@@ -43,4 +43,11 @@ public class NodeTest {
     assertSame(a, a.getChild(0).findRoot());
     assertEquals("/b", b.getAbsolutePath().toString());
   }
+
+  @Test
+  public void aPathWhoseFirstElementIsNotTheRootMatchesNothing() {
+    Node root = tree();
+    assertEquals(0, root.getChild("a").findNodes("/other/a/c").size());
+    assertEquals(1, root.getChild("a").findNodes("/root/a/c").size());
+  }
 }

@@ -488,12 +488,11 @@ public class Node
 
             return result;
         }
-        else if (path.size() == 1 && !path.get(0).equals(name))
+        else if (!path.get(0).equals(name))
             return new NodeList();
 
         // The first element has matched this node, so the rest is searched as a relative path
-        // among its children; a first element that does not equal this node's name is not checked
-        // here.
+        // among its children.
         return findSubNodes(path.getSubPath(1));
     }
 
