@@ -1,6 +1,7 @@
 package com.sap.vmc.util.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -49,5 +50,12 @@ public class NodeTest {
     Node root = tree();
     assertEquals(0, root.getChild("a").findNodes("/other/a/c").size());
     assertEquals(1, root.getChild("a").findNodes("/root/a/c").size());
+  }
+
+  @Test
+  public void deletingByAPathWhoseFirstElementIsNotThisNodeDeletesNothing() {
+    Node root = tree();
+    assertFalse(root.deleteNode("other/b"));
+    assertEquals(2, root.getNumChildren());
   }
 }

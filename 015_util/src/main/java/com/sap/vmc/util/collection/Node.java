@@ -761,11 +761,11 @@ public class Node
 
             return true;
         }
-        else if (path.size() == 1 && !path.get(0).equals(name))
+        else if (!path.get(0).equals(name))
             return false;
 
-        // As in findNodes, the first element is dropped without checking it against this node's
-        // name.
+        // As in findNodes, the first element has matched this node, so the rest is deleted as a
+        // relative path below it.
         return deleteSubNode(path.getSubPath(1));
     }
 
