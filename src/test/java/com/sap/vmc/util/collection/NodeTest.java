@@ -58,4 +58,13 @@ public class NodeTest {
     assertFalse(root.deleteNode("other/b"));
     assertEquals(2, root.getNumChildren());
   }
+
+  @Test
+  public void mergeCopiesPropertiesToANodeWithoutAny() {
+    Node root = tree();
+    Node other = tree();
+    other.getChild("b").addProperty("k", "v");
+    root.merge(other);
+    assertEquals("v", root.getChild("b").getProperty("k"));
+  }
 }

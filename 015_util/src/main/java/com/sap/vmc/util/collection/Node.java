@@ -1150,10 +1150,10 @@ public class Node
         if (name == null && otherNode.name != null || name != null && !name.equals(otherNode.name))
             throw new IllegalArgumentException("Other node has different name, expecting '" + name + "' but has '" + otherNode.name + "'.");
 
-        // Properties are copied only when both nodes already have them, so a node with no
-        // properties gets none from the other node.
-        if (properties != null && otherNode.properties != null)
-            properties.putAll(otherNode.properties);
+        // The other node's properties are copied over; a node with no properties yet gets them
+        // all.
+        if (otherNode.properties != null)
+            addProperties(otherNode.properties);
     }
 
     /**
