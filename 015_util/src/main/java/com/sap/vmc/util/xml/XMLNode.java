@@ -262,8 +262,9 @@ public class XMLNode extends Node implements Serializable {
 			}
 		}
 
-		// When cdata is present the children are not written at all.
-		if (cdata.length() > 0) {
+		// An element without children is written with its cdata on one line; one with children has
+		// its cdata, if any, before them.
+		if (cdata.length() > 0 && children.size() == 0) {
 			/*
 			 * write cdata
 			 */
@@ -279,7 +280,7 @@ public class XMLNode extends Node implements Serializable {
 			 * write children
 			 */
 
-			retVal.append('>').append('\n');
+			retVal.append('>').append(escape(cdata)).append('\n');
 			for (int i = 0; i < children.size(); i++) {
 				retVal
 					.append(((XMLNode) children.get(i)).toString())
