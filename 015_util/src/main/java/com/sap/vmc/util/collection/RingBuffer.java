@@ -52,7 +52,7 @@ public class RingBuffer<E>
 		}
 	}
 
-	public E[] getElems() // new array, oldest element first
+	public Object[] getElems() // new array, oldest element first
 	{
 	    Object[] result;
         if (wrapped)
@@ -80,15 +80,14 @@ public class RingBuffer<E>
 			}
         }
 
-        // Unchecked cast: the runtime type of the array is Object[].
-        return (E[]) result;
+        return result;
 	}
 
 	public String toString()
 	{
-		E[] content = getElems();
+		Object[] content = getElems();
 		String s = "";
-		for (E e : content)
+		for (Object e : content)
 		{
 			s += e.toString();
 			s += "\n";
