@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.sap.vmc.profiling.method.event.TimeSampleEventPacket;
+import com.sap.vmc.profiling.synchronization.event.SharedLockEventPacket;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -66,5 +67,23 @@ public class ProfilingReaderTest {
         new ByteArrayInputStream(ProfilingFiles.deflate(packets.toByteArray())));
     StackTrace trace = ((TimeSampleEventPacket) reader.nextPacket()).getStackTrace();
     assertEquals("com.acme.Cache.get():12", trace.getTopOfStack().toString());
+  }
+
+  /** A thread client changed packet sets the client of the thread's later events, not its background state. */
+  @Test
+  public void threadClientChangeSetsTheClient() throws Exception {
+    ByteArrayOutputStream packets = new ByteArrayOutputStream();
+    ProfilingFiles.Packet.systemInfo().to(packets);
+    new ProfilingFiles.Packet(554).i32(7).to(packets);
+    new ProfilingFiles.Packet(561).i32(7).u16(300).to(packets);
+    new ProfilingFiles.Packet(552).i32(7).i64(0x10).i64(1).i64(2).i32(0).to(packets);
+
+    ProfilingReader reader = new ProfilingSession().add(
+        new ByteArrayInputStream(ProfilingFiles.deflate(packets.toByteArray())));
+    reader.nextPacket();
+    reader.nextPacket();
+    ThreadInfo info = ((SharedLockEventPacket) reader.nextPacket()).getThreadInfo();
+    assertEquals(300, info.getClient());
+    assertEquals(0, info.getBackground());
   }
 }

@@ -126,11 +126,7 @@ public final class ThreadInfo extends ProfilingObject implements Serializable {
 			threadInfo.getOptional2UTF());
 	}
 
-	/**
-	 * Unlike the other factories this one is package-private, so only code in this package can
-	 * change the client.
-	 */
-	static ThreadInfo threadClientChanged(ThreadInfo threadInfo, int client) {
+	public static ThreadInfo threadClientChanged(ThreadInfo threadInfo, int client) {
 		return new ThreadInfo(threadInfo.getThreadId(), threadInfo.getNameUTF(), threadInfo.getUserUTF(),
 			threadInfo.getSessionUTF(), threadInfo.getRequestIdUTF(), threadInfo.getApplicationUTF(),
 			threadInfo.getComponentUTF(), threadInfo.getBackground(), client, threadInfo.getOptional1UTF(),

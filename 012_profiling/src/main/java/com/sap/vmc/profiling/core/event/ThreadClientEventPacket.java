@@ -24,9 +24,9 @@ public final class ThreadClientEventPacket
         // Read as unsigned 16 bits, so the client is always between 0 and 65535.
         client = byteConverter.readUint16();
         ThreadInfo oldInfo = byteConverter.getThreadInfo(getThreadId());
-        // Stores the client through threadBackgroundChanged; the new info replaces the old in the
+        // Stores the client through threadClientChanged; the new info replaces the old in the
         // converter, so parsing order matters.
-        byteConverter.setThreadInfo(ThreadInfo.threadBackgroundChanged(oldInfo, client));
+        byteConverter.setThreadInfo(ThreadInfo.threadClientChanged(oldInfo, client));
     }
 
     /**
