@@ -47,6 +47,7 @@ import com.sap.vmc.profiling.synchronization.command.EnableWaitNotifyTraceComman
 import com.sap.vmc.profiling.system.command.DisableRollTraceCommand;
 import com.sap.vmc.profiling.system.command.EnableRollTraceCommand;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -54,7 +55,7 @@ import java.io.IOException;
  * Reads commands from a stream in the format written by Command.writeToStream, dispatching on the
  * leading uint16 type code.
  */
-public class CommandInputStream {
+public class CommandInputStream implements Closeable {
     final DataInputStream stream;
 
     public CommandInputStream(DataInputStream stream) {
@@ -192,5 +193,9 @@ public class CommandInputStream {
         }
         // Reached by every type without a returning case.
         throw new IOException("invalid command stream data");
+    }
+
+    public void close() throws IOException {
+        stream.close();
     }
 }

@@ -126,6 +126,16 @@ public class ProfilingHandlersTest {
     assertEquals(' ', call("Commands$RefTrace$Get", sessionDir()).getExportParameterList().getChar("IS"));
   }
 
+  /** Reading the session's commands leaves no file of the process open on commands.dat. */
+  @Test
+  public void getClosesTheCommandFile() throws Exception {
+    call("Commands$ClassStat$Get", sessionDir());
+    File commands = new File(session, "commands.dat").getCanonicalFile();
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      assertFalse(commands.equals(fd.getCanonicalFile()));
+    }
+  }
+
   @Test
   public void classStatisticGraphIsABmpImage() throws Exception {
     byte[] image = (byte[]) call("ClassStatisticTraceGraphHandler", new Object[] {"SESSION_DIR", session.getPath(),

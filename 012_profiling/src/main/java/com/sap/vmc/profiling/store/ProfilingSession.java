@@ -152,8 +152,7 @@ public class ProfilingSession {
      * @return the commands available in current session.
      */
     public Command[] getCommands() {
-        try {
-            CommandInputStream cis = getCommandInputStream();
+        try (CommandInputStream cis = getCommandInputStream()) {
             ArrayList<Command> commands = new ArrayList<Command>();
             Command c;
             while ((c = cis.readCommand()) != null) commands.add(c);
