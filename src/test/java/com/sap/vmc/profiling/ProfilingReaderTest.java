@@ -3,6 +3,7 @@ package com.sap.vmc.profiling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.sap.vmc.profiling.method.event.TimeSampleEventPacket;
 import com.sap.vmc.profiling.synchronization.event.SharedLockEventPacket;
@@ -10,9 +11,14 @@ import com.sap.vmc.profiling.synchronization.event.SharedLockEventPacket;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ProfilingReaderTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
 
   /** Each disable response reads back with its own packet type and the common response fields. */
   @Test
@@ -85,5 +91,15 @@ public class ProfilingReaderTest {
     ThreadInfo info = ((SharedLockEventPacket) reader.nextPacket()).getThreadInfo();
     assertEquals(300, info.getClient());
     assertEquals(0, info.getBackground());
+  }
+
+  /** The event filter of a stored session holds for the readers read again after a reset. */
+  @Test
+  public void filterHoldsForTheReadersAfterAReset() throws Exception {
+    com.sap.vmc.profiling.store.ProfilingSession session =
+        new com.sap.vmc.profiling.store.ProfilingSession(ProfilingFiles.writeSession(tmp.getRoot()));
+    session.setEventFilter(EventFilter.Factory.none().add(571));
+    session.reset();
+    assertTrue(session.getReaders()[0].nextPacket() instanceof TimeSampleEventPacket);
   }
 }

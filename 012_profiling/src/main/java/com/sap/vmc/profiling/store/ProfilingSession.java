@@ -179,8 +179,8 @@ public class ProfilingSession {
      */
     public void setEventFilter(EventFilter ef) throws IOException {
         eventFilter = ef;
-        // The filter is applied to the readers that exist now; after reset() the new readers do
-        // not get it again.
+        // The filter is applied to the readers that exist now; after reset() getSession() gives it
+        // to the new readers.
         ProfilingReader[] readers = getReaders();
         for (ProfilingReader reader : readers) {
             reader.setEventFilter(ef);
@@ -209,7 +209,7 @@ public class ProfilingSession {
                     && file.length() > 0) {
 
                     try {
-                        session.add(file.getPath());
+                        session.add(file.getPath()).setEventFilter(eventFilter);
                     }
                     catch (IllegalDataFormatException e) {
                         // ignore
