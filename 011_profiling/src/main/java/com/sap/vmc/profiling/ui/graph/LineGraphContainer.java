@@ -91,10 +91,10 @@ public class LineGraphContainer<T extends XYGraphDataSet> implements RendererAct
 		// one. This keeps listeners from seeing later appends in the removed list.
 		ArrayList<LineGraph<T>> save_graphs = this.graphs;
 		this.graphs = new ArrayList<LineGraph<T>>();
-		// The axes are resized for the now empty list before the selection is cleared and
-		// listeners are notified.
-		this.axes_model.updateAxesSize(this.graphs, this.renderer.getWidth(), this.renderer.getHeight());
+		// The selection is cleared before the axes are resized for the now empty list, as the
+		// resize repaints, and before listeners are notified.
 		this.selected_graph = null;
+		this.axes_model.updateAxesSize(this.graphs, this.renderer.getWidth(), this.renderer.getHeight());
 		this.notifyRemovedAllGraphs(save_graphs);
 	}
 
