@@ -109,6 +109,33 @@ public class ApplicationContainersTest {
         }
     }
 
+    /** A page with an error page, as the JSP compiler writes it, that throws. */
+    public static class ThrowingPage extends JspBase {
+        public void _jspService(HttpServletRequest req, HttpServletResponse res) throws IOException, javax.servlet.ServletException {
+            JspFactory factory = JspFactory.getDefaultFactory();
+            PageContext pageContext = factory.getPageContext(this, req, res, "/" + ErrorPage.class.getName() + ".jsp", true, 8192, true);
+            try {
+                throw new IllegalStateException("failed on purpose");
+            } catch (Exception e) {
+                pageContext.handlePageException(e);
+            } finally {
+                factory.releasePageContext(pageContext);
+            }
+        }
+    }
+
+    public static class ErrorPage extends JspBase {
+        public void _jspService(HttpServletRequest req, HttpServletResponse res) throws IOException {
+            JspFactory factory = JspFactory.getDefaultFactory();
+            PageContext pageContext = factory.getPageContext(this, req, res, null, true, 8192, true);
+            try {
+                pageContext.getOut().print("error page: " + pageContext.getException().getMessage());
+            } finally {
+                factory.releasePageContext(pageContext);
+            }
+        }
+    }
+
     /** A JAC handler: keeps what ABAP passed in; with a negative number ABAP calls back by RFC during the call. */
     public static class Jac extends JacHandler {
         static String lastIn;
@@ -144,6 +171,7 @@ public class ApplicationContainersTest {
         byte[] bindings = ("/" + comp + "/hello=" + Hello.class.getName() + "\n/" + comp + "/page=" + Page.class.getName()
             + "\n/" + comp + "/incl=" + IncludingPage.class.getName()
             + "\n/" + comp + "/failing=" + Failing.class.getName()
+            + "\n/" + comp + "/throwing=" + ThrowingPage.class.getName()
             + "\n" + jacName + "=" + Jac.class.getName() + "\n" + comp + "_SESS=" + Sess.class.getName() + "\n").getBytes();
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
         Manifest mf = new Manifest();
@@ -227,6 +255,11 @@ public class ApplicationContainersTest {
     @Test
     public void bytesOfAPartIncludedWithoutFlushComeInPlace() throws Exception {
         assertEquals("before streamed after", get(base + "/incl", null, null));
+    }
+
+    @Test
+    public void aPageThatThrowsShowsItsErrorPage() throws Exception {
+        assertEquals("error page: failed on purpose", get(base + "/throwing", null, null));
     }
 
     @Test

@@ -98,6 +98,8 @@ public class PageContextImpl extends PageContext{
 	public void handlePageException(Exception exception) throws ServletException, IOException{
 		if(exception == null)
 			throw new NullPointerException("Internal server error.");
+		else if(errorPageURL != null && errorPageURL.length() > 0)
+			handlePageException((Throwable)exception);
 		else throw new ServletException("Error in JSP.", exception);
 	}
 
@@ -403,6 +405,10 @@ public class PageContextImpl extends PageContext{
 	public void handlePageException(Throwable exception) throws ServletException, IOException {
 		if(exception == null)
 			throw new NullPointerException("Internal server error.");
+		else if(errorPageURL != null && errorPageURL.length() > 0) {
+			request.setAttribute(PageContext.EXCEPTION, exception);
+			forward(errorPageURL);
+		}
 		else throw new ServletException("Error in JSP.", exception);
 	}
 
