@@ -9,12 +9,14 @@ import com.sap.vmc.classload.admin.RfcHelper;
 import com.sap.vmc.RFCContainer.Call;
 import com.sap.vmc.RFCContainer.JacHandler;
 import com.sap.vmc.remserver.builtin.PrepareJcoCallOnJacHandler;
+import com.sap.vmc.remserver.builtin.RunEmbeddedJava;
 import com.sap.vmc.util.rfc.AdminRfc;
 import com.sap.vmc.jsp.JspBase;
 import com.sap.vmc.jsp.PageContextImpl;
 import com.sap.vmc.krn.KernelCommand;
 import com.sap.vmc.krn.events.VmcEventContainer;
 import com.sap.vmc.krn.java2abap.JacContainer;
+import com.sap.vmc.krn.usrinfo.Usr;
 import com.sap.vmc.session.admin.SessionManagerFactory;
 
 import java.io.ByteArrayInputStream;
@@ -25,10 +27,14 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -353,5 +359,42 @@ public class ApplicationContainersTest {
         new JacContext().jacCallJava("RunEmbeddedJava:" + jacName,
             new com.sap.vmc.krn.events.JacHandler(new String[] {cls, "compile run", "1", source}), 0, false);
         assertEquals(cls, System.getProperty("embj.ran"));
+    }
+
+    /** Runs embedded Java that was compiled before, in a VM of its own, and prints how the call ended. */
+    public static class EmbeddedRun {
+        public static void main(String[] args) {
+            try {
+                RunEmbeddedJava run = new RunEmbeddedJava();
+                run.setJacTokenObj(new com.sap.vmc.krn.events.JacHandler(new String[] {args[0], "run", "0"}));
+                run.handleJacRequest();
+                System.out.print("ran");
+            } catch (RuntimeException e) {
+                System.out.print("failed: " + e.getCause().getMessage());
+            }
+            System.exit(0);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void embeddedJavaThatFailsToLinkIsReportedToTheCaller() throws Exception {
+        String cls = "embj.Linked" + System.nanoTime();
+        String dep = "Dep" + cls.substring(11);
+        String source = "package embj; class " + dep + " extends com.sap.vmc.RFCContainer.EmbeddedJava { public void execute() { } }"
+            + " public class " + cls.substring(5) + " extends " + dep + " { }";
+        new JacContext().jacCallJava("RunEmbeddedJava:" + jacName,
+            new com.sap.vmc.krn.events.JacHandler(new String[] {cls, "compile", "1", source}), 0, false);
+        assertTrue(new File(System.getProperty("java.io.tmpdir"), "embj/" + Usr.getMyUsrInfo(null).name.trim() + "/gen/embj/" + dep + ".class").delete());
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), EmbeddedRun.class.getName(), cls));
+        Process child = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        InputStream in = child.getInputStream();
+        for (int b; (b = in.read()) >= 0;)
+            printed.write(b);
+        child.waitFor();
+        assertEquals("failed: class " + cls + " could not be linked", printed.toString());
     }
 }

@@ -158,7 +158,7 @@ public class RunEmbeddedJava extends JacHandler {
                     clazz = Class.forName(classname, true, loader);
                 } catch (NoClassDefFoundError nocex) {
                     LOC.traceThrowableT(500, "running embedded Java failed", nocex);
-                    System.exit(0);
+                    throw new IllegalArgumentException("class " + classname + " could not be linked", nocex);
                 }
                 
                 // check if the loaded class is a sub class of EmbeddedJava
