@@ -1,6 +1,7 @@
 package com.sap.vmc.autojava.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,15 @@ import com.sap.vmc.autojava.JobManagerFactory;
 import com.sap.vmc.autojava.JobStep;
 import com.sap.vmc.autojava.exception.AutoJavaException;
 import com.sap.vmc.autojava.impl.internal.AutoJavaStarter;
+import com.sap.vmc.autojava.impl.store.JobStore;
+import com.sap.vmc.autojava.impl.store.JobStoreFactory;
+import com.sap.vmc.core.CvmVariantTest;
+import com.sap.vmc.core.sharing.SharingDomain;
 
 import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -76,5 +82,22 @@ public class AutoJavaTest {
         AutoJavaStarter.start(new String[0]);
         assertNull(manager.getJob("AutoJavaTest.once"));
         assertNull(manager.getJob("AutoJavaTest.broken"));
+    }
+
+    @Test
+    public void theConfigFlagAnotherVmSetIsReadOnTheVmStandIns() throws Exception {
+        CvmVariantTest.runOnCvm(ConfigFlag.class);
+    }
+
+    public static class ConfigFlag implements Callable<Object> {
+        public Object call() throws Exception {
+            JobStore store = JobStoreFactory.get();
+            assertFalse(store.getConfigFlag());
+            // another VM sets the flag through a closure handle of its own
+            SharingDomain.getSharingDomainByFullName("/vmc/autojava").getMappableSharedClosure("ConfigFlag")
+                .create(Boolean.TRUE);
+            assertTrue(store.getConfigFlag());
+            return null;
+        }
     }
 }

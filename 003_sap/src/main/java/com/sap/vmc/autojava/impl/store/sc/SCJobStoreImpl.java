@@ -365,9 +365,9 @@ public class SCJobStoreImpl implements JobStore {
 	 */
 	public boolean getConfigFlag() {
 		// A mapping that is no longer current, for example after setConfigFlag created a new
-		// closure, is deleted before mapping again.
+		// closure, is released before mapping again.
 		if (!configFlagSC.isCurrent())
-			configFlagSC.delete();
+			configFlagSC.unpin();
 
 		Boolean configFlag = (Boolean) configFlagSC.map();
 		// Without a stored value the flag reads as false.
