@@ -42,4 +42,37 @@ public class SatTracingTest {
         assertTrue(manager.getTracedDataOverview().getRequestOverview(mine).getRequestThreads().length > 0);
         manager.deactivateSatForUserRequests("SATUSER");
     }
+
+    @Test
+    public void aRequestBegunMeanwhileOnAnotherThreadKeepsItsOwnCorrelator() throws Exception {
+        SatManager manager = SatManagerFactory.getInstance();
+        manager.activateSatForUserRequests(SatConfigValue.createValue("SATUSER", 2));
+        manager.activateSatForUserRequests(SatConfigValue.createValue("SATOTHER", 2));
+        final SatController controller = SatControllerFactory.getInstance();
+        // the database keeps its rows between runs
+        String transId = "T" + System.currentTimeMillis();
+        controller.beginRequest("SATUSER", "S1", "RFC_PING", 0, transId);
+        Thread other = new Thread() {
+            public void run() {
+                controller.beginRequest("SATOTHER", "S2", "RFC_PING", 0, "OTHER");
+            }
+        };
+        other.start();
+        other.join();
+        CPTFactory.beginSysLayerAction("RFCDispatcher", "RFCExecute");
+        CPTFactory.endAction("RFCDispatcher", "RFCExecute").writeRecord();
+        controller.endRequest();
+
+        manager.updateDatabase();
+        SatRequestMetaData[] traced = manager.getTracedDataOverview().getAllTracedRequestsMetaData();
+        String user = null;
+        for (int i = 0; i < traced.length; i++) {
+            if (transId.equals(traced[i].getTransId())) {
+                user = traced[i].getUser();
+            }
+        }
+        assertEquals("SATUSER", user);
+        manager.deactivateSatForUserRequests("SATUSER");
+        manager.deactivateSatForUserRequests("SATOTHER");
+    }
 }

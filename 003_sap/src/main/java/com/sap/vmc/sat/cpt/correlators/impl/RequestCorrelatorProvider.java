@@ -27,10 +27,10 @@ public class RequestCorrelatorProvider extends CPTCorrelatorProvider
             .getInstance();
 
     /**
-     * Shared by all threads, so each call to createNewRequestCorrelator replaces the correlator
-     * every caller of currentCorrelator sees.
+     * Held per thread, so each call to createNewRequestCorrelator replaces the correlator that
+     * currentCorrelator gives on the calling thread only.
      */
-    private static CPTCorrelator correlator;
+    private static final ThreadLocal correlator = new ThreadLocal();
 
     /**
      * Constructor
@@ -49,7 +49,7 @@ public class RequestCorrelatorProvider extends CPTCorrelatorProvider
     public static void createNewRequestCorrelator(String user, String handler,
             String session, String transId) {
         // fields are separated by '|'
-        correlator = new CPTCorrelator(getCorrelatorDefinition(300), null, 255,
+        correlator.set(new CPTCorrelator(getCorrelatorDefinition(300), null, 255,
                 (String.valueOf(System.currentTimeMillis())
                         + '|'
                         + VM_INDEX
@@ -62,15 +62,15 @@ public class RequestCorrelatorProvider extends CPTCorrelatorProvider
                         + '|'
                         + Utility.generateGuid()
                         + '|' + controller.getCurrentSatLevel() + '|' + transId)
-                        .getBytes());
+                        .getBytes()));
     }
 
     /*
      * @see com.sap.engine.lib.cpt.impl.CPTCorrelatorProvider#currentCorrelator()
      */
     public CPTCorrelator currentCorrelator() {
-        // Null until createNewRequestCorrelator has run at least once.
-        return correlator;
+        // Null until createNewRequestCorrelator has run at least once on this thread.
+        return (CPTCorrelator) correlator.get();
     }
 
     /**
