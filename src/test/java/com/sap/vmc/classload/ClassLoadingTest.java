@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.sap.sql.connect.JTSDataSource;
 import com.sap.vmc.classload.admin.DB;
 import com.sap.vmc.classload.admin.DBFactory;
 import com.sap.vmc.classload.admin.RfcHelper;
 import com.sap.vmc.classload.exception.UnsupportedProtocolException;
 import com.sap.vmc.classload.impl.URLSearchPath;
+import com.sap.vmc.classload.impl.protocol.vmcdb.jdbc.ComponentRepositoryImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +21,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -127,6 +132,21 @@ public class ClassLoadingTest {
             Binding binding = components[i].getBinding(rfm);
             assertEquals("com.example.ClHandler", binding.value);
             assertEquals(component.getName(), binding.component.getName());
+        }
+    }
+
+    @Test
+    public void theModuleLookupOfADatabaseFindsTheModulesItsRepositoryRead() throws Exception {
+        ComponentRepository repository = RepositoryBuilder.createComponentRepository(new URL("vmcdb:jdbc:opensql:"), 2);
+        assertEquals("/0CUST/" + COMP, repository.getComponent(COMP).getName());
+        try (Connection cnc = JTSDataSource.getDataSource().getConnection();
+             PreparedStatement stm = cnc.prepareStatement("SELECT num, stamp FROM SVMCRT_MODULES WHERE comp_name = ?")) {
+            stm.setString(1, "/0CUST/" + COMP);
+            ResultSet res = stm.executeQuery();
+            res.next();
+            assertNotNull(ComponentRepositoryImpl.getModule("jdbc:opensql:", res.getInt(1), res.getInt(2)));
+            // no repository of that database read it
+            assertNull(ComponentRepositoryImpl.getModule("jdbc:other:", res.getInt(1), res.getInt(2)));
         }
     }
 

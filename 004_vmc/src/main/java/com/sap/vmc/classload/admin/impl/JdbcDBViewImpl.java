@@ -62,6 +62,7 @@ public class JdbcDBViewImpl implements DBView {
 		+" ModStamp, "
 		+" ModNumber";
 		
+	private final String mDBurl;
 	private final SQLUtil.Connection mConnection;
 	private final SQLUtil.PreparedStatement 
 		mStmMaxStampUnlimited, 
@@ -72,6 +73,7 @@ public class JdbcDBViewImpl implements DBView {
 	private final int mDbVersion;
 
 	public JdbcDBViewImpl(final String aDBurl) throws Exception {
+		mDBurl = aDBurl;
 		mConnection = com.sap.vmc.classload.impl.protocol.vmcdb.jdbc.SQLUtil.getConnection(aDBurl);
 		mStmMaxStampUnlimited = mConnection.prepare(msSqlMaxStampUnlimited);
 		mStmMaxStampLimited = mConnection.prepare(msSqlMaxStampLimited);
@@ -290,7 +292,7 @@ public class JdbcDBViewImpl implements DBView {
 					if(mDbVersion <= 1){
 						// Version 1 of the DB structure without the info column
 						final ModuleRep module = 
-							ComponentRepositoryImpl.getModule(num, stamp);
+							ComponentRepositoryImpl.getModule(mDBurl, num, stamp);
 						if(module == null){
 							resAndBind = mModuleInfoHelper.mine(num, stamp);
 						} else {

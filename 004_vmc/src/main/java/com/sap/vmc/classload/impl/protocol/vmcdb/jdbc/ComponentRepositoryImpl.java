@@ -216,11 +216,12 @@ public class ComponentRepositoryImpl implements ComponentRepository {
     }
 
     /**
-     * Returns null when the closure holds no data, when the number is unknown, or when the stored
-     * version of that module has a different stamp.
+     * Looks in the closure of the repository of the given JDBC part. Returns null when the closure
+     * holds no data, when the number is unknown, or when the stored version of that module has a
+     * different stamp.
      */
-    public static ModuleRep getModule(int number, int stamp) {
-        MappableSharedClosure closure = Utility.DOMAIN.getMappableSharedClosure("state");
+    public static ModuleRep getModule(String jdbc, int number, int stamp) {
+        MappableSharedClosure closure = Utility.DOMAIN.getMappableSharedClosure(Utility.getClosurePrefix(jdbc)+"state");
         Shared data = (Shared)closure.map();
         if (data == null) {
             return null;
