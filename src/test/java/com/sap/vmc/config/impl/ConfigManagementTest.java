@@ -8,12 +8,15 @@ import com.sap.vmc.config.ConfigManager;
 import com.sap.vmc.config.ConfigManagerFactory;
 import com.sap.vmc.config.ConfigNode;
 import com.sap.vmc.config.persistence.XMLUpload;
+import com.sap.vmc.config.persistence.file.PropertyConfigReader;
+import com.sap.vmc.config.persistence.file.PropertyConfigWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +72,15 @@ public class ConfigManagementTest {
             .getChildNode("container");
         assertEquals("rfc", container.getProperty("name"));
         assertEquals("com.sap.Listener", container.getChildNode("listener").getString());
+    }
+
+    @Test
+    public void theRootsPropertiesOfAPropertiesFileAreWrittenBackUnderTheirNames() throws Exception {
+        File file = File.createTempFile("config", ".properties");
+        write(file, "size=30\n");
+        ConfigNode root = new PropertyConfigReader().readConfig(file, new Properties());
+        new PropertyConfigWriter().writeConfig(file, root, new Properties());
+        assertEquals("30", new PropertyConfigReader().readConfig(file, new Properties()).getProperty("size"));
     }
 
     private static void write(File file, String content) throws Exception {

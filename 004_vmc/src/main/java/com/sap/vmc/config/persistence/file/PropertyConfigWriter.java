@@ -54,7 +54,7 @@ public class PropertyConfigWriter extends FileConfigWriter {
       Enumeration e = nodeProps.keys();
       while (e.hasMoreElements()) {
         String keyName = (String)e.nextElement();
-        props.setProperty(key.toString() + '.' + keyName, nodeProps.getProperty(keyName));
+        props.setProperty((key.length() != 0 ? key.toString() + '.' : "") + keyName, nodeProps.getProperty(keyName));
       }
     } else {
       // Empty nodes produce no key of their own but their children are still written.
