@@ -1,5 +1,6 @@
 package com.sap.vmc.logging.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,14 +16,19 @@ import com.sap.vmc.logging.LoggingService;
 import com.sap.vmc.logging.LoggingServiceFactory;
 import com.sap.vmc.logging.impl.config.SharedRuntimeConfiguration;
 import com.sap.vmc.logging.impl.logical.IndexRecord;
+import com.sap.vmc.logging.impl.logical.LogMessage;
 import com.sap.vmc.logging.impl.logical.LogNameString;
+import com.sap.vmc.logging.impl.logical.LogRecordImpl;
+import com.sap.vmc.logging.impl.physical.text.CharConversionBuffer;
 import com.sap.vmc.logging.impl.pluggable.physical.IndexRecordsSet;
+import com.sap.vmc.logging.impl.pluggable.physical.LogFormatter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -80,6 +86,23 @@ public class LoggingTest {
     @Test
     public void aRecordIsNotFoundInAnEmptyIndexRecordsSet() {
         assertEquals(-1, new IndexRecordsSet().getPosition(new IndexRecord()));
+    }
+
+    @Test
+    public void emptyArgumentsAreReadBackInTheirPlaces() {
+        LogMessage msg = new LogMessage(null);
+        msg.setLogController(Location.getLocation("com.sap.vmc.test.Formatter"));
+        msg.setThreadName("main");
+        msg.setMsgID("KEY", "com.sap.vmc.test.Bundle", "{0} {1} {2} {3}");
+        msg.setArguments(new Object[] { "a", null, "", ":b", "c:" });
+        msg.setArgumentsMap(Collections.singletonMap("k", ""));
+        CharConversionBuffer cb = new CharConversionBuffer();
+        LogFormatter formatter = new LogFormatter() { { lineSeparator = "\n"; } };
+        formatter.format(msg, cb);
+        LogRecordImpl record = new LogRecordImpl();
+        formatter.reconstruct(record, cb.getStringBuffer().toString().getBytes());
+        assertArrayEquals(new Object[] { "a", "", "", ":b", "c:" }, (Object[]) record.getField(13));
+        assertEquals(Collections.singletonMap("k", ""), record.getField(14));
     }
 
     private static LogRecord find(LogReader reader, String text) {

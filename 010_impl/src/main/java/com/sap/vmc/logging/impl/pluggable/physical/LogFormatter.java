@@ -213,9 +213,9 @@ public class LogFormatter extends AbstractFormatter {
      * Appends a field containing the number of arguments encountered and then all
      * the arguments themselves to the buffer passed in. The string representation
      * of each argument is used. A colon is used as field delimiter. Trailing null
-     * arguments are not counted, other nulls are represented by empty fields (i.e.
-     * two subsequent colons). A colon within the string representation of an object is
-     * doubled.
+     * arguments are not counted, other nulls are written as empty arguments. A colon
+     * within the string representation of an object is doubled, and an argument that is
+     * empty or starts with a colon or a backslash gets a leading backslash.
      */
     private void appendArgsLocInfo(StringBuffer sb, Object[] args) {
         // Writing "0:" keeps the field count fixed, so the reader can always parse an argument
@@ -242,9 +242,16 @@ public class LogFormatter extends AbstractFormatter {
         // separated by colons
         for (int i = 0; i < length; i++) {
             String arg = "";
-            // An inner null becomes an empty field and is read back as the empty string, not null.
+            // An inner null becomes an empty argument and is read back as the empty string, not null.
             if (args[i] != null) {
                 arg = args[i].toString();
+            }
+            // The colon of an empty field, or a leading doubled colon, would join the colon before
+            // it into an escaped colon: "a", "", "b" would be written as "a::b:" and read back as
+            // "a:b". A leading backslash keeps them apart ("a:\:b:"); reconstructLocalization
+            // takes it off again.
+            if (arg.length() == 0 || arg.charAt(0) == ':' || arg.charAt(0) == '\\') {
+                sb.append('\\');
             }
             for (int j = 0; j < arg.length(); j++) {
                 char c = arg.charAt(j);
@@ -265,7 +272,8 @@ public class LogFormatter extends AbstractFormatter {
      * Appends a field containing the number of map entries and then key and value
      * of each entry to the buffer passed in. The string representation
      * of each key and value is used. Colon is used as separator.
-     * A colon within the string representation of an object is doubled.
+     * A colon within the string representation of an object is doubled, and a leading
+     * backslash is added as for the arguments (see <code>appendArgsLocInfo</code>).
      */
     private void appendArgsMapLocInfo(StringBuffer sb, Map argsMap) {
         // A null map is written the same as an empty one, so the reader cannot tell the two apart.
@@ -284,6 +292,9 @@ public class LogFormatter extends AbstractFormatter {
             Map.Entry entry = (Map.Entry) entries.next();
             // Null keys or values would throw here.
             key = entry.getKey().toString();
+            if (key.length() == 0 || key.charAt(0) == ':' || key.charAt(0) == '\\') {
+                sb.append('\\');
+            }
             for (int j = 0; j < key.length(); j++) {
                 char c = key.charAt(j);
                 sb.append(c);
@@ -293,6 +304,9 @@ public class LogFormatter extends AbstractFormatter {
             }
             sb.append(':');
             val = entry.getValue().toString();
+            if (val.length() == 0 || val.charAt(0) == ':' || val.charAt(0) == '\\') {
+                sb.append('\\');
+            }
             for (int j = 0; j < val.length(); j++) {
                 char c = val.charAt(j);
                 sb.append(c);
@@ -550,7 +564,8 @@ public class LogFormatter extends AbstractFormatter {
                         // If the buffer runs out, the remaining args become empty strings, not
                         // null.
                         ii = nextToken(buffer, tmp, ii, ':');
-                        args[i] = tmp.toString();
+                        // the leading backslash that appendArgsLocInfo adds is taken off
+                        args[i] = tmp.length() > 0 && tmp.charAt(0) == '\\' ? tmp.substring(1) : tmp.toString();
                     }
                 }
             }
@@ -580,10 +595,10 @@ public class LogFormatter extends AbstractFormatter {
                     for (int i = 0; i < argsCount; i++) {
                         tmp.setLength(0);
                         ii = nextToken(buffer, tmp, ii, ':');
-                        key = tmp.toString();
+                        key = tmp.length() > 0 && tmp.charAt(0) == '\\' ? tmp.substring(1) : tmp.toString();
                         tmp.setLength(0);
                         ii = nextToken(buffer, tmp, ii, ':');
-                        val = tmp.toString();
+                        val = tmp.length() > 0 && tmp.charAt(0) == '\\' ? tmp.substring(1) : tmp.toString();
                         argsMap.put(key, val);
                     }
                 }
